@@ -1,0 +1,7 @@
+package cn.melbezo.pinche.common.network;
+
+/**
+ * Base type handed to listeners; it carries no message or cause itself.
+ */
+public class EDJError extends Exception {
+}
