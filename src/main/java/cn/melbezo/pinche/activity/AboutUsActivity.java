@@ -9,7 +9,6 @@ import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.base.VersionBase;
 import cn.melbezo.pinche.beans.PromoteVersionInfo;
 import cn.melbezo.pinche.manager.UpgradeManager;
-import cn.melbezo.pinche.utils.Util;
 import cn.melbezo.pinche.utils.actions.Action1;
 
 public class AboutUsActivity extends VersionBase implements View.OnClickListener {
@@ -30,8 +29,8 @@ public class AboutUsActivity extends VersionBase implements View.OnClickListener
         findViewById(R.id.btn_recommentus).setOnClickListener(this);
         TextView tx_version= (TextView) findViewById(R.id.tx_version);
         // Shows the installed version with a "V" prefix, e.g. "当前版本：V" followed by the value from
-        // Util.getAppVersion.
-        tx_version.setText("当前版本：V"+ Util.getAppVersion(this));
+        // UpgradeManager.getAppVersion.
+        tx_version.setText("当前版本：V"+ UpgradeManager.getAppVersion());
     }
 
     @Override

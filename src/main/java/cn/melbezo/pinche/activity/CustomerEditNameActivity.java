@@ -754,7 +754,7 @@ public class CustomerEditNameActivity extends AddressBase
      */
     private void goNextStep(){
         if (CustomerManager.instance().mGuideType==2){
-            jumpPage(CarDetailActivity.class);
+            jumpPage(CarerCertificationActivity.class);
             finish();
         }
     }

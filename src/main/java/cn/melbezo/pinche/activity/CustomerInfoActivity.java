@@ -182,7 +182,7 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 			if (TextUtils.isEmpty(name)) {
 				AppInfo.showToast(getActivity(), "您必须先填写称呼");
 			} else {
-				jumpPage(CarDetailActivity.class);
+				jumpPage(CarerCertificationActivity.class);
 			}
 		}
 

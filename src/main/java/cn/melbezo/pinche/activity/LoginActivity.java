@@ -33,7 +33,6 @@ import cn.melbezo.pinche.manager.GetuiManager;
 import cn.melbezo.pinche.network.api.RequestFactory;
 import cn.melbezo.pinche.receiver.VerifycodeReceiver;
 import cn.melbezo.pinche.receiver.push.PushManager;
-import cn.melbezo.pinche.utils.AuthCodeReceiver;
 import cn.melbezo.pinche.utils.Logger;
 import cn.melbezo.pinche.view.EditTextWithDel;
 
@@ -73,8 +72,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private Timer loginStatusTimer;
 
     private VerifycodeReceiver smsContentObserver;
-
-    AuthCodeReceiver authCodeReceiver;
 
     private String smsChannel, smsLimit, smsContent;
 
@@ -537,22 +534,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void registerVerifyCodeReceiver() {
         EDJApp.getInstance();
         Handler handler = EDJApp.handler;
-        authCodeReceiver = new AuthCodeReceiver(this, handler);
-        authCodeReceiver.setListener(new AuthCodeReceiver.AuthCodeListener() {
-            @Override
-            public void onReceiveAutoCode(String autoCode) {
-                edtVerifycode.setText(autoCode);
-            }
-        });
+        smsContentObserver = new VerifycodeReceiver(this, handler);
+        smsContentObserver.setListener(this);
         Uri smsUri = Uri.parse("content://sms");
         // Watching the SMS content URI with descendants set catches new messages, and the listener
         // fills in the received code.
-        getContentResolver().registerContentObserver(smsUri, true, authCodeReceiver);
+        getContentResolver().registerContentObserver(smsUri, true, smsContentObserver);
     }
 
     private void unregisterVerifyCodeReceiver() {
-        authCodeReceiver.setListener(null);
-        getContentResolver().unregisterContentObserver(authCodeReceiver);
+        smsContentObserver.setListener(null);
+        getContentResolver().unregisterContentObserver(smsContentObserver);
     }
 
     /**

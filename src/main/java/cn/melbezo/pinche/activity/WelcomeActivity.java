@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.base.BaseActivity;
 import cn.melbezo.pinche.service.EDJSPreferences;
-import cn.melbezo.pinche.utils.Util;
+import cn.melbezo.pinche.manager.UpgradeManager;
 
 /**
  * Splash screen: on the first launch of each app version it opens the guide and closes; otherwise
@@ -34,7 +34,7 @@ public class WelcomeActivity extends BaseActivity
             // The flag key ends with the app version. Writing false here hides the guide only
             // until the version string changes.
             SharedPreferences.Editor ProductPreferences = EDJSPreferences.edit();
-            ProductPreferences.putBoolean("cn.melbezo.pinche.SP_IS_FIRST" + Util.getAppVersion(this), false);
+            ProductPreferences.putBoolean("cn.melbezo.pinche.SP_IS_FIRST" + UpgradeManager.getAppVersion(), false);
             ProductPreferences.commit();
             this.finish();
         }
@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity
      * isShowGuideInterface false this is always false.
      */
     private boolean isFirstSetupVersion() {
-        return isShowGuideInterface ? EDJSPreferences.instance().getBoolean("cn.melbezo.pinche.SP_IS_FIRST" + Util.getAppVersion(this), true) : false;
+        return isShowGuideInterface ? EDJSPreferences.instance().getBoolean("cn.melbezo.pinche.SP_IS_FIRST" + UpgradeManager.getAppVersion(), true) : false;
     }
 
     /**

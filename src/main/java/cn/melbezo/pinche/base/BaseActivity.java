@@ -29,7 +29,7 @@ import cn.melbezo.pinche.common.network.EDJError;
 import cn.melbezo.pinche.utils.BackgroundUtils;
 import cn.melbezo.pinche.utils.CrashHandler;
 import cn.melbezo.pinche.utils.ProgressDialogUtil;
-import cn.melbezo.pinche.utils.Util;
+import cn.melbezo.pinche.utils.EDJUtils;
 import cn.melbezo.pinche.view.EDJEmptyView;
 import cn.melbezo.pinche.view.TabButton;
 
@@ -188,7 +188,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onPause() {
         TCAgent.onPause(this);
         super.onPause();
-        Util.hideKeyboard(getActivity());
+        EDJUtils.hideKeyboard(getActivity());
     }
 
     @Override
@@ -508,7 +508,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showEDJErro(EDJError error) {
-        Util.showEDJErro(getActivity(), error);
+        showRequestErro(error);
     }
 
     /**

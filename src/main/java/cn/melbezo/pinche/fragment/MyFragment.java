@@ -31,8 +31,8 @@ import cn.melbezo.pinche.common.network.EDJApiError;
 import cn.melbezo.pinche.common.network.EDJError;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.network.api.RequestFactory;
-import cn.melbezo.pinche.utils.ImageLoaderUtil;
-import cn.melbezo.pinche.utils.ImageLoaderUtilListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.melbezo.pinche.utils.Util;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -235,8 +235,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 				// until the next adaptCustomer().
 				CustomerManager.instance().setCustomer(response);
 				if (response != null) {
-					ImageLoaderUtil.getImageLoader().loadImage(
-							response.avatar, new ImageLoaderUtilListener() {
+					ImageLoader.getInstance().loadImage(
+							response.avatar, new SimpleImageLoadingListener() {
 								@Override
 								public void onLoadingFailed(String imageUri,
 										View view, FailReason failReason) {
