@@ -139,6 +139,20 @@ public class StubServer {
         }
     }
 
+    /**
+     * The back office's review of a submitted driver check (2 passed, 3 failed with the opinion), which the
+     * app has no screen for; it sends the check-result push (16) as the real backend would.
+     */
+    public void reviewDriverCheck(String phone, int status, String opinion) {
+        synchronized (store) {
+            String id = store.phoneIndex.get(phone);
+            Model.DriverCheck c = store.driverChecks.get(id);
+            c.status = status;
+            c.opinion = opinion;
+            store.push(id, 16, status == 2 ? "您的车主认证已通过" : "您的车主认证未通过", null, null);
+        }
+    }
+
     /** The version getVersion offers (default Store.LATEST_VERSION). */
     public void setLatestVersion(String version) {
         synchronized (store) {

@@ -66,7 +66,7 @@ public class AppStart {
         System.out.println("Texts: " + AppTestBase.texts(root));
         Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        File out = new File("target/screen.png");
+        File out = new File(System.getProperty("screen.file", "target/screen.png"));
         FileOutputStream stream = new FileOutputStream(out);
         shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.close();
