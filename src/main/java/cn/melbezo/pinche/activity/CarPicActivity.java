@@ -92,7 +92,7 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
      * (see onViewSetImage). An empty URL falls back to the sample car picture.
      */
     private void showDriverCarCheck(DriverCarCheck check) {
-        if (!TextUtils.isEmpty(check.frontPicture)) {
+        if (check != null && !TextUtils.isEmpty(check.frontPicture)) {
             Util.showBigWithCornerBitmap(check.frontPicture, mCarFrontImage);
             urlFront = check.frontPicture;
             mCarFrontImage.setTag(R.id.tag_bitmapstatus, false);
@@ -102,7 +102,7 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
             mCarFrontImage
                     .setImageBitmap(Util.convertCornerPicture(carSample1));
         }
-        if (!TextUtils.isEmpty(check.sidePicture)) {
+        if (check != null && !TextUtils.isEmpty(check.sidePicture)) {
             Util.showBigWithCornerBitmap(check.sidePicture, mCarSideImage);
             urlSide = check.sidePicture;
             mCarSideImage.setTag(R.id.tag_bitmapstatus, false);

@@ -238,7 +238,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 					sorts.add(sortModel);
 
 				}
-				adapter = new SortAdapter(getActivity());
+				SortAdapter adapter = new SortAdapter(getActivity());
 				adapter.setShowPinYin(false);
 				adapter.setList(sorts);
 				ListView listView = (ListView) findViewById(R.id.model_list);

@@ -310,7 +310,7 @@ public class CarerCertificationActivity extends BaseActivity implements
 
 	/**
 	 * Sources are applied in order and a later non-empty one overrides: the stored car model
-	 * first, then the driver check's model.
+	 * first, then the driver check's model, then the driver car's.
 	 */
 	private void showCarModel(CarModel carModel) {
 		TextView tx_carModel = (TextView) findViewById(R.id.tv_car_type);
@@ -330,8 +330,8 @@ public class CarerCertificationActivity extends BaseActivity implements
 		DriverCar driverCar = CustomerManager.instance().getDriverCar();
 		if (driverCar != null) {
 			if (!TextUtils.isEmpty(driverCar.modelName)) {
-				tx_carModel.setText(check.modelName);
-				tx_carModel.setTag(check.modelId);
+				tx_carModel.setText(driverCar.modelName);
+				tx_carModel.setTag(driverCar.modelId);
 			}
 		}
 

@@ -263,6 +263,8 @@ public class CustomerEditNameActivity extends AddressBase
                             final DriverRoute route = response.get(0);
                             tx_address_home.setText(route.homeAddress);
                             tx_address_company.setText(route.workAddress);
+                            mStartAddress = new Address(route.homeAddress, Double.parseDouble(route.homeLatitude), Double.parseDouble(route.homeLongitude));
+                            mEndAddress = new Address(route.workAddress, Double.parseDouble(route.workLatitude), Double.parseDouble(route.workLongitude));
 
                             // Expects getonTime to look like "HH:mm" or longer. Fewer than two
                             // ':'-separated parts or non-numeric parts throw here. mGoWorkTime
@@ -647,7 +649,7 @@ public class CustomerEditNameActivity extends AddressBase
     }
 
     /**
-     * Start is home and end is work. Set from the customer or from onGetAddress, and read by
+     * Start is home and end is work. Set from the customer, the kept route or onGetAddress, and read by
      * reqCreatRoute and reqModifyDriverRoute for name, lng and lat.
      */
     Address mStartAddress;
@@ -749,7 +751,7 @@ public class CustomerEditNameActivity extends AddressBase
     }
 
     /**
-     * Leaves for CarDetailActivity only in guide type 2. In other modes the route calls finish
+     * Leaves for CarerCertificationActivity only in guide type 2. In other modes the route calls finish
      * without navigating.
      */
     private void goNextStep(){

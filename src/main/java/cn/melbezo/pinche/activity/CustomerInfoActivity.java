@@ -144,7 +144,7 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 			break;
 		case R.id.ll_job_select:
 			Bundle bundle = new Bundle();
-			bundle.putInt("requestCode", -1);
+			bundle.putInt("requestCode", CAREER_CODE);
 			jumpPage(CustomerJobSelectActivity.class, bundle);
 			break;
 		case R.id.ll_home_address:
@@ -255,21 +255,11 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int textRequest, int resultCode, Intent intent) {
 		super.onActivityResult(textRequest, resultCode, intent);
-		// Activity.RESULT_OK is -1, so only a request code of -1 passes this test. For "A(B)" the
-		// text between the parentheses, "B", is shown. Missing or reversed parentheses leave the
-		// view unchanged.
-		if (textRequest == Activity.RESULT_OK && resultCode == Activity.RESULT_OK && intent != null) {
-			String selectname = intent.getStringExtra("name");
-			// 取括号中的职业名称
-			if (selectname.indexOf(")") > selectname.indexOf("(")) {
-				mJobText.setText(selectname.substring(selectname.indexOf("(") + 1, selectname.indexOf(")")));
-			}
-		}
 		// 1001 is the result code that CustomerJobSelectActivity sets when it returns the saved
 		// Customer in the "customer" extra.
-		if (textRequest == Activity.RESULT_OK && resultCode == CustomerJobSelectActivity.RESULT_OK && intent != null) {
+		if (textRequest == CAREER_CODE && resultCode == CustomerJobSelectActivity.RESULT_OK && intent != null) {
 			Customer customer = (Customer) intent.getExtras().getSerializable("customer");
-			mCompanyAddressText.setText(customer.company);
+			mJobText.setText(customer.career);
 		}
 	}
 

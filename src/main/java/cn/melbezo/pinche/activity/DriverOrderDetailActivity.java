@@ -213,6 +213,11 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 				btn_look_comment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_orange));
 				btn_look_comment.setText("查看评价");
 			}
+			else if(!mDriverOrder.isPassengerCommented) {
+				btn_look_comment.setEnabled(true);
+				btn_look_comment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_orange));
+				btn_look_comment.setText("评价乘客");
+			}
 			else {
 				btn_look_comment.setEnabled(false);
 				btn_look_comment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_gray));
@@ -314,7 +319,7 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 				else {
 					Bundle bundle = new Bundle();
 					bundle.putString("orderId", mDriverOrder.id);
-					jumpPage(CommentDriverActivity.class, bundle);
+					jumpPage(CommentCustomerActivity.class, bundle);
 				}
 			}
 		}

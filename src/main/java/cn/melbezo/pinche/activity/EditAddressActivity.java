@@ -247,6 +247,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Ad
                     // E6 coordinates to degrees
                     addr.lng = info.pt.getLongitudeE6() / 1000000d;
                     addr.lat = info.pt.getLatitudeE6() / 1000000d;
+                    addr.lastUseTime = System.currentTimeMillis();
                     addrs.add(addr);
                 }
                 adapter.setType(1);

@@ -42,14 +42,14 @@ public class EnvironmentActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Both choices store the API base URL under "environment_url" and save a matching context
-		// mode: 1 for online, 0 for test. commit writes the value at once, before the screen
+		// mode: 2 for online, 0 for test. commit writes the value at once, before the screen
 		// closes.
 		switch (v.getId()) {
 		case R.id.tv_environment_online:
 			sp.edit()
 					.putString("environment_url",
 							getString(R.string.api_online_url)).commit();
-			AppConfig.saveContextMode(1);
+			AppConfig.saveContextMode(2);
 			AppInfo.showToast(mApp, "保存成功");
 			this.finish();
 			break;

@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     // the guide and opens MainActivity with "youaredriver". Any
                                     // other status leaves the user on this screen with the dialog
                                     // hidden.
-                                    switch (response.status) {
+                                    switch (response == null ? 0 : response.status) {
                                         case 0:
                                         case 1:
                                         case 3:
@@ -373,7 +373,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onRequestError(EDJError error) {
-
+                        hideWaiting();
+                        showEDJErro(error);
                     }
                 });
             }

@@ -192,7 +192,7 @@ public class MyPaperActivity extends PhotoBase implements View.OnClickListener {
 
 			Util.showBigWithCornerBitmap(vlicensPic, vlicenseImageView);
 
-			dlicenseImageView.setTag(R.id.tag_bitmapstatus, false);
+			vlicenseImageView.setTag(R.id.tag_bitmapstatus, false);
 			vlicensePicture = vlicensPic;
 		}else{
 
@@ -321,7 +321,7 @@ public class MyPaperActivity extends PhotoBase implements View.OnClickListener {
 		// both uploads again.
 		if (mUploadPLienceStatus && mUploadVLienceStatus) {
 			hideWaiting();
-              CustomerManager.instance().getDriverCheck();
+              CustomerManager.instance().reqDriverCheck();
               
               mUploadPLienceStatus = false;
           	  mUploadVLienceStatus = false;

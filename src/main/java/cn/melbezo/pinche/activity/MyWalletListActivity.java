@@ -198,7 +198,7 @@ public class MyWalletListActivity extends BaseActivity implements
 					mTotal = response.total;
 				}
 				if (response != null && response.withdrawList != null) {
-					mInfos.clear();
+					if (mStartIndex == 0) mInfos.clear();
 					mInfos.addAll(response.withdrawList);
 					mAdapter.notifyDataSetChanged();
 					// Advanced by the count received, not mPageSize, so a short last page ends
@@ -250,7 +250,7 @@ public class MyWalletListActivity extends BaseActivity implements
 					mTotal = response.total;
 				}
 				if (response != null && response.tradeList != null) {
-					mTrades.clear();
+					if (mStartIndex == 0) mTrades.clear();
 					mTrades.addAll(response.tradeList);
 					mAdapter.notifyDataSetChanged();
 					mStartIndex += response.tradeList.size();
@@ -284,7 +284,7 @@ public class MyWalletListActivity extends BaseActivity implements
 					mTotal = response.total;
 				}
 				if (response != null && response.tradeList != null) {
-					mTrades.clear();
+					if (mStartIndex == 0) mTrades.clear();
 					mTrades.addAll(response.tradeList);
 					mAdapter.notifyDataSetChanged();
 					mStartIndex += response.tradeList.size();
@@ -320,7 +320,7 @@ public class MyWalletListActivity extends BaseActivity implements
 					mTotal = response.total;
 				}
 				if (response != null && response.tradeList != null) {
-					mTrades.clear();
+					if (mStartIndex == 0) mTrades.clear();
 					mTrades.addAll(response.tradeList);
 					mAdapter.notifyDataSetChanged();
 					mStartIndex += response.tradeList.size();

@@ -194,9 +194,8 @@ public class OrderCancelActivity extends OrderBase implements View.OnClickListen
 			break;
 		case R.id.btn_submimt_after_complete:
 			EditText editText = (EditText) findViewById(R.id.et_cancel_content_after_complete);
-			// Empty text is refused only when mIsBeforeComplete is set. Otherwise an empty reason
-			// is sent.
-			if (TextUtils.isEmpty(editText.getText().toString()) && mIsBeforeComplete) {
+			// This form shows only when mIsBeforeComplete is false; an empty reason is refused.
+			if (TextUtils.isEmpty(editText.getText().toString()) && !mIsBeforeComplete) {
 				AppInfo.showToast(getActivity(), "请输入取消的原因");
 				return;
 			}

@@ -240,7 +240,7 @@ public class PayRechargeActivity extends BaseActivity implements
 						Bundle bd = new Bundle();
 						bd.putString("orderId", order.id);
 						in.putExtras(bd);
-						setResult(RESULT_OK);
+						setResult(RESULT_OK, in);
 						finish();
 					} else {
 						// Other statuses show the result text, if any, and keep the screen open.
@@ -282,7 +282,7 @@ public class PayRechargeActivity extends BaseActivity implements
 					if (coupons != null) {
 						for (int i = 0; i < coupons.size(); i++) {
 							Coupon coupon = coupons.get(i);
-							if (coupon.couponCode == couponCode) {
+							if (coupon.couponCode.equals(couponCode)) {
 								coupons.remove(coupon);
 								break;
 							}

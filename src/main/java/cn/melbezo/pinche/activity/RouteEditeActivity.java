@@ -245,8 +245,9 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 				public void onTimePicked(Date time) {
 
 					// The picked time is kept in the sDateFormatHMS form that goes into the
-					// request. The calendar passed to the picker is not updated here.
+					// request, and in the calendar the picker opens at next time.
 					mGoWorkTime = TimeUtil.sDateFormatHMS.format(time);
+					goWorkCalendar.setTime(time);
 
 					tv_go_work_hour.setText(TimeUtil.converToDoubleDigit(time.getHours()));
 					tv_go_work_minute.setText(TimeUtil.converToDoubleDigit(time.getMinutes()));
@@ -270,6 +271,7 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 				public void onTimePicked(Date time) {
 
 					mOffWorkTime = TimeUtil.sDateFormatHMS.format(time);
+					offWorkCalendar.setTime(time);
 
 					tv_off_work_hour.setText(TimeUtil.converToDoubleDigit(time.getHours()));
 					tv_off_work_minute.setText(TimeUtil.converToDoubleDigit(time.getMinutes()));

@@ -243,7 +243,8 @@ public class RoutePublishedListActivity extends BaseActivity {
         	if(route!=null){
         		for (int i = 0; i < routes.size(); i++) {
         			DriverRoute item = routes.get(i);
-        			if (item.id == route.id){
+        			if (item.id.equals(route.id)){
+        				routes.set(i, route);
         				break;
         			}
         		}
@@ -258,7 +259,8 @@ public class RoutePublishedListActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		mAdapter.notifyDataSetChanged();
-		// Every resume clears the list and reloads it from the current startIndex.
+		// Every resume clears the list and reloads it from the first page.
+		startIndex = 0;
 		reqQueryDriverRoute(mIsFirst, true);
 	}
 	

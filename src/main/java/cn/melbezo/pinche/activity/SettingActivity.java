@@ -43,6 +43,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.btn_serverphone).setOnClickListener(this);
 		findViewById(R.id.btn_aboutus).setOnClickListener(this);
 		findViewById(R.id.btn_notify_set).setOnClickListener(this);
+		findViewById(R.id.btn_set_environment).setOnClickListener(this);
 	}
 	
 	/**
@@ -60,6 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void run(PromoteVersionInfo item) 
 				{
+					hideWaiting();
 					// up_status 0 means the installed version is current; any nonzero value shows
 					// the upgrade dialog.
 					if (item.up_status != 0)

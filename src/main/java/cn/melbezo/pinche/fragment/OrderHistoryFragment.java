@@ -185,14 +185,14 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
         mPassengerOrders.clear();
         mPassengerAdapter.notifyDataSetChanged();
         startPassengerIndex = 0;
-        reqHistoryOrder(role, startPassengerIndex, pageSizePassenger);
+        reqHistoryOrder(2, startPassengerIndex, pageSizePassenger);
     }
     
     private void refreshDriverOrder() {
         mDriverOrders.clear();
         mDriverAdapter.notifyDataSetChanged();
         startDriverIndex = 0;
-        reqHistoryOrder(role, startDriverIndex, pageSizeDriver);
+        reqHistoryOrder(1, startDriverIndex, pageSizeDriver);
     }
 
     private void showTopView() {
@@ -298,12 +298,14 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         // The empty page shows when this list holds no orders at all, not when
-                        // only the latest page was empty.
-                        if (mDriverOrders.size() <= 0) {
-                            mDriverOrderListView.setVisibility(View.GONE);
-                            mNoOrderPage.setVisibility(View.VISIBLE);
-                        } else {
-                            mNoOrderPage.setVisibility(View.GONE);
+                        // only the latest page was empty; only for the list that is showing.
+                        if (role == 1) {
+                            if (mDriverOrders.size() <= 0) {
+                                mDriverOrderListView.setVisibility(View.GONE);
+                                mNoOrderPage.setVisibility(View.VISIBLE);
+                            } else {
+                                mNoOrderPage.setVisibility(View.GONE);
+                            }
                         }
                         mDriverAdapter.notifyDataSetChanged();
                         // Both adapters are notified, not only the one for the role that made the
@@ -348,11 +350,13 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                                     mPassengerOrderListView.removeFootView();
                                 }
 
-                                if (mPassengerOrders.size() <= 0) {
-                                    mPassengerOrderListView.setVisibility(View.GONE);
-                                    mNoOrderPage.setVisibility(View.VISIBLE);
-                                } else {
-                                    mNoOrderPage.setVisibility(View.GONE);
+                                if (role == 2) {
+                                    if (mPassengerOrders.size() <= 0) {
+                                        mPassengerOrderListView.setVisibility(View.GONE);
+                                        mNoOrderPage.setVisibility(View.VISIBLE);
+                                    } else {
+                                        mNoOrderPage.setVisibility(View.GONE);
+                                    }
                                 }
                                 mDriverAdapter.notifyDataSetChanged();
                                 mPassengerAdapter.notifyDataSetChanged();
@@ -399,6 +403,7 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                 reqStatistic();
                 showTopView();
                 showPassengerOrderList();
+                mNoOrderPage.setVisibility(View.GONE);
                 mPassengerAdapter.setList_order(mPassengerOrders);
                 tab.notifyHistoryOrderSwitch(role);
                 mPassengerAdapter.notifyDataSetChanged();
@@ -420,6 +425,7 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                 reqStatistic();
                 showTopView();
                 showDriverOrderList();
+                mNoOrderPage.setVisibility(View.GONE);
                 mDriverAdapter.setList_order(mDriverOrders);
                 tab.notifyHistoryOrderSwitch(role);
                 mDriverAdapter.notifyDataSetChanged();

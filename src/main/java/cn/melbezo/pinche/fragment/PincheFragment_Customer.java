@@ -83,8 +83,8 @@ public class PincheFragment_Customer extends BaseFragment implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		// Logged-out clicks all go to the login page, passing along the target page and action
-		// chosen here. Both work buttons pass "gowork"; any other id, such as the root layout,
-		// keeps MainActivity with a null action.
+		// chosen here. Each work button passes its own action; any other id, such as the root
+		// layout, keeps MainActivity with a null action.
 		if (!CustomerManager.instance().isCustomerLogin()) {
 			Class c = MainActivity.class;
 			String action = null;
@@ -94,9 +94,12 @@ public class PincheFragment_Customer extends BaseFragment implements View.OnClic
 				action = "offwork";
 				break;
 			case R.id.btn_gotowork:
-			case R.id.btn_getoffwork:
 				c = WorkActivity.class;
 				action = "gowork";
+				break;
+			case R.id.btn_getoffwork:
+				c = WorkActivity.class;
+				action = "offwork";
 				break;
 			}
 

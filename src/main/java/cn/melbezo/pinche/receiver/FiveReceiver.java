@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.manager.GetuiManager;
 import cn.melbezo.pinche.receiver.push.PushDataHandler;
 import cn.melbezo.pinche.receiver.push.PushManager;
 import cn.melbezo.pinche.receiver.push.PushOrderStatus;
+import cn.melbezo.pinche.service.EDJSPreferences;
 import cn.melbezo.pinche.utils.Logger;
 
 import org.json.JSONObject;
@@ -73,6 +75,8 @@ public class FiveReceiver extends BroadcastReceiver {
 	}
 	
 	private void onGetGetuiClientId(String cid) {
+		// Also kept where login reads it (GetuiManager.getClientId) as the deviceToken.
+		EDJSPreferences.edit().putString(GetuiManager.SP_CLIENTID, cid).commit();
 		PushManager.instance().setDeviceToken(cid);
 		PushManager.instance().uploadToken();
 	}

@@ -133,7 +133,7 @@ public class CPDispatchDriverView extends LinearLayout
 		mCa2Image = (ImageView) findViewById(R.id.iv_detail_ca2);
 		mCa3Image = (ImageView) findViewById(R.id.iv_detail_ca3);
 		mCa4Image = (ImageView) findViewById(R.id.iv_detail_ca4);
-		mCa5Image = (ImageView) findViewById(R.id.iv_detail_ca4);
+		mCa5Image = (ImageView) findViewById(R.id.iv_detail_ca5);
 
 		mCircle1Image = (ImageView) findViewById(R.id.iv_detail_circle1);
 		mCircle2Image = (ImageView) findViewById(R.id.iv_detail_circle2);

@@ -283,6 +283,7 @@ public class RequestFactory extends BaseRequestFactory{
 //	查询优惠信息
 	public static ApiArrayRequest<Promotion> creatQueryPromotionRequest(String targetType){
 		Hashtable<String, Object> args = new Hashtable<String,Object>();
+		args.put("targetType", targetType);
 		ApiArrayRequest<Promotion> request = new ApiArrayRequest<Promotion>(Promotion.class, ApiRequest.Method.GET);
 		request.setJsonKey("promotionList");
 		configRequest(request, "queryPromotion", args);

@@ -320,7 +320,7 @@ public class PushDataHandler {
 						Intent clickIntent = new Intent(EDJApp.getInstance().getApplicationContext(), OrderComeActivity.class);
 						if(!TextUtils.isEmpty(response.orderId)){
 							clickIntent.putExtra("orderId", response.orderId);
-							clickIntent.putExtra("routeId", response.routeId);
+							clickIntent.putExtra("routeId", String.valueOf(response.routeId));
 							clickIntent.putExtra("routeType", response.routeType);
 						}
 						// The top activity is cast to BaseActivity here.

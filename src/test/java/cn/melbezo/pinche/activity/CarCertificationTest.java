@@ -1,0 +1,395 @@
+package cn.melbezo.pinche.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import cn.melbezo.pinche.AppTestBase;
+import cn.melbezo.pinche.R;
+import cn.melbezo.pinche.beans.Address;
+import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.view.SideBar;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** A car owner's certification: model, plate, licences, car photos, review; and the car-owner guide. */
+public class CarCertificationTest extends AppTestBase {
+
+    private static final String PHONE = "13800000009";
+    private String token;
+
+    private JsonObject data(String endpoint, String key) throws Exception {
+        return call(token, endpoint).getAsJsonObject("data").getAsJsonObject(key);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
+    /** Waits for the one-button dialog saying this, and taps its button. */
+    private static void closeDialog(final String says) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialogTexts().contains(says);
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_only).performClick();
+    }
+
+    private static Callable<Boolean> finishing(final Activity a) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        };
+    }
+
+    private static Callable<Boolean> driverCheck(final int status) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomerManager.instance().getDriverCheck() != null
+                        && CustomerManager.instance().getDriverCheck().status == status;
+            }
+        };
+    }
+
+    /** Logged in with the account loaded, as the home screen loads it. */
+    private void login() throws Exception {
+        token = appLogin(PHONE);
+        CustomerManager.instance().initCustomerDriverAccount();
+        waitFor(driverCheck(0));
+    }
+
+    /** The certification screen as the "my" tab's car-info entry opens it. */
+    private static CarerCertificationActivity certFromHome() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.tab_my).performClick();
+        settle();
+        main.findViewById(R.id.btn_carinfo).performClick();
+        return next(main, CarerCertificationActivity.class);
+    }
+
+    /** Taps the view, starts the activity it opens for a result, and remembers that request. */
+    private static <T extends Activity> T open(Activity from, int id, Class<T> c, IntentForResult[] request) {
+        from.findViewById(id).performClick();
+        request[0] = shadowOf(from).peekNextStartedActivityForResult();
+        return next(from, c);
+    }
+
+    private static void returnResult(Activity to, IntentForResult request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Taps a photo slot, chooses the album and hands back a PNG as the picked image. */
+    private static void pickPhoto(Activity a, int slot) throws Exception {
+        File png = new File(a.getCacheDir(), "picked" + slot + ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        a.findViewById(slot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_album).performClick();
+        IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** Presses the letter bar at a letter (A..Z, # top to bottom). */
+    private static void touchLetter(SideBar bar, char letter) {
+        float y = bar.getHeight() * ((letter - 'A') + 0.5f) / 27;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+    }
+
+    @Test
+    public void certificationSubmittedWithModelPlateLicencesAndCarPhotosGoesUnderReview() throws Exception {
+        login();
+        CarerCertificationActivity cert = certFromHome();
+        assertTrue(text(cert, R.id.tv_check).startsWith("尚未提交资料"));
+        IntentForResult[] request = new IntentForResult[1];
+
+        // Car model: brands by pinyin with the letter bar, then the brand's models.
+        final CarTypeSelectActivity types = open(cert, R.id.btn_cartype, CarTypeSelectActivity.class, request);
+        final ListView brands = (ListView) types.findViewById(R.id.country_lvcountry);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return brands.getAdapter() != null && brands.getAdapter().getCount() == 15;
+            }
+        });
+        View bmw = brands.getAdapter().getView(1, null, brands);
+        assertEquals("宝马", ((TextView) bmw.findViewById(R.id.title)).getText().toString());
+        brands.performItemClick(bmw, 1, 1);
+        final ListView models = (ListView) types.findViewById(R.id.model_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return models.getVisibility() == View.VISIBLE && models.getAdapter().getCount() == 3;
+            }
+        });
+        // With the models shown, the letter bar still moves the brand list (D: 大众 at 6).
+        SideBar bar = (SideBar) types.findViewById(R.id.sidrbar);
+        touchLetter(bar, 'D');
+        settle();
+        assertEquals("D", text(types, R.id.dialog));
+        assertEquals(6, brands.getFirstVisiblePosition());
+        models.performItemClick(null, 0, 0);
+        returnResult(cert, request[0], types);
+        assertEquals("3系", text(cert, R.id.tv_car_type));
+
+        CarNumberActivity plate = open(cert, R.id.btn_carnum, CarNumberActivity.class, request);
+        ((EditText) plate.findViewById(R.id.edit_car_number)).setText("a12345");
+        plate.getBtnRight().performClick();
+        returnResult(cert, request[0], plate);
+        assertEquals(" 京A12345 ", text(cert, R.id.tv_car_num));
+
+        // Licences: both photos uploaded (types 2, 3), their addresses handed back.
+        final MyPaperActivity paper = open(cert, R.id.btn_driver_certificate, MyPaperActivity.class, request);
+        pickPhoto(paper, R.id.ll_driverpaper);
+        pickPhoto(paper, R.id.ll_runningpaper);
+        paper.findViewById(R.id.btn_submit).performClick();
+        closeDialog("上传成功");
+        returnResult(cert, request[0], paper);
+        assertEquals("已提交", text(cert, R.id.tv_check_info));
+        JsonObject driver = data("getDriver", "driver");
+        assertTrue(driver.get("dlicensePicture").getAsString().startsWith("http://"));
+        assertFalse(driver.get("dlicensePicture").equals(driver.get("vlicensePicture")));
+
+        // Car photos: front and 45°, uploaded (types 4, 5) and committed for their own check.
+        cert.findViewById(R.id.btn_driver_pic).performClick();
+        CarPicActivity pics = next(cert, CarPicActivity.class);
+        assertEquals(View.GONE, pics.findViewById(R.id.btn_submit).getVisibility());
+        pickPhoto(pics, R.id.btn_carpic_front);
+        pickPhoto(pics, R.id.btn_carpic_side);
+        pics.findViewById(R.id.btn_submit).performClick();
+        closeDialog("等待审核中");
+        assertTrue(pics.isFinishing());
+        JsonObject carCheck = data("getDriverCarCheck", "check");
+        assertEquals(1, carCheck.get("status").getAsInt());
+        assertTrue(carCheck.has("frontPicture") && carCheck.has("sidePicture"));
+
+        cert.findViewById(R.id.btn_submit).performClick();
+        closeDialog("提交成功");
+        assertTrue(cert.isFinishing());
+        JsonObject check = data("getDriverCheck", "check");
+        assertEquals(1, check.get("status").getAsInt());
+        assertEquals("201", check.get("modelId").getAsString());
+        assertEquals("京A12345", check.get("plateNumber").getAsString());
+        assertEquals(driver.get("vlicensePicture"), check.get("vlicensePicture"));
+
+        // Opened again: under review, with the car photos' check under review too.
+        waitFor(driverCheck(1));
+        CarerCertificationActivity again = certFromHome();
+        assertEquals("资料审核中\n我们会在48小时内为您处理，请耐心等待", text(again, R.id.tv_check));
+        assertEquals("3系", text(again, R.id.tv_car_type));
+        assertEquals("审核中", text(again, R.id.tv_drivercar_check_info));
+    }
+
+    @Test
+    public void missingPartsBlockSubmit() throws Exception {
+        login();
+        CarerCertificationActivity cert = certFromHome();
+        cert.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogTexts().contains("请完整填写相关审核资料"));
+        settle();
+        assertEquals(0, data("getDriverCheck", "check").get("status").getAsInt());
+
+        cert.findViewById(R.id.btn_driver_certificate).performClick();
+        MyPaperActivity paper = next(cert, MyPaperActivity.class);
+        paper.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择驾驶证照片", ShadowToast.getTextOfLatestToast());
+        pickPhoto(paper, R.id.ll_driverpaper);
+        paper.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择行驶证照片", ShadowToast.getTextOfLatestToast());
+
+        cert.findViewById(R.id.btn_driver_pic).performClick();
+        CarPicActivity pics = next(cert, CarPicActivity.class);
+        pickPhoto(pics, R.id.btn_carpic_front);
+        pics.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择车辆45°照片", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(0, data("getDriverCheck", "check").get("status").getAsInt());
+        assertEquals(0, data("getDriverCarCheck", "check").get("status").getAsInt());
+        assertNull(data("getDriver", "driver").get("dlicensePicture"));
+    }
+
+    @Test
+    public void reviewOutcomeShowsAndAPassedCheckLocksTheFields() throws Exception {
+        // A car saved with no check yet shows its own model and plate.
+        login();
+        call(token, "saveDriverCar", "modelId", "901", "plateNumber", "沪B54321");
+        CustomerManager.instance().reqGetCarInfo();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomerManager.instance().getDriverCar() != null
+                        && "卡罗拉".equals(CustomerManager.instance().getDriverCar().modelName);
+            }
+        });
+        CarerCertificationActivity cert = start(CarerCertificationActivity.class, null);
+        assertEquals("卡罗拉", text(cert, R.id.tv_car_type));
+        assertEquals(" 沪B54321 ", text(cert, R.id.tv_car_num));
+
+        call(token, "commitDriverCheck", "modelId", "901", "plateNumber", "沪B54321");
+        server.reviewDriverCheck(PHONE, 3, "照片模糊");
+        CustomerManager.instance().reqDriverCheck();
+        waitFor(driverCheck(3));
+        cert = start(CarerCertificationActivity.class, null);
+        assertEquals("审核失败\n照片模糊", text(cert, R.id.tv_check));
+        assertTrue(cert.findViewById(R.id.btn_cartype).isEnabled());
+
+        server.reviewDriverCheck(PHONE, 2, "");
+        CustomerManager.instance().reqDriverCheck();
+        waitFor(driverCheck(2));
+        cert = start(CarerCertificationActivity.class, null);
+        assertEquals("审核已通过\n欢迎加入KK拼车，快去接单吧", text(cert, R.id.tv_check));
+        assertEquals(View.GONE, cert.findViewById(R.id.btn_submit).getVisibility());
+        assertFalse(cert.findViewById(R.id.btn_cartype).isEnabled());
+        assertFalse(cert.findViewById(R.id.btn_carnum).isEnabled());
+        assertFalse(cert.findViewById(R.id.btn_name).isEnabled());
+        MyPaperActivity paper = start(MyPaperActivity.class, null);
+        assertEquals("证件已认证，可以接单了", text(paper, R.id.tv_check_info));
+        assertFalse(paper.findViewById(R.id.ll_driverpaper).isEnabled());
+        assertFalse(paper.findViewById(R.id.ll_runningpaper).isEnabled());
+        assertEquals(View.GONE, paper.findViewById(R.id.btn_submit).getVisibility());
+    }
+
+    /** Picks a time in the picker the row opens. */
+    private static void pickTime(Activity a, int row, int hour, int minute) {
+        a.findViewById(row).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) d.findViewById(R.id.time);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private static void pickAddress(Activity a, int row, Address address) {
+        a.findViewById(row).performClick();
+        IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("selected_address", address));
+    }
+
+    @Test
+    public void carOwnerGuideFromReadMeEndsOnTheHomeScreen() throws Exception {
+        ReadMeActivity readMe = start(ReadMeActivity.class, new Intent().setAction("guideDriver"));
+        readMe.findViewById(R.id.btn_startnow).performClick();
+        final LoginActivity login = next(readMe, LoginActivity.class);
+        assertEquals(2, CustomerManager.instance().mGuideType);
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(PHONE);
+        login.findViewById(R.id.btn_get_verifycode).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastSms(PHONE) != null;
+            }
+        });
+        ((EditText) login.findViewById(R.id.edt_verifycode)).setText(server.lastSms(PHONE).replaceAll("\\D", ""));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(finishing(login));
+        token = CustomerManager.instance().getToken();
+
+        // Name, sex, home and company, the two times: the car owner's route is created.
+        final CustomerEditNameActivity name = next(login, CustomerEditNameActivity.class);
+        assertEquals("基本信息", name.getTextTitle().getText().toString());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return name.findViewById(R.id.layout_gowork_time_show).getVisibility() == View.GONE;
+            }
+        });
+        ((EditText) name.findViewById(R.id.edit_name)).setText("张");
+        name.findViewById(R.id.radio_sex_man).performClick();
+        pickAddress(name, R.id.layout_home_address, new Address("望京", 39.99, 116.47));
+        pickAddress(name, R.id.layout_company_address, new Address("国贸", 39.91, 116.46));
+        pickTime(name, R.id.layout_gowrok_time, 8, 30);
+        pickTime(name, R.id.layout_offwork_time, 18, 0);
+        name.findViewById(R.id.btn_nextstep).performClick();
+        waitFor(finishing(name));
+        assertEquals("张", data("getCustomer", "customer").get("name").getAsString());
+        JsonObject route = call(token, "queryDriverRoute").getAsJsonObject("data")
+                .getAsJsonArray("routeList").get(0).getAsJsonObject();
+        assertEquals("望京", route.get("homeAddress").getAsString());
+        assertEquals("08:30:00", route.get("getonTime").getAsString());
+        assertEquals("18:00:00", route.get("getoffTime").getAsString());
+
+        // The car details, then the car photos: uploaded, and the guide ends at home.
+        CarerCertificationActivity cert = next(name, CarerCertificationActivity.class);
+        cert.findViewById(R.id.btn_driver_pic).performClick();
+        final CarPicActivity pics = next(cert, CarPicActivity.class);
+        pickPhoto(pics, R.id.btn_carpic_front);
+        pickPhoto(pics, R.id.btn_carpic_side);
+        pics.findViewById(R.id.btn_submit).performClick();
+        waitFor(finishing(pics));
+        JsonObject car = data("getDriverCar", "car");
+        assertTrue(car.has("frontPicture") && car.has("sidePicture"));
+        assertEquals(0, CustomerManager.instance().mGuideType);
+        next(pics, MainActivity.class);
+    }
+
+    @Test
+    public void guideKeepsAnExistingRouteAndTakesTheRouteLimitAsDone() throws Exception {
+        login();
+        String[] route = {"getonTime", "07:00", "getoffTime", "17:00", "homeAddress", "回龙观", "homeLatitude", "40.07",
+                "homeLongitude", "116.33", "workAddress", "中关村", "workLatitude", "39.98", "workLongitude", "116.31"};
+        call(token, "createDriverRoute", route);
+        CustomerManager.instance().mGuideType = 2;
+        final CustomerEditNameActivity name = start(CustomerEditNameActivity.class, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(name, R.id.tx_address_home).equals("回龙观");
+            }
+        });
+        ((EditText) name.findViewById(R.id.edit_name)).setText("李");
+        pickTime(name, R.id.layout_gowrok_time, 7, 45);
+        name.findViewById(R.id.btn_nextstep).performClick();
+        waitFor(finishing(name));
+        next(name, CarerCertificationActivity.class);
+        JsonObject kept = call(token, "queryDriverRoute").getAsJsonObject("data").getAsJsonArray("routeList").get(0).getAsJsonObject();
+        assertEquals("07:45:00", kept.get("getonTime").getAsString());
+        assertEquals("回龙观", kept.get("homeAddress").getAsString());
+        assertEquals("40.07", kept.get("homeLatitude").getAsString());
+
+        // Home and company saved already: the route is created outright; at the limit (88) the guide goes on.
+        call(token, "createDriverRoute", route);
+        call(token, "createDriverRoute", route);
+        call(token, "saveCustomer", "homeAddress", "回龙观", "homeLatitude", "40.07", "homeLongitude", "116.33",
+                "workAddress", "中关村", "workLatitude", "39.98", "workLongitude", "116.31");
+        CustomerManager.instance().reqGetCustomer();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "回龙观".equals(CustomerManager.instance().getCustomer().homeAddress);
+            }
+        });
+        CustomerEditNameActivity full = start(CustomerEditNameActivity.class, null);
+        assertEquals("08", text(full, R.id.tv_go_work_hour));
+        full.findViewById(R.id.btn_nextstep).performClick();
+        waitFor(finishing(full));
+        next(full, CarerCertificationActivity.class);
+        assertEquals(3, call(token, "queryDriverRoute").getAsJsonObject("data").getAsJsonArray("routeList").size());
+    }
+}

@@ -1,0 +1,283 @@
+package cn.melbezo.pinche.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melbezo.pinche.AppTestBase;
+import cn.melbezo.pinche.R;
+import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.model.AddressModel;
+import cn.melbezo.pinche.model.EDJDataBaseHelper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/** The profile: name and sex, avatar, job and company, home and company addresses. */
+public class ProfileTest extends AppTestBase {
+
+    private static final String PHONE = "13800000007";
+    private String token;
+
+    /** Logged in with the customer loaded, on the profile screen as the "my" tab opens it. */
+    private CustomerInfoActivity profile() throws Exception {
+        token = appLogin(PHONE);
+        CustomerManager.instance().initCustomerDriverAccount();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomerManager.instance().getCustomer() != null;
+            }
+        });
+        return start(CustomerInfoActivity.class, null);
+    }
+
+    private String serverCustomer(String field) throws Exception {
+        JsonObject c = call(token, "getCustomer").getAsJsonObject("data").getAsJsonObject("customer");
+        return c.has(field) ? c.get(field).getAsString() : null;
+    }
+
+    private JsonObject avatarCheck() throws Exception {
+        return call(token, "getCustomerCheck").getAsJsonObject("data").getAsJsonObject("check");
+    }
+
+    private Callable<Boolean> serverHas(final String field, final String value) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return value.equals(serverCustomer(field));
+            }
+        };
+    }
+
+    private static Callable<Boolean> shows(final Activity a, final int id, final String value) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return value.equals(((TextView) a.findViewById(id)).getText().toString());
+            }
+        };
+    }
+
+    /** The activity started for a result, built, and the request it was started with. */
+    private static <T extends Activity> T nextForResult(Activity from, Class<T> c, IntentForResult[] request) {
+        request[0] = shadowOf(from).peekNextStartedActivityForResult();
+        return next(from, c);
+    }
+
+    /** Hands the result a finished activity set back to the one that started it. */
+    private static void returnResult(Activity to, IntentForResult request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    @Test
+    public void renameSavesNameAndSex() throws Exception {
+        CustomerInfoActivity info = profile();
+        info.findViewById(R.id.btn_editname).performClick();
+        CustomerEditNameActivity edit = next(info, CustomerEditNameActivity.class);
+        ((EditText) edit.findViewById(R.id.edit_name)).setText("欧阳");
+        edit.findViewById(R.id.radio_sex_woman).performClick();
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitFor(serverHas("name", "欧阳"));
+        assertEquals("2", serverCustomer("sex"));
+        waitFor(shows(info, R.id.tx_yname, "欧阳女士"));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void nameMustBeOneToFourChineseAndCertifiedOwnerCannotRename() throws Exception {
+        CustomerInfoActivity info = profile();
+        info.findViewById(R.id.btn_editname).performClick();
+        CustomerEditNameActivity edit = next(info, CustomerEditNameActivity.class);
+        EditText name = (EditText) edit.findViewById(R.id.edit_name);
+        int toasts = ShadowToast.shownToastCount();
+        for (String bad : new String[] {"", "Tom", "王2", "司马相如光"}) {
+            name.setText(bad);
+            edit.findViewById(R.id.btn_submit).performClick();
+            assertEquals("请输入中文汉字", ShadowToast.getTextOfLatestToast());
+            assertEquals(++toasts, ShadowToast.shownToastCount());
+        }
+        settle();
+        assertFalse(edit.isFinishing());
+        assertNull(serverCustomer("name"));
+
+        call(token, "commitDriverCheck", "modelId", "101", "plateNumber", "京A12345");
+        server.reviewDriverCheck(PHONE, 2, null);
+        CustomerManager.instance().reqDriverCheck();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomerManager.instance().getDriverCheck() != null
+                        && CustomerManager.instance().getDriverCheck().status == 2;
+            }
+        });
+        info.findViewById(R.id.btn_editname).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("您已认证车主，不能修改您的姓名"));
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
+    @Test
+    public void avatarFromAlbumAndCameraIsUploadedAndGoesUnderReview() throws Exception {
+        CustomerInfoActivity info = profile();
+        info.findViewById(R.id.img_edit_head).performClick();
+        CustomerHeadSelectActivity head = next(info, CustomerHeadSelectActivity.class);
+        assertTrue(texts(head.findViewById(R.id.main_view)).contains("赶快上传照片吧，让大家更好的认识你"));
+
+        File png = new File(head.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        head.findViewById(R.id.btn_select_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_album).performClick();
+        IntentForResult album = shadowOf(head).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        shadowOf(head).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(shows(head, R.id.tv_upload_image_hint, "头像审核中，请耐心等待哦"));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, avatarCheck().get("status").getAsInt());
+        final String firstUrl = avatarCheck().get("avatar").getAsString();
+
+        // The camera writes its photo to the file it was given; with no crop app it is used as taken.
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        head.findViewById(R.id.imageview_selected_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_takephoto).performClick();
+        IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        FileOutputStream photo = new FileOutputStream(new File(output.getPath()));
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        photo.close();
+        shadowOf(head).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !avatarCheck().get("avatar").getAsString().equals(firstUrl);
+            }
+        });
+    }
+
+    /** The system's media scanner, which starting a camera with a file Uri asks; the file is its own media Uri. */
+    public static class MediaScanner extends ContentProvider {
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void careerAndCompanySavedAndShownOnProfile() throws Exception {
+        CustomerInfoActivity info = profile();
+        IntentForResult[] jobRequest = new IntentForResult[1];
+        IntentForResult[] listRequest = new IntentForResult[1];
+        info.findViewById(R.id.ll_job_select).performClick();
+        CustomerJobSelectActivity job = nextForResult(info, CustomerJobSelectActivity.class, jobRequest);
+        job.findViewById(R.id.ll_select_career).performClick();
+        SelectListActivity list = nextForResult(job, SelectListActivity.class, listRequest);
+        ListView careers = (ListView) list.findViewById(R.id.lv_select);
+        assertEquals("IT/互联网(程序员)", careers.getAdapter().getItem(0));
+        careers.getAdapter().getView(0, null, careers).performClick();
+        returnResult(job, listRequest[0], list);
+        assertTrue(shows(job, R.id.tv_career, "程序员").call());
+
+        ((EditText) job.findViewById(R.id.et_company)).setText("蓝天科技");
+        job.findViewById(R.id.btn_save).performClick();
+        waitFor(serverHas("company", "蓝天科技"));
+        assertEquals("程序员", serverCustomer("career"));
+        returnResult(info, jobRequest[0], job);
+        assertTrue(shows(info, R.id.tv_job, "程序员").call());
+        assertTrue(shows(info, R.id.tv_company_address, "").call());
+    }
+
+    @Test
+    public void searchedAddressIsSavedAndComesFirstInHistoryNextTime() throws Exception {
+        // Five addresses picked earlier fill the history.
+        for (int i = 1; i <= 5; i++) {
+            AddressModel earlier = new AddressModel();
+            earlier.name = "旧地址" + i;
+            earlier.addressDetail = "北京旧路" + i + "号";
+            earlier.lastUseTime = System.currentTimeMillis() - i * 60000L;
+            EDJDataBaseHelper.getInstance().saveAddress(earlier);
+        }
+        CustomerInfoActivity info = profile();
+        IntentForResult[] request = new IntentForResult[1];
+        info.findViewById(R.id.ll_home_address).performClick();
+        final EditAddressActivity search = nextForResult(info, EditAddressActivity.class, request);
+        final ListView lv = (ListView) search.findViewById(R.id.lv_addresses);
+        assertEquals(5, lv.getAdapter().getCount());
+
+        ((TextView) search.findViewById(R.id.can_clear_edit_text)).setText("望京");
+        waitFor(listCount(lv, 10 + 1));
+        lv.getAdapter().getView(10, null, lv).performClick(); // the load-more footer
+        waitFor(listCount(lv, 20 + 1));
+        lv.performItemClick(null, 12, 12);
+        returnResult(info, request[0], search);
+        assertTrue(shows(info, R.id.tv_home_address, "望京13").call());
+        waitFor(serverHas("homeAddress", "望京13"));
+        assertEquals("望京13", CustomerManager.instance().getCustomer().homeAddress);
+
+        info.findViewById(R.id.ll_company_address).performClick();
+        EditAddressActivity again = nextForResult(info, EditAddressActivity.class, request);
+        ListView history = (ListView) again.findViewById(R.id.lv_addresses);
+        TextView first = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tv_address);
+        assertEquals("望京13", first.getText().toString());
+        history.performItemClick(null, 0, 0);
+        returnResult(info, request[0], again);
+        waitFor(serverHas("workAddress", "望京13"));
+        assertTrue(shows(info, R.id.tv_company_address, "望京13").call());
+    }
+
+    private static Callable<Boolean> listCount(final ListView lv, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter().getCount() == count;
+            }
+        };
+    }
+}
