@@ -1,6 +1,5 @@
 package cn.melbezo.pinche.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;

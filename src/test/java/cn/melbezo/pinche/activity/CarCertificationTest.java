@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
@@ -29,7 +27,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,43 +39,14 @@ public class CarCertificationTest extends AppTestBase {
     private static final String PHONE = "13800000009";
     private String token;
 
-    private JsonObject data(String endpoint, String key) throws Exception {
-        return call(token, endpoint).getAsJsonObject("data").getAsJsonObject(key);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogTexts() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
-    }
-
     /** Waits for the one-button dialog saying this, and taps its button. */
     private static void closeDialog(final String says) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return dialogTexts().contains(says);
+                return dialogTexts().toString().contains(says);
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_only).performClick();
-    }
-
-    private static Callable<Boolean> finishing(final Activity a) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        };
-    }
-
-    private static Callable<Boolean> driverCheck(final int status) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return CustomerManager.instance().getDriverCheck() != null
-                        && CustomerManager.instance().getDriverCheck().status == status;
-            }
-        };
+        dialogButton(R.id.btn_dialog_only);
     }
 
     /** Logged in with the account loaded, as the home screen loads it. */
@@ -97,18 +65,6 @@ public class CarCertificationTest extends AppTestBase {
         return next(main, CarerCertificationActivity.class);
     }
 
-    /** Taps the view, starts the activity it opens for a result, and remembers that request. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> c, IntentForResult[] request) {
-        from.findViewById(id).performClick();
-        request[0] = shadowOf(from).peekNextStartedActivityForResult();
-        return next(from, c);
-    }
-
-    private static void returnResult(Activity to, IntentForResult request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** Taps a photo slot, chooses the album and hands back a PNG as the picked image. */
     private static void pickPhoto(Activity a, int slot) throws Exception {
         File png = new File(a.getCacheDir(), "picked" + slot + ".png");
@@ -116,7 +72,7 @@ public class CarCertificationTest extends AppTestBase {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         a.findViewById(slot).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_album).performClick();
+        dialogButton(R.id.btn_select_album);
         IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
         shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -135,10 +91,10 @@ public class CarCertificationTest extends AppTestBase {
         login();
         CarerCertificationActivity cert = certFromHome();
         assertTrue(text(cert, R.id.tv_check).startsWith("尚未提交资料"));
-        IntentForResult[] request = new IntentForResult[1];
 
         // Car model: brands by pinyin with the letter bar, then the brand's models.
-        final CarTypeSelectActivity types = open(cert, R.id.btn_cartype, CarTypeSelectActivity.class, request);
+        cert.findViewById(R.id.btn_cartype).performClick();
+        final CarTypeSelectActivity types = next(cert, CarTypeSelectActivity.class);
         final ListView brands = (ListView) types.findViewById(R.id.country_lvcountry);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -161,24 +117,26 @@ public class CarCertificationTest extends AppTestBase {
         assertEquals("D", text(types, R.id.dialog));
         assertEquals(6, brands.getFirstVisiblePosition());
         models.performItemClick(null, 0, 0);
-        returnResult(cert, request[0], types);
+        returnResult(cert, types);
         assertEquals("3系", text(cert, R.id.tv_car_type));
 
-        CarNumberActivity plate = open(cert, R.id.btn_carnum, CarNumberActivity.class, request);
+        cert.findViewById(R.id.btn_carnum).performClick();
+        CarNumberActivity plate = next(cert, CarNumberActivity.class);
         ((EditText) plate.findViewById(R.id.edit_car_number)).setText("a12345");
         plate.getBtnRight().performClick();
-        returnResult(cert, request[0], plate);
+        returnResult(cert, plate);
         assertEquals(" 京A12345 ", text(cert, R.id.tv_car_num));
 
         // Licences: both photos uploaded (types 2, 3), their addresses handed back.
-        final MyPaperActivity paper = open(cert, R.id.btn_driver_certificate, MyPaperActivity.class, request);
+        cert.findViewById(R.id.btn_driver_certificate).performClick();
+        final MyPaperActivity paper = next(cert, MyPaperActivity.class);
         pickPhoto(paper, R.id.ll_driverpaper);
         pickPhoto(paper, R.id.ll_runningpaper);
         paper.findViewById(R.id.btn_submit).performClick();
         closeDialog("上传成功");
-        returnResult(cert, request[0], paper);
+        returnResult(cert, paper);
         assertEquals("已提交", text(cert, R.id.tv_check_info));
-        JsonObject driver = data("getDriver", "driver");
+        JsonObject driver = data(token, "getDriver").getAsJsonObject("driver");
         assertTrue(driver.get("dlicensePicture").getAsString().startsWith("http://"));
         assertFalse(driver.get("dlicensePicture").equals(driver.get("vlicensePicture")));
 
@@ -191,14 +149,14 @@ public class CarCertificationTest extends AppTestBase {
         pics.findViewById(R.id.btn_submit).performClick();
         closeDialog("等待审核中");
         assertTrue(pics.isFinishing());
-        JsonObject carCheck = data("getDriverCarCheck", "check");
+        JsonObject carCheck = data(token, "getDriverCarCheck").getAsJsonObject("check");
         assertEquals(1, carCheck.get("status").getAsInt());
         assertTrue(carCheck.has("frontPicture") && carCheck.has("sidePicture"));
 
         cert.findViewById(R.id.btn_submit).performClick();
         closeDialog("提交成功");
         assertTrue(cert.isFinishing());
-        JsonObject check = data("getDriverCheck", "check");
+        JsonObject check = data(token, "getDriverCheck").getAsJsonObject("check");
         assertEquals(1, check.get("status").getAsInt());
         assertEquals("201", check.get("modelId").getAsString());
         assertEquals("京A12345", check.get("plateNumber").getAsString());
@@ -217,9 +175,9 @@ public class CarCertificationTest extends AppTestBase {
         login();
         CarerCertificationActivity cert = certFromHome();
         cert.findViewById(R.id.btn_submit).performClick();
-        assertTrue(dialogTexts().contains("请完整填写相关审核资料"));
+        assertTrue(dialogTexts().toString().contains("请完整填写相关审核资料"));
         settle();
-        assertEquals(0, data("getDriverCheck", "check").get("status").getAsInt());
+        assertEquals(0, data(token, "getDriverCheck").getAsJsonObject("check").get("status").getAsInt());
 
         cert.findViewById(R.id.btn_driver_certificate).performClick();
         MyPaperActivity paper = next(cert, MyPaperActivity.class);
@@ -235,9 +193,9 @@ public class CarCertificationTest extends AppTestBase {
         pics.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择车辆45°照片", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals(0, data("getDriverCheck", "check").get("status").getAsInt());
-        assertEquals(0, data("getDriverCarCheck", "check").get("status").getAsInt());
-        assertNull(data("getDriver", "driver").get("dlicensePicture"));
+        assertEquals(0, data(token, "getDriverCheck").getAsJsonObject("check").get("status").getAsInt());
+        assertEquals(0, data(token, "getDriverCarCheck").getAsJsonObject("check").get("status").getAsInt());
+        assertNull(data(token, "getDriver").getAsJsonObject("driver").get("dlicensePicture"));
     }
 
     @Test
@@ -280,22 +238,6 @@ public class CarCertificationTest extends AppTestBase {
         assertEquals(View.GONE, paper.findViewById(R.id.btn_submit).getVisibility());
     }
 
-    /** Picks a time in the picker the row opens. */
-    private static void pickTime(Activity a, int row, int hour, int minute) {
-        a.findViewById(row).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        TimePicker picker = (TimePicker) d.findViewById(R.id.time);
-        picker.setCurrentHour(hour);
-        picker.setCurrentMinute(minute);
-        d.findViewById(R.id.btn_ok).performClick();
-    }
-
-    private static void pickAddress(Activity a, int row, Address address) {
-        a.findViewById(row).performClick();
-        IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("selected_address", address));
-    }
-
     @Test
     public void carOwnerGuideFromReadMeEndsOnTheHomeScreen() throws Exception {
         ReadMeActivity readMe = start(ReadMeActivity.class, new Intent().setAction("guideDriver"));
@@ -330,9 +272,8 @@ public class CarCertificationTest extends AppTestBase {
         pickTime(name, R.id.layout_offwork_time, 18, 0);
         name.findViewById(R.id.btn_nextstep).performClick();
         waitFor(finishing(name));
-        assertEquals("张", data("getCustomer", "customer").get("name").getAsString());
-        JsonObject route = call(token, "queryDriverRoute").getAsJsonObject("data")
-                .getAsJsonArray("routeList").get(0).getAsJsonObject();
+        assertEquals("张", data(token, "getCustomer").getAsJsonObject("customer").get("name").getAsString());
+        JsonObject route = data(token, "queryDriverRoute").getAsJsonArray("routeList").get(0).getAsJsonObject();
         assertEquals("望京", route.get("homeAddress").getAsString());
         assertEquals("08:30:00", route.get("getonTime").getAsString());
         assertEquals("18:00:00", route.get("getoffTime").getAsString());
@@ -345,7 +286,7 @@ public class CarCertificationTest extends AppTestBase {
         pickPhoto(pics, R.id.btn_carpic_side);
         pics.findViewById(R.id.btn_submit).performClick();
         waitFor(finishing(pics));
-        JsonObject car = data("getDriverCar", "car");
+        JsonObject car = data(token, "getDriverCar").getAsJsonObject("car");
         assertTrue(car.has("frontPicture") && car.has("sidePicture"));
         assertEquals(0, CustomerManager.instance().mGuideType);
         next(pics, MainActivity.class);
@@ -358,18 +299,14 @@ public class CarCertificationTest extends AppTestBase {
                 "homeLongitude", "116.33", "workAddress", "中关村", "workLatitude", "39.98", "workLongitude", "116.31"};
         call(token, "createDriverRoute", route);
         CustomerManager.instance().mGuideType = 2;
-        final CustomerEditNameActivity name = start(CustomerEditNameActivity.class, null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(name, R.id.tx_address_home).equals("回龙观");
-            }
-        });
+        CustomerEditNameActivity name = start(CustomerEditNameActivity.class, null);
+        waitFor(shows(name, R.id.tx_address_home, "回龙观"));
         ((EditText) name.findViewById(R.id.edit_name)).setText("李");
         pickTime(name, R.id.layout_gowrok_time, 7, 45);
         name.findViewById(R.id.btn_nextstep).performClick();
         waitFor(finishing(name));
         next(name, CarerCertificationActivity.class);
-        JsonObject kept = call(token, "queryDriverRoute").getAsJsonObject("data").getAsJsonArray("routeList").get(0).getAsJsonObject();
+        JsonObject kept = data(token, "queryDriverRoute").getAsJsonArray("routeList").get(0).getAsJsonObject();
         assertEquals("07:45:00", kept.get("getonTime").getAsString());
         assertEquals("回龙观", kept.get("homeAddress").getAsString());
         assertEquals("40.07", kept.get("homeLatitude").getAsString());
@@ -390,6 +327,6 @@ public class CarCertificationTest extends AppTestBase {
         full.findViewById(R.id.btn_nextstep).performClick();
         waitFor(finishing(full));
         next(full, CarerCertificationActivity.class);
-        assertEquals(3, call(token, "queryDriverRoute").getAsJsonObject("data").getAsJsonArray("routeList").size());
+        assertEquals(3, data(token, "queryDriverRoute").getAsJsonArray("routeList").size());
     }
 }

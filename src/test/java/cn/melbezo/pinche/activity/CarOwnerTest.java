@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The car owner: commute routes, grabbing and carrying passengers' orders, push messages, the push window. */
@@ -52,128 +48,17 @@ public class CarOwnerTest extends AppTestBase {
         OrderManager.instance().stopPullDriverOrder();
     }
 
-    /** Logs the app in as a car owner whose papers the back office passed. */
-    private String owner(String phone) throws Exception {
-        String token = appLogin(phone);
-        call(token, "commitDriverCheck", "modelId", "701", "plateNumber", "沪A12345");
-        server.reviewDriverCheck(phone, 2, "");
-        return token;
-    }
-
-    /** A route home (31.20,121.40) → work (31.25,121.50) taking orders both ways; returns its id. */
-    private String route(String token) throws Exception {
-        return call(token, "createDriverRoute", "getonStatus", "1", "getoffStatus", "1", "getonTime", "08:00:00",
-                "getoffTime", "18:00:00", "homeAddress", "家", "homeLatitude", "31.20", "homeLongitude", "121.40",
-                "workAddress", "公司", "workLatitude", "31.25", "workLongitude", "121.50")
-                .getAsJsonObject("data").get("routeId").getAsString();
-    }
-
-    /** A passenger (李女士, a second phone) ordering a ride to work along that route; returns {token, orderId}. */
+    /** A passenger (李女士, a second phone) ordering a ride to work along the route 家 → 公司; returns {token, orderId}. */
     private String[] passengerOrder(String phone) throws Exception {
         String token = serverLogin(phone);
         call(token, "saveCustomer", "name", "李", "sex", "2");
-        String id = call(token, "createOrder", "scheduledTime", "2099-01-05 08:30:00", "beginAddress", "金桥路口",
-                "beginLongitude", "121.42", "beginLatitude", "31.21", "endAddress", "世纪大道", "endLongitude", "121.48",
-                "endLatitude", "31.24", "routeType", "1", "acceptCarpool", "1", "isGravida", "1", "isDisabled", "1",
-                "message", "", "description", "").getAsJsonObject("data").get("orderId").getAsString();
+        String id = createOrder(token, DEPARTURE, "1", new String[] {"金桥路口", "31.21", "121.42"},
+                new String[] {"世纪大道", "31.24", "121.48"});
         return new String[] {token, id};
     }
 
     private JsonArray routes(String token) throws Exception {
-        return call(token, "queryDriverRoute", "startIndex", "0", "pageSize", "10").getAsJsonObject("data")
-                .getAsJsonArray("routeList");
-    }
-
-    private JsonObject order(String token, String id) throws Exception {
-        return call(token, "getPassengerOrder", "orderId", id).getAsJsonObject("data").getAsJsonObject("order");
-    }
-
-    /** The newest push the backend "sent" to this phone. */
-    private String lastPush(String phone) {
-        List<String> list = server.pushes(phone);
-        return list.get(list.size() - 1);
-    }
-
-    /** What Getui delivers: a broadcast to FiveReceiver, action 10001 with the payload (10002: the client id). */
-    private static void getui(Intent extras) throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.GETUI_APPID").putExtras(extras));
-        settle();
-    }
-
-    private static void pushPayload(String json) throws Exception {
-        getui(new Intent().putExtra("action", 10001).putExtra("payload", json.getBytes("UTF-8")));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Callable<Boolean> shows(final Activity a, final int id, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(text(a, id));
-            }
-        };
-    }
-
-    private static Callable<Boolean> visible(final View v) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return v.isShown();
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final Activity a) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        };
-    }
-
-    private static Callable<Boolean> dialogSays(final Class<? extends Dialog> kind, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return kind.isInstance(d) && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-            }
-        };
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static Callable<Boolean> rowsAre(final ListView list, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == n;
-            }
-        };
-    }
-
-    private static List<String> row(ListView list, int i) {
-        return texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list));
-    }
-
-    /** Taps a row that opens HourMinutePicker and picks h:m with its OK button. */
-    private static void pickTime(Activity a, int rowId, int h, int m) {
-        a.findViewById(rowId).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        TimePicker picker = (TimePicker) d.findViewById(R.id.time);
-        picker.setCurrentHour(h);
-        picker.setCurrentMinute(m);
-        d.findViewById(R.id.btn_ok).performClick();
-    }
-
-    /** Taps an address row and answers the EditAddressActivity it opens with a picked place. */
-    private static void pickAddress(Activity a, int rowId, String name, double lat, double lng) {
-        a.findViewById(rowId).performClick();
-        Intent request = shadowOf(a).getNextStartedActivity();
-        assertEquals(EditAddressActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("selected_address", new Address(name, lat, lng)));
+        return data(token, "queryDriverRoute", "startIndex", "0", "pageSize", "10").getAsJsonArray("routeList");
     }
 
     /** Home, switched to the car owner's page with the title bar's switch; a tap there, and what it opens. */
@@ -189,14 +74,9 @@ public class CarOwnerTest extends AppTestBase {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The editor's result (100 deleted / 101 saved) handed back to the list as the system would. */
-    private static void returnResult(Activity list, Activity edit) {
-        shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    }
-
     @Test
     public void ownerPublishesEditsAndDeletesARoute() throws Exception {
-        String token = owner("13800000101");
+        String token = certify(appLogin("13800000101"), "13800000101", CAR);
         ActivityController<RoutePublishedListActivity> controller = Robolectric.buildActivity(
                 RoutePublishedListActivity.class, fromOwnerHome(R.id.btn_route_publish_already)).setup();
         RoutePublishedListActivity list = controller.get();
@@ -206,14 +86,14 @@ public class CarOwnerTest extends AppTestBase {
 
         list.findViewById(R.id.btn_bottom).performClick();
         RouteEditeActivity edit = next(list, RouteEditeActivity.class);
-        pickAddress(edit, R.id.ll_start_location, "张江家园", 31.20, 121.40);
-        pickAddress(edit, R.id.ll_end_location, "人民广场", 31.25, 121.50);
+        pickAddress(edit, R.id.ll_start_location, new Address("张江家园", 31.20, 121.40));
+        pickAddress(edit, R.id.ll_end_location, new Address("人民广场", 31.25, 121.50));
         pickTime(edit, R.id.ll_go_work_time, 7, 30);
         assertEquals("07:30", text(edit, R.id.tv_go_work_hour) + ":" + text(edit, R.id.tv_go_work_minute));
         edit.findViewById(R.id.ll_go_work_time).performClick();
         TimePicker reopened = (TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.time);
         assertEquals(Arrays.asList(7, 30), Arrays.asList(reopened.getCurrentHour(), reopened.getCurrentMinute()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        dialogButton(R.id.btn_cancel);
         edit.findViewById(R.id.btn_off_work_accept).performClick();
         assertEquals("下班不接单", ShadowToast.getTextOfLatestToast());
         edit.findViewById(R.id.btn_save).performClick();
@@ -247,7 +127,7 @@ public class CarOwnerTest extends AppTestBase {
         assertTrue(deleting.getBtnRight().isShown());
         deleting.getBtnRight().performClick();
         assertTrue(dialogSays(SelectDialog.class, "确认删除该路线吗").call());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        dialogButton(R.id.btn_right);
         waitFor(finishing(deleting));
         returnResult(list, deleting);
         assertEquals(0, rows(rows));
@@ -256,8 +136,8 @@ public class CarOwnerTest extends AppTestBase {
 
     @Test
     public void ownerGrabsAnOrderCarriesItAndRatesThePassenger() throws Exception {
-        String owner = owner("13800000201");
-        route(owner);
+        String owner = certify(appLogin("13800000201"), "13800000201", CAR);
+        route(owner, "1", HOME_PLACE, WORK_PLACE);
         String[] passenger = passengerOrder("13900000202");
         String id = passenger[1];
 
@@ -274,7 +154,7 @@ public class CarOwnerTest extends AppTestBase {
         assertEquals(3, ((CPMapView) come.findViewById(R.id.mapview_comeorder)).getOverlays().size());
         come.findViewById(R.id.btn_graborder).performClick();
         assertTrue(dialogSays(SelectDialog.class, "是否可以按时接单").call());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        dialogButton(R.id.btn_right);
         waitFor(finishing(come));
         DriverOrderDetailActivity detail = next(come, DriverOrderDetailActivity.class);
         waitFor(shows(detail, R.id.tv_status, "抢单成功"));
@@ -300,19 +180,17 @@ public class CarOwnerTest extends AppTestBase {
         rate.findViewById(R.id.rb1).performClick();
         rate.findViewById(R.id.btn_submit).performClick();
         waitFor(finishing(rate));
-        JsonObject comment = call(owner, "getPassengerComment", "orderId", id).getAsJsonObject("data");
+        JsonObject comment = data(owner, "getPassengerComment", "orderId", id);
         assertEquals(Arrays.asList("4", "1=1,2=0,3=0"), Arrays.asList(comment.get("grade").getAsString(),
                 comment.get("options").getAsString()));
     }
 
     @Test
     public void grabbingAnOrderTakenAlreadyShowsTheServersMessage() throws Exception {
-        String me = owner("13800000301");
-        String routeId = route(me);
-        String other = serverLogin("13800000302");
-        call(other, "commitDriverCheck", "modelId", "901", "plateNumber", "沪B54321");
-        server.reviewDriverCheck("13800000302", 2, "");
-        route(other);
+        String me = certify(appLogin("13800000301"), "13800000301", CAR);
+        String routeId = route(me, "1", HOME_PLACE, WORK_PLACE);
+        String other = certify(serverLogin("13800000302"), "13800000302", "modelId", "901", "plateNumber", "沪B54321");
+        route(other, "1", HOME_PLACE, WORK_PLACE);
         String id = passengerOrder("13900000303")[1];
         call(other, "grabOrder", "orderId", id, "routeId", "0", "routeType", "1");
 
@@ -320,9 +198,9 @@ public class CarOwnerTest extends AppTestBase {
                 .putExtra("routeId", routeId).putExtra("routeType", 1));
         waitFor(shows(come, R.id.tx_passname, "李女士"));
         come.findViewById(R.id.btn_graborder).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        dialogButton(R.id.btn_right);
         waitFor(dialogSays(SelectDialog.class, "订单已被抢"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_only).performClick();
+        dialogButton(R.id.btn_dialog_only);
         assertTrue(come.isFinishing());
         assertNull(shadowOf(come).getNextStartedActivity());
     }
@@ -331,8 +209,8 @@ public class CarOwnerTest extends AppTestBase {
     public void pushesBecomeANotificationOrInFrontTheGrabDialog() throws Exception {
         getui(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-0001"));
         assertEquals("cid-0001", GetuiManager.getClientId());
-        String owner = owner("13800000401");
-        String routeId = route(owner);
+        String owner = certify(appLogin("13800000401"), "13800000401", CAR);
+        String routeId = route(owner, "1", HOME_PLACE, WORK_PLACE);
         String[] passenger = passengerOrder("13900000402");
         String id = passenger[1];
         String payload = lastPush("13800000401");
@@ -395,6 +273,6 @@ public class CarOwnerTest extends AppTestBase {
     }
 
     private JsonObject driver(String token) throws Exception {
-        return call(token, "getDriver").getAsJsonObject("data").getAsJsonObject("driver");
+        return data(token, "getDriver").getAsJsonObject("driver");
     }
 }

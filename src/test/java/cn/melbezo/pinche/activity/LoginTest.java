@@ -23,7 +23,6 @@ import cn.melbezo.pinche.manager.CustomerManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -76,7 +75,7 @@ public class LoginTest extends AppTestBase {
         Robolectric.setupContentProvider(Inbox.class, "sms");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.tab_my).performClick();
-        final LoginActivity login = next(home.get(), LoginActivity.class);
+        LoginActivity login = next(home.get(), LoginActivity.class);
 
         login.findViewById(R.id.tx_read_agreement).performClick();
         AgreementActivity agreement = next(login, AgreementActivity.class);
@@ -106,11 +105,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("获取验证码", get.getText().toString());
 
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitFor(finishing(login));
         String token = CustomerManager.instance().getToken();
         assertEquals(PHONE, CustomerManager.instance().getPhone());
         assertEquals(0, call(token, "getCustomer").get("code").getAsInt());
@@ -157,11 +152,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("请选择同意并遵守协议", ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.agreement_check).performClick();
         btnLogin.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(toast("验证码错误或已过期"));
         assertEquals("", CustomerManager.instance().getToken());
         assertTrue(btnLogin.isEnabled());
         assertFalse(login.isFinishing());
@@ -175,14 +166,10 @@ public class LoginTest extends AppTestBase {
         main.findViewById(R.id.tab_my).performClick();
         settle();
         main.findViewById(R.id.btn_myset).performClick();
-        final SettingActivity setting = next(main, SettingActivity.class);
+        SettingActivity setting = next(main, SettingActivity.class);
         setting.findViewById(R.id.btn_quit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return setting.isFinishing();
-            }
-        });
+        dialogButton(R.id.btn_right);
+        waitFor(finishing(setting));
         assertEquals("", CustomerManager.instance().getToken());
         assertEquals(1, call(token, "getCustomer").get("code").getAsInt());
         // Home again; its account tab now sends the user to login.

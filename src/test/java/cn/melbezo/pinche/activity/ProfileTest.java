@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,12 +55,12 @@ public class ProfileTest extends AppTestBase {
     }
 
     private String serverCustomer(String field) throws Exception {
-        JsonObject c = call(token, "getCustomer").getAsJsonObject("data").getAsJsonObject("customer");
+        JsonObject c = data(token, "getCustomer").getAsJsonObject("customer");
         return c.has(field) ? c.get(field).getAsString() : null;
     }
 
     private JsonObject avatarCheck() throws Exception {
-        return call(token, "getCustomerCheck").getAsJsonObject("data").getAsJsonObject("check");
+        return data(token, "getCustomerCheck").getAsJsonObject("check");
     }
 
     private Callable<Boolean> serverHas(final String field, final String value) {
@@ -71,26 +69,6 @@ public class ProfileTest extends AppTestBase {
                 return value.equals(serverCustomer(field));
             }
         };
-    }
-
-    private static Callable<Boolean> shows(final Activity a, final int id, final String value) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return value.equals(((TextView) a.findViewById(id)).getText().toString());
-            }
-        };
-    }
-
-    /** The activity started for a result, built, and the request it was started with. */
-    private static <T extends Activity> T nextForResult(Activity from, Class<T> c, IntentForResult[] request) {
-        request[0] = shadowOf(from).peekNextStartedActivityForResult();
-        return next(from, c);
-    }
-
-    /** Hands the result a finished activity set back to the one that started it. */
-    private static void returnResult(Activity to, IntentForResult request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     @Test
@@ -127,15 +105,9 @@ public class ProfileTest extends AppTestBase {
         call(token, "commitDriverCheck", "modelId", "101", "plateNumber", "京A12345");
         server.reviewDriverCheck(PHONE, 2, null);
         CustomerManager.instance().reqDriverCheck();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return CustomerManager.instance().getDriverCheck() != null
-                        && CustomerManager.instance().getDriverCheck().status == 2;
-            }
-        });
+        waitFor(driverCheck(2));
         info.findViewById(R.id.btn_editname).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("您已认证车主，不能修改您的姓名"));
+        assertTrue(dialogTexts().contains("您已认证车主，不能修改您的姓名"));
         assertNull(shadowOf(info).getNextStartedActivity());
     }
 
@@ -152,7 +124,7 @@ public class ProfileTest extends AppTestBase {
         out.close();
 
         head.findViewById(R.id.btn_select_photo).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_album).performClick();
+        dialogButton(R.id.btn_select_album);
         IntentForResult album = shadowOf(head).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
         shadowOf(head).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -164,7 +136,7 @@ public class ProfileTest extends AppTestBase {
         // The camera writes its photo to the file it was given; with no crop app it is used as taken.
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         head.findViewById(R.id.imageview_selected_photo).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_takephoto).performClick();
+        dialogButton(R.id.btn_select_takephoto);
         IntentForResult camera = shadowOf(head).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         FileOutputStream photo = new FileOutputStream(new File(output.getPath()));
@@ -214,23 +186,21 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void careerAndCompanySavedAndShownOnProfile() throws Exception {
         CustomerInfoActivity info = profile();
-        IntentForResult[] jobRequest = new IntentForResult[1];
-        IntentForResult[] listRequest = new IntentForResult[1];
         info.findViewById(R.id.ll_job_select).performClick();
-        CustomerJobSelectActivity job = nextForResult(info, CustomerJobSelectActivity.class, jobRequest);
+        CustomerJobSelectActivity job = next(info, CustomerJobSelectActivity.class);
         job.findViewById(R.id.ll_select_career).performClick();
-        SelectListActivity list = nextForResult(job, SelectListActivity.class, listRequest);
+        SelectListActivity list = next(job, SelectListActivity.class);
         ListView careers = (ListView) list.findViewById(R.id.lv_select);
         assertEquals("IT/互联网(程序员)", careers.getAdapter().getItem(0));
         careers.getAdapter().getView(0, null, careers).performClick();
-        returnResult(job, listRequest[0], list);
+        returnResult(job, list);
         assertTrue(shows(job, R.id.tv_career, "程序员").call());
 
         ((EditText) job.findViewById(R.id.et_company)).setText("蓝天科技");
         job.findViewById(R.id.btn_save).performClick();
         waitFor(serverHas("company", "蓝天科技"));
         assertEquals("程序员", serverCustomer("career"));
-        returnResult(info, jobRequest[0], job);
+        returnResult(info, job);
         assertTrue(shows(info, R.id.tv_job, "程序员").call());
         assertTrue(shows(info, R.id.tv_company_address, "").call());
     }
@@ -246,9 +216,8 @@ public class ProfileTest extends AppTestBase {
             EDJDataBaseHelper.getInstance().saveAddress(earlier);
         }
         CustomerInfoActivity info = profile();
-        IntentForResult[] request = new IntentForResult[1];
         info.findViewById(R.id.ll_home_address).performClick();
-        final EditAddressActivity search = nextForResult(info, EditAddressActivity.class, request);
+        final EditAddressActivity search = next(info, EditAddressActivity.class);
         final ListView lv = (ListView) search.findViewById(R.id.lv_addresses);
         assertEquals(5, lv.getAdapter().getCount());
 
@@ -257,18 +226,18 @@ public class ProfileTest extends AppTestBase {
         lv.getAdapter().getView(10, null, lv).performClick(); // the load-more footer
         waitFor(listCount(lv, 20 + 1));
         lv.performItemClick(null, 12, 12);
-        returnResult(info, request[0], search);
+        returnResult(info, search);
         assertTrue(shows(info, R.id.tv_home_address, "望京13").call());
         waitFor(serverHas("homeAddress", "望京13"));
         assertEquals("望京13", CustomerManager.instance().getCustomer().homeAddress);
 
         info.findViewById(R.id.ll_company_address).performClick();
-        EditAddressActivity again = nextForResult(info, EditAddressActivity.class, request);
+        EditAddressActivity again = next(info, EditAddressActivity.class);
         ListView history = (ListView) again.findViewById(R.id.lv_addresses);
         TextView first = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tv_address);
         assertEquals("望京13", first.getText().toString());
         history.performItemClick(null, 0, 0);
-        returnResult(info, request[0], again);
+        returnResult(info, again);
         waitFor(serverHas("workAddress", "望京13"));
         assertTrue(shows(info, R.id.tv_company_address, "望京13").call());
     }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
@@ -29,11 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The passenger's commute ride: request, waiting, the car owner who took it, payment, boarding, rating; cancels; no match. */
@@ -72,42 +68,19 @@ public class RideTest extends AppTestBase {
     private String carOwner(String[] home, String[] work) throws Exception {
         String token = serverLogin(OWNER);
         call(token, "saveCustomer", "name", "韩", "sex", "2");
-        call(token, "commitDriverCheck", "modelId", "701", "plateNumber", "京A12345");
-        server.reviewDriverCheck(OWNER, 2, "");
-        call(token, "createDriverRoute", "getonStatus", "1", "getoffStatus", "1", "getonTime", "08:00:00",
-                "getoffTime", "18:00:00", "homeAddress", home[0], "homeLatitude", home[1], "homeLongitude", home[2],
-                "workAddress", work[0], "workLatitude", work[1], "workLongitude", work[2]);
+        certify(token, OWNER, "modelId", "701", "plateNumber", "京A12345");
+        route(token, "1", home, work);
         return token;
-    }
-
-    /** An order to work sent by the passenger's token as WorkActivity sends it; returns its id. */
-    private String createOrder(String token, String[] home, String[] work) throws Exception {
-        return call(token, "createOrder", "scheduledTime", "2099-01-05 08:30:00", "beginAddress", home[0],
-                "beginLatitude", home[1], "beginLongitude", home[2], "endAddress", work[0], "endLatitude", work[1],
-                "endLongitude", work[2], "routeType", "1", "acceptCarpool", "0", "isGravida", "1", "isDisabled", "1",
-                "message", "", "description", "").getAsJsonObject("data").get("orderId").getAsString();
-    }
-
-    private JsonObject order(String token, String id) throws Exception {
-        return call(token, "getPassengerOrder", "orderId", id).getAsJsonObject("data").getAsJsonObject("order");
     }
 
     /** How many orders the passenger has made. */
     private int orders(String token) throws Exception {
-        return call(token, "queryOrder", "role", "2", "type", "0", "startIndex", "0", "pageSize", "10")
-                .getAsJsonObject("data").getAsJsonArray("orderList").size();
+        return data(token, "queryOrder", "role", "2", "type", "0", "startIndex", "0", "pageSize", "10")
+                .getAsJsonArray("orderList").size();
     }
 
     private double balance(String token) throws Exception {
-        return call(token, "getAccount").getAsJsonObject("data").getAsJsonObject("account").get("balance").getAsDouble();
-    }
-
-    /** Getui hands the newest push the backend "sent" to the phone to the app's receiver. */
-    private void deliverLastPush(String phone) throws Exception {
-        List<String> pushes = server.pushes(phone);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.GETUI_APPID")
-                .putExtra("action", 10001).putExtra("payload", pushes.get(pushes.size() - 1).getBytes("UTF-8")));
-        settle();
+        return data(token, "getAccount").getAsJsonObject("account").get("balance").getAsDouble();
     }
 
     /** The screen the given one started, kept with its controller so that it can be stopped and restarted. */
@@ -117,59 +90,15 @@ public class RideTest extends AppTestBase {
         return Robolectric.buildActivity(c, intent).setup();
     }
 
-    /** Taps an address row and answers the EditAddressActivity it opens as AddressBase receives a pick. */
-    private static void pickAddress(Activity a, int rowId, String[] place) {
-        a.findViewById(rowId).performClick();
-        Intent request = shadowOf(a).getNextStartedActivity();
-        assertEquals(EditAddressActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("selected_address",
-                new Address(place[0], Double.parseDouble(place[1]), Double.parseDouble(place[2]))));
+    /** A place {name, latitude, longitude} as the address search hands it back. */
+    private static Address address(String[] place) {
+        return new Address(place[0], Double.parseDouble(place[1]), Double.parseDouble(place[2]));
     }
 
     /** Opens the departure time dialog and takes what it offers: today, now. */
     private static void pickTimeNow(Activity a) {
         a.findViewById(R.id.time_work).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-    }
-
-    private static void dialogButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Callable<Boolean> shows(final Activity a, final int id, final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(text(a, id));
-            }
-        };
-    }
-
-    private static Callable<Boolean> visible(final View v) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return v.isShown();
-            }
-        };
-    }
-
-    private static Callable<Boolean> finishing(final Activity a) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        };
-    }
-
-    private static Callable<Boolean> started(final Activity a) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(a).peekNextStartedActivity() != null;
-            }
-        };
+        dialogButton(R.id.btn_ok);
     }
 
     private static Callable<Boolean> couponChosen() {
@@ -189,8 +118,8 @@ public class RideTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.btn_gotowork).performClick();
         WorkActivity work = next(main, WorkActivity.class);
-        pickAddress(work, R.id.station_start, HOME);
-        pickAddress(work, R.id.station_end, WORK);
+        pickAddress(work, R.id.station_start, address(HOME));
+        pickAddress(work, R.id.station_end, address(WORK));
         waitFor(shows(work, R.id.tx_carpoolamount, "7"));
         assertEquals("打车约20元", text(work, R.id.tx_taxiamount));
         pickTimeNow(work);
@@ -199,7 +128,7 @@ public class RideTest extends AppTestBase {
         note.findViewById(R.id.ll_address).performClick();
         ((EditText) note.findViewById(R.id.ccl_leave_message)).append("地铁站B口");
         note.getBtnRight().performClick();
-        shadowOf(work).receiveResult(note.getIntent(), shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        returnResult(work, note);
         assertEquals("方便见面的地点是:地铁站B口", text(work, R.id.edit_leavemsg));
 
         // Sent: the radar polls 2 s later and, the order being dispatched, opens its detail.
@@ -212,12 +141,12 @@ public class RideTest extends AppTestBase {
         CustomerOrderDetailActivity detail = kept.get();
         String id = detail.getIntent().getStringExtra("orderId");
         waitFor(shows(detail, R.id.text_dispatch_drivernumber, "已通知1名车主朋友，请耐心等待"));
-        assertEquals("方便见面的地点是:地铁站B口", call(owner, "getDriverDispatchOrder", "orderId", id)
-                .getAsJsonObject("data").getAsJsonObject("order").get("omessage").getAsString());
+        assertEquals("方便见面的地点是:地铁站B口", data(owner, "getDriverDispatchOrder", "orderId", id)
+                .getAsJsonObject("order").get("omessage").getAsString());
 
         // The car owner grabs it; the backend's push (30) refreshes the detail: waiting to pay.
         call(owner, "grabOrder", "orderId", id, "routeId", "0", "routeType", "-1");
-        deliverLastPush(ME);
+        pushPayload(lastPush(ME));
         waitFor(visible(detail.findViewById(R.id.btn_pay)));
         assertEquals(Arrays.asList("韩女士", "京A12345", "7"), Arrays.asList(text(detail, R.id.text_drivername),
                 text(detail, R.id.text_carnumber), text(detail, R.id.text_order_paymoney)));
@@ -265,7 +194,7 @@ public class RideTest extends AppTestBase {
         ((EditText) rate.findViewById(R.id.et_comment)).setText("很准时");
         rate.findViewById(R.id.btn_submit).performClick();
         waitFor(finishing(rate));
-        JsonObject comment = call(token, "getDriverComment", "orderId", id).getAsJsonObject("data");
+        JsonObject comment = data(token, "getDriverComment", "orderId", id);
         assertEquals(Arrays.asList("4", "1=1,2=0,3=0", "很准时"), Arrays.asList(comment.get("grade").getAsString(),
                 comment.get("options").getAsString(), comment.get("content").getAsString()));
         assertEquals(14, order(token, id).get("status").getAsInt());
@@ -286,30 +215,22 @@ public class RideTest extends AppTestBase {
         String token = passenger("name", "李", "sex", "1");
 
         // Waiting on the radar: "等不了" cancels the dispatched order.
-        String waiting = createOrder(token, HOME, WORK);
+        String waiting = createOrder(token, DEPARTURE, "0", HOME, WORK);
         RadarActivity radar = start(RadarActivity.class, new Intent().putExtra("orderId", waiting).putExtra("order", new Order()));
         radar.findViewById(R.id.btn_x_cancelorder).performClick();
         dialogButton(R.id.btn_left);
         assertTrue(radar.isFinishing());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "订单已取消".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(toast("订单已取消"));
         assertEquals(8, order(token, waiting).get("status").getAsInt());
 
         // Taken by the car owner, not paid: opened from the current orders, cancelled with a written reason.
-        String taken = createOrder(token, HOME, WORK);
+        String taken = createOrder(token, DEPARTURE, "0", HOME, WORK);
         call(owner, "grabOrder", "orderId", taken, "routeId", "0", "routeType", "-1");
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.ll_current_state).performClick();
         CurrenOrderListActivity current = next(main, CurrenOrderListActivity.class);
-        final ListView list = (ListView) current.findViewById(R.id.list_order);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        ListView list = (ListView) current.findViewById(R.id.list_order);
+        waitFor(rowsAre(list, 1));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ActivityController<CustomerOrderDetailActivity> kept = nextKept(current, CustomerOrderDetailActivity.class);
         CustomerOrderDetailActivity detail = kept.get();
@@ -328,7 +249,7 @@ public class RideTest extends AppTestBase {
         JsonObject cancelled = order(token, taken);
         assertEquals(Arrays.asList("10", "临时加班"), Arrays.asList(cancelled.get("status").getAsString(),
                 cancelled.get("requestContent").getAsString()));
-        assertTrue(server.pushes(OWNER).get(server.pushes(OWNER).size() - 1).contains("\"type\":\"11\""));
+        assertTrue(lastPush(OWNER).contains("\"type\":\"11\""));
 
         kept.restart().resume();
         waitFor(shows(detail, R.id.tx_order_msg, "取消原因:临时加班"));
@@ -357,8 +278,8 @@ public class RideTest extends AppTestBase {
         NoMatchActivity none = next(radar, NoMatchActivity.class);
         assertEquals(Arrays.asList("上地", "回龙观", "7元", "可接受拼车"), Arrays.asList(text(none, R.id.text_address_home),
                 text(none, R.id.text_address_company), text(none, R.id.text_order_cost), text(none, R.id.text_accept_multi)));
-        JsonObject o = call(token, "queryPassengerHistoryOrder", "startIndex", "0", "pageSize", "10")
-                .getAsJsonObject("data").getAsJsonArray("orderList").get(0).getAsJsonObject();
+        JsonObject o = data(token, "queryPassengerHistoryOrder", "startIndex", "0", "pageSize", "10")
+                .getAsJsonArray("orderList").get(0).getAsJsonObject();
         assertEquals(Arrays.asList("6", "2", "上地"), Arrays.asList(o.get("status").getAsString(),
                 o.get("prouteType").getAsString(), o.get("pbeginAddress").getAsString()));
         none.findViewById(R.id.btn_order_again).performClick();
@@ -382,9 +303,9 @@ public class RideTest extends AppTestBase {
             work.findViewById(R.id.go_you).performClick();
             assertEquals(refused[i], ShadowToast.getTextOfLatestToast());
             if (i == 0) {
-                pickAddress(work, R.id.station_start, HOME);
+                pickAddress(work, R.id.station_start, address(HOME));
             } else if (i == 1) {
-                pickAddress(work, R.id.station_end, WORK);
+                pickAddress(work, R.id.station_end, address(WORK));
             }
         }
         pickTimeNow(work);
@@ -412,7 +333,7 @@ public class RideTest extends AppTestBase {
         String owner = carOwner(FAR_HOME, FAR_WORK);
         String token = passenger("name", "李", "sex", "1");
         call(token, "bindCoupon", "couponCode", "KK5OFF");
-        String id = createOrder(token, FAR_HOME, FAR_WORK);
+        String id = createOrder(token, DEPARTURE, "0", FAR_HOME, FAR_WORK);
         call(owner, "grabOrder", "orderId", id, "routeId", "0", "routeType", "-1");
 
         CustomerOrderDetailActivity detail = start(CustomerOrderDetailActivity.class, new Intent().putExtra("orderId", id));
@@ -437,8 +358,7 @@ public class RideTest extends AppTestBase {
         assertFalse(pay.isFinishing());
         assertEquals(3, order(token, id).get("status").getAsInt());
         assertEquals(200, balance(token), 0);
-        assertEquals(1, call(token, "getCouponList", "startIndex", "0", "pageSize", "10").getAsJsonObject("data")
-                .get("total").getAsInt());
+        assertEquals(1, data(token, "getCouponList", "startIndex", "0", "pageSize", "10").get("total").getAsInt());
 
         // A paid answer closes the screen with the order id.
         AliPay.nextResult = "resultStatus={9000};memo={};result={}";

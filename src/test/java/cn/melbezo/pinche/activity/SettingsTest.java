@@ -39,14 +39,6 @@ import java.util.concurrent.Callable;
 /** The settings screens: version check and download, feedback, agreements, service call, environment. */
 public class SettingsTest extends AppTestBase {
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
     /** A field of the stub server's in-memory state (it has no call that lists feedback). */
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -62,7 +54,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         setting.findViewById(R.id.btn_aboutus).performClick();
-        final AboutUsActivity about = next(setting, AboutUsActivity.class);
+        AboutUsActivity about = next(setting, AboutUsActivity.class);
         assertTrue(texts(about.findViewById(R.id.main_view)).contains("当前版本：V1.0.0"));
         server.setLatestVersion("1.1.0");
         about.findViewById(R.id.btn_checkversion).performClick();
@@ -78,11 +70,7 @@ public class SettingsTest extends AppTestBase {
         Intent download = shadowOf(about).getNextStartedService();
         assertEquals(EDJService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(EDJService.class, download).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return about.isFinishing();
-            }
-        });
+        waitFor(finishing(about));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, progress.getProgress());
         assertEquals("下载完成", shadowOf(progress).getTitle());
@@ -97,7 +85,7 @@ public class SettingsTest extends AppTestBase {
         appLogin("13800000001");
         SettingActivity setting = start(SettingActivity.class, null);
         setting.findViewById(R.id.btn_feedback).performClick();
-        final FeedBackActivity feedback = next(setting, FeedBackActivity.class);
+        FeedBackActivity feedback = next(setting, FeedBackActivity.class);
         ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("希望多开几条线路");
         assertEquals("8/100", ((TextView) feedback.findViewById(R.id.tx_txnumber)).getText().toString());
         feedback.findViewById(R.id.btn_submit).performClick();

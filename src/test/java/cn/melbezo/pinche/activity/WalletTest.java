@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The wallet: totals and the records behind them, withdrawing, and binding and choosing coupons. */
@@ -33,67 +32,10 @@ public class WalletTest extends AppTestBase {
 
     private static final String BANK_CARD = "6222020200112233445";
 
-    /** A certified car owner (check passed in the back office) with a route home (31.20,121.40) → work (31.25,121.50). */
-    private void carOwner(String phone, String token) throws Exception {
-        call(token, "commitDriverCheck", "modelId", "701", "plateNumber", "沪A12345");
-        server.reviewDriverCheck(phone, 2, "");
-        call(token, "createDriverRoute", "getonStatus", "1", "getoffStatus", "1", "getonTime", "08:00:00",
-                "getoffTime", "18:00:00", "homeAddress", "家", "homeLatitude", "31.20", "homeLongitude", "121.40",
-                "workAddress", "公司", "workLatitude", "31.25", "workLongitude", "121.50");
-    }
-
-    /** The passenger's order along the owner's route to work, grabbed by the owner and paid from the balance. */
-    private String paidOrder(String passenger, String owner) throws Exception {
-        String id = call(passenger, "createOrder", "scheduledTime", "2099-01-05 08:30:00", "beginAddress", "家",
-                "beginLongitude", "121.40", "beginLatitude", "31.20", "endAddress", "公司", "endLongitude", "121.50",
-                "endLatitude", "31.25", "routeType", "1", "acceptCarpool", "1", "isGravida", "1", "isDisabled", "1",
-                "message", "", "description", "").getAsJsonObject("data").get("orderId").getAsString();
-        call(owner, "grabOrder", "orderId", id, "routeId", "0", "routeType", "1");
-        call(passenger, "payOrder", "orderId", id, "couponCode", "");
-        return id;
-    }
-
-    private JsonObject data(String token, String endpoint, String... params) throws Exception {
-        return call(token, endpoint, params).getAsJsonObject("data");
-    }
-
-    /** The adapter rows of a list (without the refresh header and load-more footer). */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static List<String> row(ListView list, int i) {
-        return texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list));
-    }
-
-    private static Callable<Boolean> rowsAre(final ListView list, final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == n;
-            }
-        };
-    }
-
-    private static Callable<Boolean> started(final Activity from) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        };
-    }
-
     private static Callable<Boolean> dialogShown() {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof SelectDialog && ShadowDialog.getLatestDialog().isShowing();
-            }
-        };
-    }
-
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
     }
@@ -117,11 +59,13 @@ public class WalletTest extends AppTestBase {
     public void walletTotalsOpenTheirRecordsPageByPage() throws Exception {
         String me = appLogin("13800000001");
         String other = serverLogin("13900000002");
-        carOwner("13800000001", me);
-        carOwner("13900000002", other);
+        certify(me, "13800000001", CAR);
+        route(me, "1", HOME_PLACE, WORK_PLACE);
+        certify(other, "13900000002", CAR);
+        route(other, "1", HOME_PLACE, WORK_PLACE);
         call(other, "saveCustomer", "name", "李四", "sex", "2");
-        call(other, "confirmAboard", "orderId", paidOrder(other, me));
-        String refunded = paidOrder(me, other);
+        boardedOrder(other, me, DEPARTURE, HOME_PLACE, WORK_PLACE);
+        String refunded = paidOrder(me, other, DEPARTURE, HOME_PLACE, WORK_PLACE);
         call(me, "cancelOrder", "orderId", refunded, "remark", "行程有变");
         call(other, "replyCancel", "orderId", refunded, "type", "1", "remark", "");
         for (int i = 0; i < 11; i++) {
@@ -162,9 +106,7 @@ public class WalletTest extends AppTestBase {
 
     @Test
     public void certifiedOwnerWithdrawsToBankCard() throws Exception {
-        String token = appLogin("13800000011");
-        call(token, "commitDriverCheck", "modelId", "701", "plateNumber", "沪A12345");
-        server.reviewDriverCheck("13800000011", 2, "");
+        String token = certify(appLogin("13800000011"), "13800000011", CAR);
         MyWalletActivity wallet = wallet();
         wallet.findViewById(R.id.btn_account_withdraw).performClick();
         waitFor(started(wallet));
@@ -178,14 +120,13 @@ public class WalletTest extends AppTestBase {
         SelectListActivity banks = next(form, SelectListActivity.class);
         ListView bankList = (ListView) banks.findViewById(R.id.lv_select);
         bankList.getAdapter().getView(2, null, bankList).performClick();
-        assertTrue(banks.isFinishing());
-        shadowOf(form).receiveResult(banks.getIntent(), shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        returnResult(form, banks);
         assertEquals("中国银行", ((TextView) form.findViewById(R.id.tv_bank)).getText().toString());
 
         form.findViewById(R.id.btn_withdraw).performClick();
         waitFor(dialogShown());
         Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(texts(done.getWindow().getDecorView()).contains("申请已提交,款项将在资料核实后的7个工作日内到账"));
+        assertTrue(dialogTexts().contains("申请已提交,款项将在资料核实后的7个工作日内到账"));
         JsonObject account = data(token, "getAccount").getAsJsonObject("account");
         assertEquals(150.0, account.get("balance").getAsDouble(), 0);
         assertEquals(50.0, account.get("totalWithdraw").getAsDouble(), 0);
@@ -203,11 +144,10 @@ public class WalletTest extends AppTestBase {
         MyWalletActivity wallet = wallet();
         wallet.findViewById(R.id.btn_account_withdraw).performClick();
         waitFor(dialogShown());
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("只有认证车主才能提现哦"));
+        assertTrue(dialogTexts().contains("只有认证车主才能提现哦"));
         assertNull(shadowOf(wallet).getNextStartedActivity());
 
-        call(token, "commitDriverCheck", "modelId", "701", "plateNumber", "沪A12345");
-        server.reviewDriverCheck("13800000021", 2, "");
+        certify(token, "13800000021", CAR);
         wallet.findViewById(R.id.btn_account_withdraw).performClick();
         waitFor(started(wallet));
         WithdrawActivity form = next(wallet, WithdrawActivity.class);
@@ -275,7 +215,7 @@ public class WalletTest extends AppTestBase {
         CouponActivity coupons = start(CouponActivity.class, null);
         settle();
         coupons.findViewById(R.id.btn_add_coupon).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请输入优惠券号码"));
+        assertTrue(dialogTexts().contains("请输入优惠券号码"));
         fill(coupons, R.id.et_bind_coupon_code, "KK99OFF");
         coupons.findViewById(R.id.btn_add_coupon).performClick();
         waitFor(toast("优惠码不存在"));

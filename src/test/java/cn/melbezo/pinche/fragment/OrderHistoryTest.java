@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
@@ -17,7 +16,6 @@ import cn.melbezo.pinche.activity.MainActivity;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The orders tab: rides taken and passengers carried, with their totals, pages and details. */
@@ -26,40 +24,22 @@ public class OrderHistoryTest extends AppTestBase {
     private static final String ME = "13900000001";
     private static final String OTHER = "13900000002";
     /** One commute, home to work (about 1.4 km): a 5 yuan carpool fare, 13 yuan by taxi. */
-    private static final String[] TRIP = {"beginAddress", "天通苑", "beginLatitude", "39.90", "beginLongitude", "116.40",
-            "endAddress", "望京", "endLatitude", "39.91", "endLongitude", "116.41"};
+    private static final String[] HOME = {"天通苑", "39.90", "116.40"};
+    private static final String[] WORK = {"望京", "39.91", "116.41"};
+    /** The car both users certify (no licence pictures), and when the rides leave. */
+    private static final String[] CHECK = {"modelId", "101", "plateNumber", "京A12345", "dlicensePicture", "",
+            "vlicensePicture", ""};
+    private static final String TIME = "2030-01-02 08:30:00";
 
-    private void carOwner(String token, String phone) throws Exception {
-        call(token, "commitDriverCheck", "modelId", "101", "plateNumber", "京A12345", "dlicensePicture", "",
-                "vlicensePicture", "");
-        server.reviewDriverCheck(phone, 2, "");
-        call(token, "createDriverRoute", "getonStatus", "1", "getoffStatus", "0", "getonTime", "08:00:00",
-                "getoffTime", "18:00:00", "homeAddress", "天通苑", "homeLatitude", "39.90", "homeLongitude", "116.40",
-                "workAddress", "望京", "workLatitude", "39.91", "workLongitude", "116.41");
-    }
-
-    /** An order to work, taken by the car owner, paid and boarded (finished, 14); returns its id. */
-    private String ride(String passenger, String driver) throws Exception {
-        String[] p = {"scheduledTime", "2030-01-02 08:30:00", "routeType", "1", "acceptCarpool", "1",
-                "isGravida", "1", "isDisabled", "1", "message", "", "description", ""};
-        String[] params = Arrays.copyOf(p, p.length + TRIP.length);
-        System.arraycopy(TRIP, 0, params, p.length, TRIP.length);
-        String id = call(passenger, "createOrder", params).getAsJsonObject("data").get("orderId").getAsString();
-        call(driver, "grabOrder", "orderId", id, "routeId", "0", "routeType", "1");
-        call(passenger, "payOrder", "orderId", id, "couponCode", "");
-        assertEquals(0, call(passenger, "confirmAboard", "orderId", id).get("code").getAsInt());
-        return id;
-    }
-
-    private static HeaderViewListAdapter rows(MainActivity main, int list) {
+    private static HeaderViewListAdapter adapter(MainActivity main, int list) {
         return (HeaderViewListAdapter) ((ListView) main.findViewById(list)).getAdapter();
     }
 
     private static Callable<Boolean> counts(final MainActivity main, final int passengerRows, final int driverRows) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return rows(main, R.id.list_passenger_order_history).getWrappedAdapter().getCount() == passengerRows
-                        && rows(main, R.id.list_driver_order_history).getWrappedAdapter().getCount() == driverRows;
+                return adapter(main, R.id.list_passenger_order_history).getWrappedAdapter().getCount() == passengerRows
+                        && adapter(main, R.id.list_driver_order_history).getWrappedAdapter().getCount() == driverRows;
             }
         };
     }
@@ -72,15 +52,6 @@ public class OrderHistoryTest extends AppTestBase {
         };
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> row(MainActivity main, int list, int i) {
-        ListView l = (ListView) main.findViewById(list);
-        return texts(l.getAdapter().getView(l.getHeaderViewsCount() + i, null, l));
-    }
-
     private static void openRow(MainActivity main, int list, int i) {
         ListView l = (ListView) main.findViewById(list);
         int position = l.getHeaderViewsCount() + i;
@@ -91,12 +62,14 @@ public class OrderHistoryTest extends AppTestBase {
     public void ridesAndCarriedPassengersWithTotalsPagesAndDetails() throws Exception {
         String me = appLogin(ME);
         String other = serverLogin(OTHER);
-        carOwner(me, ME);
-        carOwner(other, OTHER);
+        certify(me, ME, CHECK);
+        route(me, "0", HOME, WORK);
+        certify(other, OTHER, CHECK);
+        route(other, "0", HOME, WORK);
         call(other, "saveCustomer", "name", "王芳", "sex", "2");
         String newest = null;
         for (int i = 0; i < 11; i++) {
-            newest = ride(me, other);
+            newest = boardedOrder(me, other, TIME, HOME, WORK);
         }
 
         // The tab opens on the passengers carried: none yet, so the "no orders" background shows.
@@ -118,22 +91,22 @@ public class OrderHistoryTest extends AppTestBase {
         waitFor(totals(main, "11", "88"));
         assertEquals("成功拼车", text(main, R.id.tv_pinche_desc));
         assertEquals("节省打车费", text(main, R.id.tv_car_fee_desc));
-        assertTrue(row(main, R.id.list_passenger_order_history, 0).containsAll(
+        assertTrue(row((ListView) main.findViewById(R.id.list_passenger_order_history), 0).containsAll(
                 Arrays.asList("王芳女士", "京***345", "A4L", "5元", "已完成")));
 
         // Load more appends the last ride; the short page ends the list.
-        HeaderViewListAdapter passengerRows = rows(main, R.id.list_passenger_order_history);
+        HeaderViewListAdapter passengerRows = adapter(main, R.id.list_passenger_order_history);
         passengerRows.getView(passengerRows.getCount() - 1, null, null).performClick();
         waitFor(counts(main, 11, 0));
-        assertEquals(0, rows(main, R.id.list_passenger_order_history).getFootersCount());
+        assertEquals(0, adapter(main, R.id.list_passenger_order_history).getFootersCount());
 
         // A passenger carried meanwhile shows when the tab switches back, with the carrying totals.
-        String carried = ride(other, me);
+        String carried = boardedOrder(other, me, TIME, HOME, WORK);
         main.getSwitch().getRightButton().performClick();
         waitFor(counts(main, 11, 1));
         waitFor(totals(main, "1", "5"));
         assertEquals(View.GONE, noOrders.getVisibility());
-        assertTrue(row(main, R.id.list_driver_order_history, 0).containsAll(
+        assertTrue(row((ListView) main.findViewById(R.id.list_driver_order_history), 0).containsAll(
                 Arrays.asList("王芳女士", "139****0002", "5元", "已完成")));
 
         // Logging in again reloads each list from its first page.
