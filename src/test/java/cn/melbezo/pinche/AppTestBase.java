@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import cn.melbezo.pinche.activity.EditAddressActivity;
+import cn.melbezo.pinche.activity.LoginActivity;
 import cn.melbezo.pinche.beans.Address;
 import cn.melbezo.pinche.manager.CustomerManager;
 
@@ -130,6 +132,21 @@ public abstract class AppTestBase {
         String code = server.lastSms(phone).replaceAll("\\D", "");
         return call("", "login", "phoneNumber", phone, "verifyCode", code, "deviceToken", "123")
                 .getAsJsonObject("data").get("token").getAsString();
+    }
+
+    /** Logs in on the login screen with the code the stub server sent by SMS; returns the saved token. */
+    protected String smsLogin(final LoginActivity login, final String phone) throws Exception {
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(phone);
+        login.findViewById(R.id.btn_get_verifycode).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastSms(phone) != null;
+            }
+        });
+        ((EditText) login.findViewById(R.id.edt_verifycode)).setText(server.lastSms(phone).replaceAll("\\D", ""));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(finishing(login));
+        return CustomerManager.instance().getToken();
     }
 
     /** Logs the app in as this phone: the token saved as LoginActivity saves it. */

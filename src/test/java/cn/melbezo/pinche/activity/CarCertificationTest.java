@@ -242,19 +242,9 @@ public class CarCertificationTest extends AppTestBase {
     public void carOwnerGuideFromReadMeEndsOnTheHomeScreen() throws Exception {
         ReadMeActivity readMe = start(ReadMeActivity.class, new Intent().setAction("guideDriver"));
         readMe.findViewById(R.id.btn_startnow).performClick();
-        final LoginActivity login = next(readMe, LoginActivity.class);
+        LoginActivity login = next(readMe, LoginActivity.class);
         assertEquals(2, CustomerManager.instance().mGuideType);
-        ((EditText) login.findViewById(R.id.edt_phone)).setText(PHONE);
-        login.findViewById(R.id.btn_get_verifycode).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.lastSms(PHONE) != null;
-            }
-        });
-        ((EditText) login.findViewById(R.id.edt_verifycode)).setText(server.lastSms(PHONE).replaceAll("\\D", ""));
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(finishing(login));
-        token = CustomerManager.instance().getToken();
+        token = smsLogin(login, PHONE);
 
         // Name, sex, home and company, the two times: the car owner's route is created.
         final CustomerEditNameActivity name = next(login, CustomerEditNameActivity.class);

@@ -18,6 +18,7 @@ import cn.melbezo.pinche.beans.Order;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.view.CPMapView;
+import cn.melbezo.pinche.view.SelectPincheDialog;
 
 import com.alipay.android.app.sdk.AliPay;
 import com.google.gson.JsonObject;
@@ -284,6 +285,24 @@ public class RideTest extends AppTestBase {
                 o.get("prouteType").getAsString(), o.get("pbeginAddress").getAsString()));
         none.findViewById(R.id.btn_order_again).performClick();
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void passengerGuideFromReadMeEndsOnTheRideRequest() throws Exception {
+        ReadMeActivity readMe = start(ReadMeActivity.class, new Intent().setAction("guidePassenger"));
+        readMe.findViewById(R.id.btn_startnow).performClick();
+        LoginActivity login = next(readMe, LoginActivity.class);
+        String token = smsLogin(login, ME);
+
+        // A new passenger names themself, then chooses the way: the request page opens for it.
+        CustomerEditNameActivity name = next(login, CustomerEditNameActivity.class);
+        ((EditText) name.findViewById(R.id.edit_name)).setText("李");
+        name.getBtnRight().performClick();
+        waitFor(dialogSays(SelectPincheDialog.class, "下班拼车"));
+        dialogButton(R.id.btn_offwork_pin);
+        assertEquals("offwork", next(name, WorkActivity.class).getIntent().getAction());
+        assertEquals("李", data(token, "getCustomer").getAsJsonObject("customer").get("name").getAsString());
+        assertEquals(0, CustomerManager.instance().mGuideType);
     }
 
     @Test
