@@ -156,7 +156,10 @@ final class OrderApi {
 
     // ---- the order's life ----
 
-    /** Creates the order and offers it to each car owner with a route going the same way (best route each). */
+    /**
+     * Creates the order and offers it to each car owner with a route going the same way (best route each);
+     * the new-order push (10) goes to those whose push window holds the time of day.
+     */
     Map<String, Object> createOrder(Req r) {
         Order o = new Order();
         o.scheduledTime = r.need("scheduledTime");
@@ -208,7 +211,9 @@ final class OrderApi {
             o.grabDeadline = store.now() + Store.GRAB_WINDOW_MS;
             for (Dispatch d : best.values()) {
                 store.dispatches.add(d);
-                store.push(d.driverId, 10, "有顺路乘客发布了订单", o, d);
+                if (store.inPushWindow(d.driverId)) {
+                    store.push(d.driverId, 10, "有顺路乘客发布了订单", o, d);
+                }
             }
         }
         return obj("orderId", o.id);
@@ -362,7 +367,8 @@ final class OrderApi {
     /**
      * Applies the coupon (type 1: the fare becomes its price; type 2: the fare less its price), then
      * pays from the balance (reply type 2). When the balance can't cover it, the order stays unpaid and
-     * the reply is type 1 with an Alipay order string.
+     * the reply is type 1 with an Alipay order string for what the balance leaves (as PayRechargeActivity
+     * shows it).
      */
     Map<String, Object> payOrder(Req r) {
         Order o = passengerOrder(r);
@@ -380,7 +386,7 @@ final class OrderApi {
         }
         Account a = store.accounts.get(r.me.id);
         if (a.balance < due) {
-            return obj("type", 1, "screctKey", alipayKey(o, due));
+            return obj("type", 1, "screctKey", alipayKey(o, due - Math.max(0, a.balance)));
         }
         if (coupon != null) {
             coupon.status = 1;
@@ -433,7 +439,11 @@ final class OrderApi {
         for (Dispatch d : store.dispatches) {
             Order o = store.orders.get(d.orderId);
             if (d.driverId.equals(driverId) && d.status == 1 && d.isIgnore == 0 && o.status == 2) {
-                list.add(dispatchView(d, o));
+                // Bean DriverCurrentDispatchOrder: status is the order's state, orderStatus the grab state.
+                Map<String, Object> offer = dispatchView(d, o);
+                offer.put("status", o.status);
+                offer.put("orderStatus", d.status);
+                list.add(offer);
             }
         }
         return list;

@@ -230,6 +230,13 @@ final class Store {
         return c;
     }
 
+    /** The car owner's push window (saveDriver's "HH:mm:ss" times) holds the time of day now. */
+    boolean inPushWindow(String customerId) {
+        Driver d = driver(customerId);
+        String t = new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date(now()));
+        return t.compareTo(d.beginPushTime) >= 0 && t.compareTo(d.endPushTime) <= 0;
+    }
+
     /** A car owner who may be offered and grab orders: driver check submitted (1) or passed (2). */
     boolean isCarOwner(String customerId) {
         DriverCheck c = driverChecks.get(customerId);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small working in-memory API server on the JDK's
  * HttpServer, speaking the envelope and endpoints the app's RequestFactory uses (see
- * /work/shared/api-contract.md). Run: StubServer.main([port]) (default 8765, the app's
+ * ../shared/api-contract.md). Run: StubServer.main([port]) (default 8765, the app's
  * api_host_url_online), or from a test: StubServer s = StubServer.start(port); ... s.stop().
  * Every start has fresh state. It logs one line per request, the SMS codes it "sends" and the pushes.
  */
@@ -150,6 +150,23 @@ public class StubServer {
             c.status = status;
             c.opinion = opinion;
             store.push(id, 16, status == 2 ? "您的车主认证已通过" : "您的车主认证未通过", null, null);
+        }
+    }
+
+    /**
+     * The back office's review of an uploaded avatar (2 passed, 3 failed with the opinion); a passed one
+     * becomes the customer's avatar. It sends the avatar-check push (3) as the real backend would.
+     */
+    public void reviewAvatarCheck(String phone, int status, String opinion) {
+        synchronized (store) {
+            String id = store.phoneIndex.get(phone);
+            Model.PhotoCheck c = store.avatarChecks.get(id);
+            c.status = status;
+            c.opinion = opinion;
+            if (status == 2) {
+                store.customers.get(id).avatar = c.avatar;
+            }
+            store.push(id, 3, status == 2 ? "您的头像审核已通过" : "您的头像审核未通过", null, null);
         }
     }
 

@@ -84,6 +84,7 @@ public abstract class AppTestBase {
                 {"cn.melbezo.pinche.utils.BackgroundUtils", "sInstance"},
                 {"cn.melbezo.pinche.common.app.AppProxyFactory", "sProxy"},
                 {"cn.melbezo.pinche.utils.cache.ObjectCache", "rootFolder"},
+                {"cn.melbezo.pinche.utils.WakeLookUtil", "sWakeLock"},
         };
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
@@ -97,11 +98,14 @@ public abstract class AppTestBase {
         RuntimeEnvironment.application = null;
     }
 
-    /** Runs the main looper (and its delayed posts) until the condition holds, for up to 15 s. */
+    /**
+     * Runs the main looper until the condition holds, for up to 15 s; its clock goes on with the time
+     * waited, so delayed posts fall due inside the wait as on a device.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            advance(20);
             if (condition.call()) {
                 return;
             }
@@ -288,7 +292,7 @@ public abstract class AppTestBase {
     protected static Callable<Boolean> shows(final Activity a, final int id, final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(text(a, id));
+                return a.findViewById(id) != null && text.equals(text(a, id));
             }
         };
     }

@@ -264,6 +264,7 @@ public class CarerCertificationActivity extends BaseActivity implements
 			// A null response leaves the cached driver check unchanged.
 			@Override
 			public void onRequestSuccess(DriverCheck t) {
+				hideWaiting();
 				if (t != null)
 					CustomerManager.instance().setDriverCheck(t);
 			}
@@ -367,7 +368,11 @@ public class CarerCertificationActivity extends BaseActivity implements
 
 			@Override
 			public void onRequestSuccess(Object t) {
-
+				// In the car owner's guide the car photos come next.
+				if (CustomerManager.instance().mGuideType == 2) {
+					jumpPage(CarPicActivity.class);
+					finish();
+				} else {
 				final SelectDialog selectDialog = new SelectDialog(
 						getActivity());
 				// The screen closes only when the dialog button is tapped, not on submit success
@@ -380,7 +385,7 @@ public class CarerCertificationActivity extends BaseActivity implements
 								finish();
 							}
 						});
-								
+				}
 				hideWaiting();
 				// Refreshes the driver check after a successful submit so the status shown
 				// elsewhere reflects the new submission.

@@ -1,8 +1,6 @@
 package cn.melbezo.pinche.activity;
 
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -72,18 +70,13 @@ public class WelcomeActivity extends BaseActivity
     }
 
     /**
-     * Clears the view's drawable before recycling so the view never draws a recycled bitmap. A
-     * drawable that is not a BitmapDrawable throws ClassCastException at the cast.
+     * Clears the view's drawable. The bitmap is not recycled: the resources' drawable cache hands
+     * the same bitmap to the next splash of this process.
      */
     public void recycleImage(ImageView image) {
         if (image == null || image.getDrawable() == null) {
             return;
         }
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) image.getDrawable();
-        Bitmap oldBitmap = bitmapDrawable.getBitmap();
         image.setImageDrawable(null);
-        if (oldBitmap != null) {
-            oldBitmap.recycle();
-        }
     }
 }

@@ -55,11 +55,14 @@ public class ListBase extends BaseActivity {
     }
 
     /**
-     * 请求成功后结束刷新并更新列表
+     * 请求成功后结束刷新并更新列表；全部加载后去掉加载更多
      */
     protected void onSuccess() {
         mListView.finishFootView();
         mListView.onRefreshComplete();
+        if (isTotal()) {
+            mListView.removeFootView();
+        }
         mAdapter.notifyDataSetChanged();
     }
 

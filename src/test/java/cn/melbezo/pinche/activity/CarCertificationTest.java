@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.beans.Address;
+import cn.melbezo.pinche.beans.CarModel;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.view.SideBar;
 
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,9 +60,13 @@ public class CarCertificationTest extends AppTestBase {
 
     /** The certification screen as the "my" tab's car-info entry opens it. */
     private static CarerCertificationActivity certFromHome() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
+        final MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab_my).performClick();
-        settle();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.btn_carinfo) != null && main.findViewById(R.id.btn_carinfo).isShown();
+            }
+        });
         main.findViewById(R.id.btn_carinfo).performClick();
         return next(main, CarerCertificationActivity.class);
     }
@@ -113,9 +119,12 @@ public class CarCertificationTest extends AppTestBase {
         // With the models shown, the letter bar still moves the brand list (D: 大众 at 6).
         SideBar bar = (SideBar) types.findViewById(R.id.sidrbar);
         touchLetter(bar, 'D');
-        settle();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return brands.getFirstVisiblePosition() == 6;
+            }
+        });
         assertEquals("D", text(types, R.id.dialog));
-        assertEquals(6, brands.getFirstVisiblePosition());
         models.performItemClick(null, 0, 0);
         returnResult(cert, types);
         assertEquals("3系", text(cert, R.id.tv_car_type));
@@ -164,6 +173,12 @@ public class CarCertificationTest extends AppTestBase {
 
         // Opened again: under review, with the car photos' check under review too.
         waitFor(driverCheck(1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomerManager.instance().getDriverCarCheck() != null
+                        && CustomerManager.instance().getDriverCarCheck().status == 1;
+            }
+        });
         CarerCertificationActivity again = certFromHome();
         assertEquals("资料审核中\n我们会在48小时内为您处理，请耐心等待", text(again, R.id.tv_check));
         assertEquals("3系", text(again, R.id.tv_car_type));
@@ -214,10 +229,16 @@ public class CarCertificationTest extends AppTestBase {
         assertEquals("卡罗拉", text(cert, R.id.tv_car_type));
         assertEquals(" 沪B54321 ", text(cert, R.id.tv_car_num));
 
+        // The review's push (16) makes the open screen reload the check, its spinner gone once loaded.
         call(token, "commitDriverCheck", "modelId", "901", "plateNumber", "沪B54321");
         server.reviewDriverCheck(PHONE, 3, "照片模糊");
-        CustomerManager.instance().reqDriverCheck();
+        pushPayload(lastPush(PHONE));
         waitFor(driverCheck(3));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         cert = start(CarerCertificationActivity.class, null);
         assertEquals("审核失败\n照片模糊", text(cert, R.id.tv_check));
         assertTrue(cert.findViewById(R.id.btn_cartype).isEnabled());
@@ -268,9 +289,20 @@ public class CarCertificationTest extends AppTestBase {
         assertEquals("08:30:00", route.get("getonTime").getAsString());
         assertEquals("18:00:00", route.get("getoffTime").getAsString());
 
-        // The car details, then the car photos: uploaded, and the guide ends at home.
+        // The car details: model and plate committed, then on to the car photos.
         CarerCertificationActivity cert = next(name, CarerCertificationActivity.class);
-        cert.findViewById(R.id.btn_driver_pic).performClick();
+        CarModel model = new CarModel();
+        model.id = "701";
+        model.name = "朗逸";
+        cert.findViewById(R.id.btn_cartype).performClick();
+        shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("carmodel", model));
+        cert.findViewById(R.id.btn_carnum).performClick();
+        shadowOf(cert).receiveResult(shadowOf(cert).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("carnumber", "京A12345"));
+        cert.findViewById(R.id.btn_submit).performClick();
+        waitFor(finishing(cert));
+        assertEquals("京A12345", data(token, "getDriverCheck").getAsJsonObject("check").get("plateNumber").getAsString());
+
+        // The car photos: uploaded, and the guide ends at home.
         final CarPicActivity pics = next(cert, CarPicActivity.class);
         pickPhoto(pics, R.id.btn_carpic_front);
         pickPhoto(pics, R.id.btn_carpic_side);

@@ -144,14 +144,17 @@ public class CarOwnerTest extends AppTestBase {
         CurrenOrderListActivity current = start(CurrenOrderListActivity.class, fromOwnerHome(R.id.ll_current_state));
         ListView list = (ListView) current.findViewById(R.id.list_order);
         waitFor(rowsAre(list, 1));
-        assertTrue(row(list, 0).containsAll(Arrays.asList("起点：金桥路口", "终点：世纪大道", "李女士")));
+        assertTrue(row(list, 0).containsAll(Arrays.asList("起点：金桥路口", "终点：世纪大道", "李女士", "抢单中")));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        OrderComeActivity come = next(current, OrderComeActivity.class);
+        final OrderComeActivity come = next(current, OrderComeActivity.class);
         waitFor(shows(come, R.id.tx_passname, "李女士"));
         assertEquals(Arrays.asList("金桥路口", "世纪大道", "可接受拼车"), Arrays.asList(text(come, R.id.tx_home),
                 text(come, R.id.tx_company), text(come, R.id.tx_acceptmuti)));
-        advance(1000);
-        assertEquals(3, ((CPMapView) come.findViewById(R.id.mapview_comeorder)).getOverlays().size());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((CPMapView) come.findViewById(R.id.mapview_comeorder)).getOverlays().size() == 3;
+            }
+        });
         come.findViewById(R.id.btn_graborder).performClick();
         assertTrue(dialogSays(SelectDialog.class, "是否可以按时接单").call());
         dialogButton(R.id.btn_right);
@@ -210,6 +213,8 @@ public class CarOwnerTest extends AppTestBase {
         getui(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-0001"));
         assertEquals("cid-0001", GetuiManager.getClientId());
         String owner = certify(appLogin("13800000401"), "13800000401", CAR);
+        // A push window of the whole day, so that the new-order push (10) goes out whatever the time.
+        call(owner, "saveDriver", "beginPushTime", "00:00:00", "endPushTime", "23:59:59");
         String routeId = route(owner, "1", HOME_PLACE, WORK_PLACE);
         String[] passenger = passengerOrder("13900000402");
         String id = passenger[1];
@@ -226,8 +231,11 @@ public class CarOwnerTest extends AppTestBase {
                 .findViewById(R.id.tv_sub_title);
         assertEquals("有顺路乘客发布了订单", message.getText().toString());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        advance(5000);
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowPowerManager.getLatestWakeLock().isHeld();
+            }
+        });
         OrderNotificationActivity tapped = start(OrderNotificationActivity.class, shadowOf(n.contentIntent).getSavedIntent());
         Intent open = shadowOf(tapped).getNextStartedActivity();
         assertEquals(Arrays.asList(OrderComeActivity.class.getName(), id, routeId), Arrays.asList(

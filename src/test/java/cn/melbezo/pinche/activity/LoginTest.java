@@ -112,10 +112,13 @@ public class LoginTest extends AppTestBase {
         // Back to the tab that asked (MainActivity is singleTask: the intent reaches the running one).
         Intent back = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        home.newIntent(back);
-        settle();
-        assertEquals("我的", home.get().getTextTitle().getText().toString());
-        assertTrue(texts(home.get().findViewById(R.id.content_frame)).contains(PHONE));
+        final MainActivity main = home.newIntent(back).get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(main.findViewById(R.id.content_frame)).contains(PHONE);
+            }
+        });
+        assertEquals("我的", main.getTextTitle().getText().toString());
     }
 
     @Test
@@ -164,7 +167,7 @@ public class LoginTest extends AppTestBase {
         String token = appLogin(PHONE);
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.tab_my).performClick();
-        settle();
+        waitFor(shows(main, R.id.tx_phone, PHONE));
         main.findViewById(R.id.btn_myset).performClick();
         SettingActivity setting = next(main, SettingActivity.class);
         setting.findViewById(R.id.btn_quit).performClick();
@@ -173,7 +176,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("", CustomerManager.instance().getToken());
         assertEquals(1, call(token, "getCustomer").get("code").getAsInt());
         // Home again; its account tab now sends the user to login.
-        advance(600);
+        waitFor(started(setting));
         MainActivity home = next(setting, MainActivity.class);
         home.findViewById(R.id.tab_my).performClick();
         next(home, LoginActivity.class);

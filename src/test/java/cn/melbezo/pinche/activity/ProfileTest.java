@@ -12,10 +12,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,10 +81,10 @@ public class ProfileTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.edit_name)).setText("欧阳");
         edit.findViewById(R.id.radio_sex_woman).performClick();
         edit.findViewById(R.id.btn_submit).performClick();
-        waitFor(serverHas("name", "欧阳"));
+        waitFor(finishing(edit));
+        assertEquals("欧阳", serverCustomer("name"));
         assertEquals("2", serverCustomer("sex"));
         waitFor(shows(info, R.id.tx_yname, "欧阳女士"));
-        assertTrue(edit.isFinishing());
     }
 
     @Test
@@ -148,6 +150,20 @@ public class ProfileTest extends AppTestBase {
                 return !avatarCheck().get("avatar").getAsString().equals(firstUrl);
             }
         });
+
+        // The back office passes it (push 3): the picture becomes the avatar, and the profile shows it (the
+        // 60 px photo in place of the 96 px default head).
+        server.reviewAvatarCheck(PHONE, 2, null);
+        assertTrue(lastPush(PHONE).contains("\"type\":\"3\""));
+        assertEquals(avatarCheck().get("avatar").getAsString(), serverCustomer("avatar"));
+        CustomerManager.instance().reqGetCustomer();
+        final ImageView shown = (ImageView) info.findViewById(R.id.img_head);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 60;
+            }
+        });
     }
 
     /** The system's media scanner, which starting a camera with a file Uri asks; the file is its own media Uri. */
@@ -198,7 +214,8 @@ public class ProfileTest extends AppTestBase {
 
         ((EditText) job.findViewById(R.id.et_company)).setText("蓝天科技");
         job.findViewById(R.id.btn_save).performClick();
-        waitFor(serverHas("company", "蓝天科技"));
+        waitFor(finishing(job));
+        assertEquals("蓝天科技", serverCustomer("company"));
         assertEquals("程序员", serverCustomer("career"));
         returnResult(info, job);
         assertTrue(shows(info, R.id.tv_job, "程序员").call());
@@ -228,8 +245,12 @@ public class ProfileTest extends AppTestBase {
         lv.performItemClick(null, 12, 12);
         returnResult(info, search);
         assertTrue(shows(info, R.id.tv_home_address, "望京13").call());
-        waitFor(serverHas("homeAddress", "望京13"));
-        assertEquals("望京13", CustomerManager.instance().getCustomer().homeAddress);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "望京13".equals(CustomerManager.instance().getCustomer().homeAddress);
+            }
+        });
+        assertEquals("望京13", serverCustomer("homeAddress"));
 
         info.findViewById(R.id.ll_company_address).performClick();
         EditAddressActivity again = next(info, EditAddressActivity.class);

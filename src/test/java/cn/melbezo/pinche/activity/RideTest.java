@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -136,7 +138,6 @@ public class RideTest extends AppTestBase {
         work.findViewById(R.id.go_you).performClick();
         waitFor(started(work));
         RadarActivity radar = next(work, RadarActivity.class);
-        advance(2000);
         waitFor(started(radar));
         ActivityController<CustomerOrderDetailActivity> kept = nextKept(radar, CustomerOrderDetailActivity.class);
         CustomerOrderDetailActivity detail = kept.get();
@@ -171,9 +172,12 @@ public class RideTest extends AppTestBase {
 
         // From the paid order: the route on the map, the car owner's details, the chat, a call.
         detail.findViewById(R.id.layout_order_info).performClick();
-        RoutePlanActivity map = next(detail, RoutePlanActivity.class);
-        advance(500);
-        assertEquals(3, ((CPMapView) map.findViewById(R.id.mapview_routeplan)).getOverlays().size());
+        final RoutePlanActivity map = next(detail, RoutePlanActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((CPMapView) map.findViewById(R.id.mapview_routeplan)).getOverlays().size() == 3;
+            }
+        });
         detail.findViewById(R.id.layout_order_driverinfo).performClick();
         DriverDetailActivity car = next(detail, DriverDetailActivity.class);
         waitFor(shows(car, R.id.tv_card, "  京A12345"));
@@ -274,7 +278,6 @@ public class RideTest extends AppTestBase {
         work.findViewById(R.id.go_you).performClick();
         waitFor(started(work));
         RadarActivity radar = next(work, RadarActivity.class);
-        advance(2000);
         waitFor(started(radar));
         NoMatchActivity none = next(radar, NoMatchActivity.class);
         assertEquals(Arrays.asList("上地", "回龙观", "7元", "可接受拼车"), Arrays.asList(text(none, R.id.text_address_home),
@@ -368,16 +371,18 @@ public class RideTest extends AppTestBase {
 
         // The Alipay stand-in answers unpaid: the screen stays, nothing is taken, the order waits for payment.
         pay.findViewById(R.id.btn_submit).performClick();
+        final Dialog waiting = ShadowDialog.getLatestDialog();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return CustomerManager.instance().getCustomerCoupons().isEmpty();
+                return !waiting.isShowing();
             }
         });
-        settle();
         assertFalse(pay.isFinishing());
         assertEquals(3, order(token, id).get("status").getAsInt());
         assertEquals(200, balance(token), 0);
         assertEquals(1, data(token, "getCouponList", "startIndex", "0", "pageSize", "10").get("total").getAsInt());
+        assertTrue(data(token, "payOrder", "orderId", id, "couponCode", "KK5OFF").get("screctKey").getAsString()
+                .contains("total_fee=\"63\""));
 
         // A paid answer closes the screen with the order id.
         AliPay.nextResult = "resultStatus={9000};memo={};result={}";

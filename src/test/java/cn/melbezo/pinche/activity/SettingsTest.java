@@ -76,6 +76,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("下载完成", shadowOf(progress).getTitle());
         File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pinche.apk");
         assertEquals("stand-in package pinche-1.1.0.apk from the stub server\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        waitFor(started(about));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }

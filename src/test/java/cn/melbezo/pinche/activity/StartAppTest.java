@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,7 +22,9 @@ import cn.melbezo.pinche.fragment.PincheFragment_Customer;
 import cn.melbezo.pinche.fragment.PincheFragment_Driver;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -122,11 +125,11 @@ public class StartAppTest extends AppTestBase {
         appLogin("13800000051");
 
         // The second launch keeps the splash for one second, then opens home.
-        WelcomeActivity splash = start(WelcomeActivity.class, null);
+        ActivityController<WelcomeActivity> launch = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity splash = launch.get();
         assertFalse(splash.isFinishing());
         assertTrue(((ImageView) splash.findViewById(R.id.img_splash)).getDrawable() != null);
-        advance(1000);
-        assertTrue(splash.isFinishing());
+        waitFor(finishing(splash));
         MainActivity main = next(splash, MainActivity.class);
         assertNull(shadowOf(main).getNextStartedActivity());
         waitFor(showing(main, PincheFragment_Customer.class));
@@ -134,9 +137,14 @@ public class StartAppTest extends AppTestBase {
 
         // Logged in, the "my" tab opens with the user's phone.
         main.findViewById(R.id.tab_my).performClick();
-        waitFor(showing(main, MyFragment.class));
-        assertEquals("13800000051", ((TextView) main.findViewById(R.id.tx_phone)).getText().toString());
+        waitFor(shows(main, R.id.tx_phone, "13800000051"));
+        assertTrue(showing(main, MyFragment.class).call());
         assertEquals("我的", main.getTextTitle().getText().toString());
         assertEquals(View.GONE, main.getSwitch().getVisibility());
+
+        // Left and opened again in the same process: the next splash's bitmap is still drawable.
+        launch.pause().stop().destroy();
+        WelcomeActivity again = start(WelcomeActivity.class, null);
+        assertFalse(((BitmapDrawable) ((ImageView) again.findViewById(R.id.img_splash)).getDrawable()).getBitmap().isRecycled());
     }
 }

@@ -182,6 +182,7 @@ public class WalletTest extends AppTestBase {
             waitFor(rowsAre(list, i + 1));
         }
         assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(0, list.getFooterViewsCount());
         assertEquals(2, data(token, "getCouponList", "startIndex", "0", "pageSize", "10").get("total").getAsInt());
         assertTrue(row(list, 0).containsAll(Arrays.asList("5", "抵扣券", "新用户专享")));
         assertTrue(row(list, 1).containsAll(Arrays.asList("1", "通乘券", "一元拼车日")));

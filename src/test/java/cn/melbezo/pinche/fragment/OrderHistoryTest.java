@@ -12,8 +12,10 @@ import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.activity.CustomerOrderDetailActivity;
 import cn.melbezo.pinche.activity.DriverOrderDetailActivity;
 import cn.melbezo.pinche.activity.MainActivity;
+import cn.melbezo.pinche.view.TabButton;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -59,6 +61,7 @@ public class OrderHistoryTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ridesAndCarriedPassengersWithTotalsPagesAndDetails() throws Exception {
         String me = appLogin(ME);
         String other = serverLogin(OTHER);
@@ -74,6 +77,13 @@ public class OrderHistoryTest extends AppTestBase {
 
         // The tab opens on the passengers carried: none yet, so the "no orders" background shows.
         final MainActivity main = start(MainActivity.class, null);
+        final TabButton tabs = main.getSwitch();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.getWidth() > 0;
+            }
+        });
+        assertEquals(160 * main.getResources().getDisplayMetrics().density, tabs.getWidth(), 1);
         main.findViewById(R.id.tab_historyorder).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -83,6 +93,8 @@ public class OrderHistoryTest extends AppTestBase {
         });
         View noOrders = main.findViewById(R.id.ll_history_bg);
         assertEquals("载客次数", text(main, R.id.tv_pinche_desc));
+        // The title bar's switch holds each of its labels on one line.
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(tabs.getLeftButton().getLineCount(), tabs.getRightButton().getLineCount()));
 
         // Rides taken: the first page of 10, newest first, with the totals (11 rides, 11 x (13 - 5) saved).
         main.getSwitch().getLeftButton().performClick();
