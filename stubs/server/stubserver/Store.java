@@ -233,7 +233,7 @@ final class Store {
     /** The car owner's push window (saveDriver's "HH:mm:ss" times) holds the time of day now. */
     boolean inPushWindow(String customerId) {
         Driver d = driver(customerId);
-        String t = new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date(now()));
+        String t = fmt(now()).substring(11);
         return t.compareTo(d.beginPushTime) >= 0 && t.compareTo(d.endPushTime) <= 0;
     }
 
