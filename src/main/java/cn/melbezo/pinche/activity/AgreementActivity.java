@@ -79,11 +79,11 @@ public class AgreementActivity extends BaseActivity {
     // 设置覆盖的
     private WebViewClient mWebViewClient = new WebViewClient() {
         // Returning true keeps every navigation inside this WebView. "tel" links are handed to
-        // ACTION_CALL instead of being loaded, and ACTION_CALL needs the CALL_PHONE permission.
+        // ACTION_DIAL instead of being loaded, so the user confirms the call in the dialer.
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.startsWith("tel")) {
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else {
                 view.loadUrl(url);
             }

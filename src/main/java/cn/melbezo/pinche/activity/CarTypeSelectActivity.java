@@ -71,8 +71,9 @@ public class CarTypeSelectActivity extends BaseActivity implements
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
-				// -1 means no entry has this letter, so the list is not scrolled.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				// -1 means no entry has this letter, or no brands have loaded yet, so the list is
+				// not scrolled.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}

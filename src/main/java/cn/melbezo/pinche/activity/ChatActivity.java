@@ -29,12 +29,12 @@ public class ChatActivity extends FragmentActivity {
         String isHistroy = getIntent().getStringExtra("isHistory");
 
         // Intent extras win. The launching URI's query parameters are read only when an extra is
-        // missing or empty.
-        if (TextUtils.isEmpty(targetId)) {
+        // missing or empty and the screen was opened by such a URI.
+        if (TextUtils.isEmpty(targetId) && getIntent().getData() != null) {
             targetId = getIntent().getData().getQueryParameter("targetId");
         }
 
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(title) && getIntent().getData() != null) {
             title = getIntent().getData().getQueryParameter("title");
         }
         // Must come before setContentView, because Android rejects window features requested after

@@ -335,7 +335,10 @@ public class CustomerEditNameActivity extends AddressBase
                     @Override
                     public void onRequestError(EDJError error)
                     {
-
+                        // Without the routes the form goes on as with none: the next step
+                        // creates the route.
+                        showEDJErro(error);
+                        onRequestSuccess(new ArrayList<DriverRoute>());
                     }
                 });
             } else {
@@ -695,7 +698,7 @@ public class CustomerEditNameActivity extends AddressBase
                 {
                     hideWaiting();
                     // Error code 88 is handled like success and moves on to the next step. Any
-                    // other EDJApiError is shown. An error of any other type is not shown here.
+                    // other error is shown.
                     if (error instanceof  EDJApiError){
                         EDJApiError edjerro = (EDJApiError)error;
                         if (edjerro.getErrorCode()==88){
@@ -703,6 +706,8 @@ public class CustomerEditNameActivity extends AddressBase
                         }else  {
                             showEDJErro(error);
                         }
+                    } else {
+                        showEDJErro(error);
                     }
                 }
             });

@@ -93,8 +93,10 @@ public class CustomerJobSelectActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onRequestSuccess(Object result) {
 				Customer customer = CustomerManager.instance().getCustomer();
-				// The cache is updated before the Customer is returned in the "customer" extra.
+				// The cache is updated before the Customer is returned in the "customer" extra;
+				// with none cached yet, a new one carries the saved career and company.
 				// finish only happens on success, so after an error the user can retry.
+				if (customer == null) customer = new Customer();
 				customer.company = company;
 				customer.career=job;
 				CustomerManager.instance().setCustomer(customer);

@@ -66,21 +66,20 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
                 mLeaveMessage = s.toString();
-                // Text over 50 characters is cut back to 50 and written into the field. setText
-                // fires this callback again with exactly 50 characters, which is not cut, so the
-                // loop stops after one round.
+                // Text over 50 characters is cut back to 50 and written into the field, with the
+                // cursor at its end. setText fires this callback again with exactly 50
+                // characters, which is not cut, so the loop stops after one round.
                 if (mLeaveMessage.length() > 50) {
                     mLeaveMessage = mLeaveMessage.substring(0, 50);
                     mLeaveMessageText.setText(mLeaveMessage);
+                    mLeaveMessageText.setSelection(mLeaveMessage.length());
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mLeaveMessage != null) {
-                            // Keeps the cursor at the end and the counter in step, e.g. "50/50"
-                            // after a cut.
-                            mLeaveMessageText.setSelection(mLeaveMessage.length());
+                            // Keeps the counter in step, e.g. "50/50" after a cut.
                             mMessageNumText.setText(mLeaveMessage.length() + "/" + 50);
                         } else
                             mMessageNumText.setText("0/" + 50);
@@ -97,11 +96,12 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
         });
 
         // The watcher is attached first, so this pre-filled text also updates mLeaveMessage and
-        // the counter.
+        // the counter. The cursor goes to its end.
         Intent intent = getIntent();
         if (intent != null) {
             String message = intent.getStringExtra("message");
             mLeaveMessageText.setText(message);
+            mLeaveMessageText.setSelection(mLeaveMessageText.length());
         }
     }
 

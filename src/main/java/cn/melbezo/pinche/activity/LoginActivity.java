@@ -361,6 +361,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public void onRequestError(EDJError error) {
                                     hideWaiting();
+                                    showEDJErro(error);
                                 }
 
                             });

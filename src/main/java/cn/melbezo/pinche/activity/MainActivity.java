@@ -317,10 +317,10 @@ public class MainActivity extends VersionBase implements View.OnClickListener, A
 
     @Override
     public void onNotifyIdentyChange() {
-        // Re-selecting the pin page after the identity change brings up the fragment for the new
-        // role.
+        // Re-selecting the pin tab after the identity change brings up the fragment for the new
+        // role, with the tab marked and the banner refreshed.
         getSwitch().notifyIdentyChange();
-        switchTab(getPincheFragment());
+        findViewById(R.id.tab_pin).performClick();
     }
 
     @Override

@@ -45,8 +45,8 @@ public class MyPaperActivity extends PhotoBase implements View.OnClickListener {
 	LinearLayout check_info;
 	ImageView dlicenseImageView,vlicenseImageView;
     /**
-     * Each flag turns true when its upload succeeds. The confirmation dialog waits until both are
-     * true.
+     * Each flag turns true when its upload succeeds, or at submit when its slot needs no upload.
+     * The confirmation dialog waits until both are true.
      */
     private boolean mUploadPLienceStatus = false;
 	private boolean mUploadVLienceStatus = false;
@@ -215,20 +215,20 @@ public class MyPaperActivity extends PhotoBase implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			
-			// The untagged view tag holds the bitmap picked for that slot. Null means no photo has
-			// been chosen yet.
+			// The untagged view tag holds the bitmap picked for that slot. Null means no new photo
+			// has been chosen; the slot still counts when it shows a paper already uploaded.
 			Bitmap bitmapPhotoL = (Bitmap) dlicenseImageView.getTag();
 			Boolean needToUploadPL = (Boolean) dlicenseImageView.getTag(R.id.tag_bitmapstatus);
 			Bitmap bitmapPhotoV = (Bitmap) vlicenseImageView.getTag();
 			Boolean needToUploadVL = (Boolean) vlicenseImageView.getTag(R.id.tag_bitmapstatus);
 			
-			if(bitmapPhotoL==null)
+			if(bitmapPhotoL==null && TextUtils.isEmpty(dlicensePicture))
 			{
 				AppInfo.showToast(getActivity(), "请选择驾驶证照片");
 				break;
 			}
 			
-			if(bitmapPhotoV==null)
+			if(bitmapPhotoV==null && TextUtils.isEmpty(vlicensePicture))
 			{
 				AppInfo.showToast(getActivity(), "请选择行驶证照片");
 				break;
@@ -242,14 +242,14 @@ public class MyPaperActivity extends PhotoBase implements View.OnClickListener {
 				break;
 			}
 
-			// Both bitmaps are non-null here, so both uploads always start, even if only one photo
-			// changed. Each flag is cleared before its request.
+			// Each slot with a new bitmap is uploaded, its flag cleared before its request; a slot
+			// already uploaded counts as done.
+			mUploadPLienceStatus = bitmapPhotoL == null;
 			if (bitmapPhotoL != null) {
-				mUploadPLienceStatus = false;
 				reqUploadPhoto(bitmapPhotoL,2);
 			}
+			mUploadVLienceStatus = bitmapPhotoV == null;
 			if (bitmapPhotoV != null) {
-				mUploadVLienceStatus = false;
 				reqUploadPhoto(bitmapPhotoV,3);
 			}
 			
@@ -317,8 +317,8 @@ public class MyPaperActivity extends PhotoBase implements View.OnClickListener {
 			break;
 		}
 
-		// Runs once, on the second success. Resetting the flags makes the next submit wait for
-		// both uploads again.
+		// Runs once, on the last success of the uploads started. Resetting the flags makes the next
+		// submit set them again.
 		if (mUploadPLienceStatus && mUploadVLienceStatus) {
 			hideWaiting();
               CustomerManager.instance().reqDriverCheck();

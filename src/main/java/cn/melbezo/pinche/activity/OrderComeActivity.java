@@ -48,7 +48,7 @@ public class OrderComeActivity extends OrderBase implements View.OnClickListener
 		setView(R.layout.activity_order_come);
 		getTextTitle().setText("新订单");
 		// The blank view stays up until the dispatch order loads. hideEmptyView is called only on
-		// success.
+		// success; a failed load shows its reason there.
 		showEmptyView("", R.drawable.blank);
 
 		Bundle bundle = getBundle();
@@ -268,9 +268,8 @@ public class OrderComeActivity extends OrderBase implements View.OnClickListener
 			String opassengerName = TextUtils.isEmpty(driverOrder.opassengerName) ? "" : driverOrder.opassengerName;
 			tx_passname.setText(opassengerName + sex);
 			tx_passjob.setText(driverOrder.opassengerCareer);
-			// Each amount is cut to an int before adding, so fractions are dropped separately:
-			// 12.8 and 3.5 show as 15, not 16.
-			tx_amount.setText(String.valueOf((int) driverOrder.ocarpoolAmount + (int) driverOrder.subsidyAmount));
+			// The sum is cut to an int, so 12.8 and 3.5 show as 16.
+			tx_amount.setText(String.valueOf((int) (driverOrder.ocarpoolAmount + driverOrder.subsidyAmount)));
 			String strScheduledTime = TimeUtil.formatTime(driverOrder.opscheduledTime);
 			tx_scheduledtime.setText(strScheduledTime);
 
@@ -370,6 +369,8 @@ public class OrderComeActivity extends OrderBase implements View.OnClickListener
 
 			@Override
 			public void onRequestError(EDJError error) {
+				showEmptyView(error instanceof EDJApiError ? ((EDJApiError) error).getErrorMessage() : "网络异常，请返回重试",
+						R.drawable.nonetwork_icon);
 			}
 
 		});

@@ -32,8 +32,8 @@ public class PromotionActivity extends BaseActivity {
         if (null != oIntent) {
             url = oIntent.getStringExtra("url");
             content = oIntent.getStringExtra("content");
-            // With no "title" extra this yields null, replacing the default title.
-            title = oIntent.getStringExtra("title");
+            // Without a "title" extra the default title stays.
+            if (oIntent.getStringExtra("title") != null) title = oIntent.getStringExtra("title");
         }
         setView(R.layout.layout_driver_manual);
 

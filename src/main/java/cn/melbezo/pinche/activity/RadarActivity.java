@@ -253,8 +253,8 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
     }
 
     /**
-     * "等不了" sends the cancel with an empty reason and closes the screen without waiting for the
-     * reply. Polling is stopped only in the success callback. "继续等" just closes the dialog.
+     * "等不了" sends the cancel with an empty reason; the screen closes and polling stops only once
+     * the cancel succeeds. "继续等" just closes the dialog.
      */
     private void cancelOrder(final String orderId) {
         final SelectDialog dialog = new SelectDialog(
@@ -279,7 +279,6 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
                     }
                 });
                 dialog.dismiss();
-                finish();
             }
         });
 

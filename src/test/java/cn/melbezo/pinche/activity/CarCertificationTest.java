@@ -22,6 +22,7 @@ import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.beans.Address;
 import cn.melbezo.pinche.beans.CarModel;
 import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.view.SelectDialog;
 import cn.melbezo.pinche.view.SideBar;
 
 import com.google.gson.JsonObject;
@@ -148,6 +149,14 @@ public class CarCertificationTest extends AppTestBase {
         JsonObject driver = data(token, "getDriver").getAsJsonObject("driver");
         assertTrue(driver.get("dlicensePicture").getAsString().startsWith("http://"));
         assertFalse(driver.get("dlicensePicture").equals(driver.get("vlicensePicture")));
+        // Opened again, the papers uploaded are submitted as they are.
+        cert.findViewById(R.id.btn_driver_certificate).performClick();
+        MyPaperActivity papers = next(cert, MyPaperActivity.class);
+        papers.findViewById(R.id.btn_submit).performClick();
+        waitFor(dialogSays(SelectDialog.class, "上传成功"));
+        dialogButton(R.id.btn_dialog_only);
+        assertEquals(driver.get("vlicensePicture").getAsString(), shadowOf(papers).getResultIntent().getStringExtra("pic2"));
+        returnResult(cert, papers);
 
         // Car photos: front and 45°, uploaded (types 4, 5) and committed for their own check.
         cert.findViewById(R.id.btn_driver_pic).performClick();
@@ -257,6 +266,30 @@ public class CarCertificationTest extends AppTestBase {
         assertFalse(paper.findViewById(R.id.ll_driverpaper).isEnabled());
         assertFalse(paper.findViewById(R.id.ll_runningpaper).isEnabled());
         assertEquals(View.GONE, paper.findViewById(R.id.btn_submit).getVisibility());
+    }
+
+    @Test
+    public void carModelsAndTheGuideBearAServerOutOfReach() throws Exception {
+        server.stop();
+        CarTypeSelectActivity types = start(CarTypeSelectActivity.class, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        touchLetter((SideBar) types.findViewById(R.id.sidrbar), 'D');
+        assertEquals("D", text(types, R.id.dialog));
+
+        // The guide's routes can't be read: the form goes on as with none, its next step checks the name.
+        CustomerManager.instance().mGuideType = 2;
+        CustomerEditNameActivity name = start(CustomerEditNameActivity.class, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return name.findViewById(R.id.layout_gowork_time_show).getVisibility() == View.GONE;
+            }
+        });
+        name.findViewById(R.id.btn_nextstep).performClick();
+        assertEquals("请输入中文汉字", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

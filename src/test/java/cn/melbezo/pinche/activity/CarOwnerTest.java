@@ -206,6 +206,11 @@ public class CarOwnerTest extends AppTestBase {
         dialogButton(R.id.btn_dialog_only);
         assertTrue(come.isFinishing());
         assertNull(shadowOf(come).getNextStartedActivity());
+
+        // Opened with the server out of reach: the blank page says so.
+        server.stop();
+        OrderComeActivity offline = start(OrderComeActivity.class, new Intent().putExtra("orderId", id));
+        waitFor(shows(offline, R.id.tv_empty_title, "网络异常，请返回重试"));
     }
 
     @Test

@@ -220,6 +220,16 @@ public class ProfileTest extends AppTestBase {
         returnResult(info, job);
         assertTrue(shows(info, R.id.tv_job, "程序员").call());
         assertTrue(shows(info, R.id.tv_company_address, "").call());
+
+        // Saved before the profile has loaded, the screen closes all the same.
+        CustomerManager.instance().setCustomer(null);
+        info.findViewById(R.id.ll_job_select).performClick();
+        job = next(info, CustomerJobSelectActivity.class);
+        ((EditText) job.findViewById(R.id.et_company)).setText("白云学校");
+        job.findViewById(R.id.btn_save).performClick();
+        waitFor(finishing(job));
+        assertEquals("白云学校", serverCustomer("company"));
+        returnResult(info, job);
     }
 
     @Test

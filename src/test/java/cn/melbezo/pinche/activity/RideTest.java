@@ -129,7 +129,12 @@ public class RideTest extends AppTestBase {
         work.findViewById(R.id.edit_leavemsg).performClick();
         LeaveMessageActivity note = next(work, LeaveMessageActivity.class);
         note.findViewById(R.id.ll_address).performClick();
-        ((EditText) note.findViewById(R.id.ccl_leave_message)).append("地铁站B口");
+        EditText field = (EditText) note.findViewById(R.id.ccl_leave_message);
+        field.append("地铁站口");
+        // A letter typed inside the text: the cursor stays where it was typed.
+        field.setSelection(field.length() - 1);
+        field.getText().insert(field.getSelectionStart(), "B");
+        assertEquals(field.length() - 1, field.getSelectionStart());
         note.getBtnRight().performClick();
         returnResult(work, note);
         assertEquals("方便见面的地点是:地铁站B口", text(work, R.id.edit_leavemsg));
@@ -184,6 +189,8 @@ public class RideTest extends AppTestBase {
         detail.findViewById(R.id.btn_chat).performClick();
         waitFor(started(detail));
         assertEquals("与韩女士聊天中", text(next(detail, ChatActivity.class), R.id.title_chat));
+        // A chat partner without a name gives no title extra: the chat opens untitled.
+        assertEquals("", text(start(ChatActivity.class, new Intent().putExtra("targetId", "1")), R.id.title_chat));
         detail.findViewById(R.id.btn_contact_driver).performClick();
         dialogButton(R.id.btn_right);
         assertEquals("tel:" + OWNER, shadowOf(detail).getNextStartedActivity().getDataString());
@@ -224,8 +231,8 @@ public class RideTest extends AppTestBase {
         RadarActivity radar = start(RadarActivity.class, new Intent().putExtra("orderId", waiting).putExtra("order", new Order()));
         radar.findViewById(R.id.btn_x_cancelorder).performClick();
         dialogButton(R.id.btn_left);
-        assertTrue(radar.isFinishing());
         waitFor(toast("订单已取消"));
+        assertTrue(radar.isFinishing());
         assertEquals(8, order(token, waiting).get("status").getAsInt());
 
         // Taken by the car owner, not paid: opened from the current orders, cancelled with a written reason.
@@ -259,6 +266,21 @@ public class RideTest extends AppTestBase {
         kept.restart().resume();
         waitFor(shows(detail, R.id.tx_order_msg, "取消原因:临时加班"));
         assertEquals("已取消", text(detail, R.id.tx_orderstatus));
+    }
+
+    @Test
+    public void cancelThatCannotReachTheServerKeepsTheRadar() throws Exception {
+        String id = createOrder(passenger("name", "李", "sex", "1"), DEPARTURE, "0", HOME, WORK);
+        server.stop();
+        RadarActivity radar = start(RadarActivity.class, new Intent().putExtra("orderId", id).putExtra("order", new Order()));
+        radar.findViewById(R.id.btn_x_cancelorder).performClick();
+        dialogButton(R.id.btn_left);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertFalse(radar.isFinishing());
     }
 
     @Test

@@ -124,6 +124,10 @@ public class SettingsTest extends AppTestBase {
         assertEquals("搭乘协议", agreement.getTextTitle().getText().toString());
         assertEquals("http://api.carpool.example/agreement/dcxy.html",
                 shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
+        // A phone link on the page opens the dialer, where the user confirms the call.
+        WebView page = (WebView) agreement.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4000000000");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(agreement).getNextStartedActivity().getAction());
 
         setting.findViewById(R.id.btn_serverphone).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
