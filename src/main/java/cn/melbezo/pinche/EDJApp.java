@@ -148,12 +148,12 @@ public class EDJApp extends Application {
 
 	@Override
 	public void onTerminate() {
-		exit();
-		
 		// dispose active android
 		ActiveAndroid.dispose();
 		
 		super.onTerminate();
+
+		exit();
 	}
 
 	@Override
@@ -210,11 +210,13 @@ public class EDJApp extends Application {
 					MainActivity mainActivity = (MainActivity) EDJApp.getInstance().getLastActivity();
 					mainActivity.goPinCheFragment();
 				} else {
-					Intent nextIntent = new Intent(EDJApp.getInstance().getLastActivity(), MainActivity.class);
+					// With no activity left, the application starts home in a new task.
+					Context context = EDJApp.getInstance().getLastActivity() != null ? EDJApp.getInstance().getLastActivity() : EDJApp.getInstance();
+					Intent nextIntent = new Intent(context, MainActivity.class);
 					// CLEAR_TOP reuses an existing MainActivity and finishes the activities above
 					// it.
-					nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					EDJApp.getInstance().getLastActivity().startActivity(nextIntent);
+					nextIntent.setFlags(context instanceof Activity ? Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(nextIntent);
 				}
 			}
 		}, 600);

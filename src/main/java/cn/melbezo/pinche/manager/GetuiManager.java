@@ -126,9 +126,9 @@ public class GetuiManager
         Intent myIntent = new Intent(context, c);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myIntent.putExtras(bd);
-        // Request code 0 with no flags means a later notification for the same activity class can
-        // get back the earlier PendingIntent, and that one keeps its old extras.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, myIntent, 0);
+        // Request code 0 means a later notification for the same activity class gets back the
+        // earlier PendingIntent; FLAG_UPDATE_CURRENT gives it this intent's extras.
+        PendingIntent pi = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         myNotification.setLatestEventInfo(context,title, msg, pi);
         // The fixed id 1 makes each notification replace the previous one.
         myNoti.notify(1, myNotification);

@@ -25,6 +25,7 @@ public abstract class HttpRequestModel extends AbstractModel {
         mApiRequest = onCreateLoadDataRequest();
         mApiRequest.setListener(new ApiRequestListenerImpl());
         AppProxyFactory.getProxy().getNetworkManager().enqueueRequest(mApiRequest);
+        notifyModelStartLoad();
     }
 
     @Override

@@ -36,6 +36,7 @@ public abstract class PageRequestModel<T> extends HttpRequestModel {
         // pageSize 20, 20 results give true and 19 give false.
         mHasMoreData = !(objects.size() < mPageSize);
         notifyDidLoadPageObjects(0, objects, mHasMoreData);
+        super.onLoadSuccess(response);
     }
 
     protected void notifyDidLoadPageObjects(int pageNumber, List<T> objects, boolean hasNextPage) {

@@ -45,7 +45,7 @@ public class ApiArrayRequest<T> extends ApiRequest<ArrayList<T>> {
                 }
 
                 for (int idx = 0; idx < jsonArray.length(); idx++) {
-                    JSONObject json = jsonArray.optJSONObject(idx);
+                    JSONObject json = jsonArray.getJSONObject(idx);
 
                     result.add(gson.fromJson(json.toString(), mTargetClass));
                 }

@@ -188,7 +188,7 @@ public abstract class ApiRequest<T> {
         if (response != null) {
             int errorCode = response.optInt("code", -19999);
             if (errorCode == 0) {
-                T data = processJsonResponse(response.opt("data"));
+                T data = processJsonResponse(response.isNull("data") ? null : response.opt("data"));
                 notifySuccess(data);
             } else if (errorCode == 1) {
                 CustomerManager.instance().notifyTokenExpired();
@@ -201,7 +201,7 @@ public abstract class ApiRequest<T> {
     }
 
     /**
-     * Receives the raw "data" value, which is null when the field is absent.
+     * Receives the raw "data" value, which is null when the field is absent or JSON null.
      */
     protected abstract T processJsonResponse(Object response);
 

@@ -23,9 +23,8 @@ public class NetworkManager implements INetworkManager{
     @Override
     public void enqueueRequest(ApiRequest request) {
         JsonObjectRequest volleyRequest = request.getRequest();
-        // The tag is the ApiRequest itself, not REQUEST_TAG. cancelAllRequest only matches
-        // requests tagged with that string.
-        volleyRequest.setTag(request);
+        // Every request carries REQUEST_TAG, so cancelAllRequest reaches them all.
+        volleyRequest.setTag(REQUEST_TAG);
         int SOCKET_TIMEOUT = 20000;
         int MAX_RETRIES = 0;
         // 20 s timeout with no retries and a backoff multiplier of 0, so a request, POST included,

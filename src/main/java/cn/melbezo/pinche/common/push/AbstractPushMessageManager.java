@@ -50,7 +50,7 @@ public abstract class AbstractPushMessageManager implements  IPushMessageManager
         // current state. A null token when none is held still resets the state and caches null.
         if (mDeviceId == null || !mDeviceId.equalsIgnoreCase(deviceToken)){
             mDeviceId = deviceToken;
-            mDeviceState = DeviceState.WaitingUpload;
+            setDeviceState(DeviceState.WaitingUpload);
 
             // 更新缓存
             cacheDeviceId(mDeviceId);

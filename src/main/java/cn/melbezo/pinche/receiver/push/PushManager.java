@@ -54,6 +54,23 @@ public class PushManager {
 	public PushTokenBinder getTokenBinder() {
 		if (tokenBinder == null) {
 			tokenBinder = new PushTokenBinder();
+			// The binder's replies move tokenState on, which isEnable reads.
+			tokenBinder.setListener(new PushTokenBinder.PushTokenBinderListener() {
+				@Override
+				public void onTokenBinderUploadTokenSuccess() {
+					tokenState = PushTokenState.PushTokenStateUploaded;
+				}
+
+				@Override
+				public void onTokenBinderBindTokenSuccess() {
+					tokenState = PushTokenState.PushTokenStateBinded;
+				}
+
+				@Override
+				public void onTokenBinderUnbindSuccess() {
+					tokenState = PushTokenState.PushTokenStateUnBinded;
+				}
+			});
 		}
 		return tokenBinder;
 	}
