@@ -126,6 +126,7 @@ public class BaseActivity extends FragmentActivity {
 
             @Override
             public void onClick(final View v) {
+                onClickEmptyView();
             }
         });
 

@@ -71,6 +71,7 @@ public class VersionBase extends BaseActivity {
 					}
 					finish();
 					pDialog.setTitle("下载完成");
+					pDialog.dismiss();
 				}
 				if ("cn.melbezo.pinche.BROADCAST_ACTION_DOWNLOADERRO".equals(action)) {
 					if (pDialog != null) {
@@ -109,7 +110,7 @@ public class VersionBase extends BaseActivity {
 			// 设置点返回键与点对话框外部的空间，不能取消
 			pDialog.setCancelable(false);
 			// With setCancelable(false), neither back nor outside taps close the dialog; only
-			// progress 100 or a download error dismisses it here.
+			// progress 100, the download's end or a download error dismisses it here.
 			pDialog.setCanceledOnTouchOutside(false);
 			// 设置对话框显示内容
 			pDialog.setTitle("正在下载");

@@ -136,7 +136,7 @@ public class PushDataHandler {
 	
 	private static void handleDriverOrderMessage(Context context, PushOrderStatus notify) {
 		// 司机订单详情在前台时直接刷新订单，否则显示通知
-		if (!BackgroundUtils.driverOrderDetailOnForeground() || notify.orderId == null) {
+		if (!BackgroundUtils.driverOrderDetailOnForeground() || TextUtils.isEmpty(notify.orderId)) {
 			checkAndShowNotification(context, notify);
 		} else {
 			OrderManager.instance().getDriverOrder(notify.orderId);

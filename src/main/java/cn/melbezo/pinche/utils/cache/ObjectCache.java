@@ -53,10 +53,14 @@ public class ObjectCache {
                 return;
             }
             file.createNewFile();
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-            out.writeObject(obj);
-            out.flush();
-            out.close();
+            FileOutputStream fileOut = new FileOutputStream(file);
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fileOut);
+                out.writeObject(obj);
+                out.flush();
+            } finally {
+                fileOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,9 +79,13 @@ public class ObjectCache {
             File file = new File(rootFolder, key);
             if (!file.exists()) return null;
             try {
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-                value = in.readObject();
-                in.close();
+                FileInputStream fileIn = new FileInputStream(file);
+                try {
+                    ObjectInputStream in = new ObjectInputStream(fileIn);
+                    value = in.readObject();
+                } finally {
+                    fileIn.close();
+                }
                 objs.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
