@@ -175,12 +175,12 @@ public class PayRechargeActivity extends BaseActivity implements
 		if (accoutBalance >= needPay) {
 			balancePay = needPay;
 			needPay = 0;
+			isNeedAliPay = false;
 		} else {
 			balancePay = accoutBalance;
 			// A negative balance reduces nothing here; balancePay is clamped to 0 below.
 			needPay = needPay - (accoutBalance >= 0 ? accoutBalance : 0);
-			// Nothing in this class sets it back to false. A later refresh that covers the full
-			// amount still leaves it true.
+			// Set back to false above when a later refresh covers the full amount.
 			isNeedAliPay = true;
 		}
 
@@ -302,6 +302,7 @@ public class PayRechargeActivity extends BaseActivity implements
 					if (type == 2) {
 						CustomerManager.instance().reqCustomerCoupons();
 						CustomerManager.instance().reqGetAccount();
+						setResult(RESULT_OK);
 						finish();
 					}
 				} catch (Exception e) {
@@ -352,10 +353,10 @@ public class PayRechargeActivity extends BaseActivity implements
 					CustomerManager.instance().setCustomerCoupons(
 							response.couponList);
 				}
+				adaptCoupon();
 				if (mAccout != null) {
 					adaptAccount(mAccout);
 				}
-				adaptCoupon();
 			}
 
 			@Override

@@ -16,6 +16,7 @@ import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.beans.Address;
 import cn.melbezo.pinche.beans.Order;
+import cn.melbezo.pinche.beans.PassengerOrder;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.view.CPMapView;
@@ -161,6 +162,7 @@ public class RideTest extends AppTestBase {
                 text(pay, R.id.tx_coupon), text(pay, R.id.tx_need_pay)));
         pay.findViewById(R.id.btn_submit).performClick();
         waitFor(finishing(pay));
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(4, order(token, id).get("status").getAsInt());
         assertEquals(200, balance(token), 0);
         assertTrue(CustomerManager.instance().getCustomerCoupons().isEmpty());
@@ -391,5 +393,26 @@ public class RideTest extends AppTestBase {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(id, shadowOf(pay).getResultIntent().getStringExtra("orderId"));
+    }
+
+    @Test
+    public void couponListComingAfterTheAccountCountsInTheSplit() throws Exception {
+        String token = passenger("name", "李", "sex", "1");
+        call(token, "bindCoupon", "couponCode", "KK5OFF");
+        CustomerManager.instance().reqGetAccount();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return CustomerManager.instance().getAccount() != null;
+            }
+        });
+        PassengerOrder order = new PassengerOrder();
+        order.id = createOrder(token, DEPARTURE, "0", FAR_HOME, FAR_WORK);
+        order.carpoolAmount = "268";
+        // Only created: the account is the one the app holds, the coupons are not known yet.
+        PayRechargeActivity pay = Robolectric.buildActivity(PayRechargeActivity.class,
+                new Intent("carpoolAmount").putExtra("order", order)).create().get();
+        waitFor(shows(pay, R.id.tx_coupon, " 5元抵扣券 "));
+        assertEquals(Arrays.asList("200.0元(账户余额200.0元)", "63.0元"),
+                Arrays.asList(text(pay, R.id.tx_kkbalance), text(pay, R.id.tx_need_pay)));
     }
 }
