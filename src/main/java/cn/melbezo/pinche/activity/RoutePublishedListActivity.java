@@ -103,6 +103,7 @@ public class RoutePublishedListActivity extends BaseActivity {
 
 		if (isRefresh){
 			routes.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		
 		ApiArrayRequest<DriverRoute> apiRequest = RequestFactory
@@ -144,11 +145,11 @@ public class RoutePublishedListActivity extends BaseActivity {
 
 				mPublishedRouteList.onRefreshComplete();
 				mPublishedRouteList.finishFootView();
-				// For an EDJApiError only the list indicators are reset. The empty view and
-				// hideWaiting run only for other errors.
+				hideWaiting();
+				// For an EDJApiError only the list indicators and the waiting indicator are reset.
+				// The empty view shows only for other errors.
 				if (!(error instanceof EDJApiError)) {
 					showEmptyView("网络连接失败，请检查网络是否连接正确",R.drawable.nonetwork_icon);
-					hideWaiting();
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -120,6 +121,8 @@ public class CarOwnerTest extends AppTestBase {
         assertEquals("08:15", row(rows, 0).get(5));
         assertEquals("08:15:00", routes(token).get(0).getAsJsonObject().get("getonTime").getAsString());
         controller.pause().resume();
+        // A layout pass (the list moved a pixel by its parent) before the reloaded routes come back.
+        rows.layout(rows.getLeft(), rows.getTop() + 1, rows.getRight(), rows.getBottom() + 1);
         waitFor(rowsAre(rows, 1));
 
         rows.getAdapter().getView(1, null, rows).performClick();
@@ -132,6 +135,18 @@ public class CarOwnerTest extends AppTestBase {
         returnResult(list, deleting);
         assertEquals(0, rows(rows));
         assertEquals(0, routes(token).size());
+    }
+
+    @Test
+    public void routeListRefusedByTheServerEndsTheWait() throws Exception {
+        start(RoutePublishedListActivity.class, null);
+        // The waiting indicator the first load shows, hidden once the server's refusal has come back.
+        final Dialog waiting = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !waiting.isShowing();
+            }
+        });
     }
 
     @Test
