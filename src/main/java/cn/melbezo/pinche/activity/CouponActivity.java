@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.melbezo.pinche.AppInfo;
 import cn.melbezo.pinche.CustomerAppProxy;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.base.ListBase;
@@ -23,6 +24,7 @@ import cn.melbezo.pinche.common.app.AppProxyFactory;
 import cn.melbezo.pinche.common.network.ApiJsonRequest;
 import cn.melbezo.pinche.common.network.ApiObjectRequest;
 import cn.melbezo.pinche.common.network.ApiRequest;
+import cn.melbezo.pinche.common.network.EDJApiError;
 import cn.melbezo.pinche.common.network.EDJError;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.network.api.RequestFactory;
@@ -286,13 +288,13 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 						
 						if (isSelectMode) {
 							// In select mode an empty list gets a "no more coupons" header instead
-							// of the shared empty view. Any earlier one is removed first so they
-							// do not stack.
+							// of the shared empty view. Any earlier one is removed first, so they
+							// do not stack and a list that is no longer empty loses it.
+							if (select_EmptyView != null) {
+								listView_coupon
+										.removeHeaderView(select_EmptyView);
+							}
 							if (dataSource.isEmpty()) {
-								if (select_EmptyView != null) {
-									listView_coupon
-											.removeHeaderView(select_EmptyView);
-								}
 								select_EmptyView = LayoutInflater.from(
 										getActivity()).inflate(
 										R.layout.layout_selectcoupon, null);
@@ -331,6 +333,10 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 					@Override
 					public void onRequestError(EDJError error) {
 						hideWaiting();
+						showEDJErro(error);
+						if (!(error instanceof EDJApiError)) {
+							AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
+						}
 					}
 				});
 
@@ -415,25 +421,28 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 					.valueOf((int) item.price));
 			holder.tv_coupon_desc.setText(item.name);
 			// Only the first 10 characters are shown, and only when validEnd is longer than 10. A
-			// value of exactly 10 characters is not shown.
+			// value of exactly 10 characters shows no end date.
 			if (!TextUtils.isEmpty(item.validEnd)
 					&& item.validEnd.length() > 10) {
 				holder.tv_coupon_endtime.setText("有效期截至:"
 						+ item.validEnd.substring(0, 10));
+			} else {
+				holder.tv_coupon_endtime.setText("");
 			}
 			holder.coupon_title.setTextColor(getCouponColor(item.type));
 			holder.coupon_title.setText(getCouponTitle(item.type));
 			holder.tv_coupon_promotionname.setTextColor(getCouponColor(item.type));
 			holder.tv_coupon_endtime.setTextColor(getCouponColor(item.type));
 			holder.ll_bg.setBackgroundDrawable(getCouponBg(item.type));
-			// promotionName wins; name is the fallback. If both are empty, visibility is left as
-			// it was.
+			// promotionName wins; name is the fallback. If both are empty, the text is hidden.
 			if (!TextUtils.isEmpty(item.promotionName)) {
 				holder.tv_coupon_promotionname.setVisibility(View.VISIBLE);
 				holder.tv_coupon_promotionname.setText(item.promotionName);
 			} else if (!TextUtils.isEmpty(item.name)) {
 				holder.tv_coupon_promotionname.setVisibility(View.VISIBLE);
 				holder.tv_coupon_promotionname.setText(item.name);
+			} else {
+				holder.tv_coupon_promotionname.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -516,8 +525,8 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 			return false;
 		}
 		// True once the loaded coupons reach the server's total, e.g. 100 loaded of a total of
-		// 100.
-		return dataSource.size() >= total;
+		// 100. The current coupon, taken out of the list in select mode, counts as loaded.
+		return dataSource.size() + (targetCoupon != null ? 1 : 0) >= total;
 	}
 	
 	@Override

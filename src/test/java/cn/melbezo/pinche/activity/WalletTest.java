@@ -1,6 +1,7 @@
 package cn.melbezo.pinche.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The wallet: totals and the records behind them, withdrawing, and binding and choosing coupons. */
@@ -208,6 +211,40 @@ public class WalletTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals("-1", CustomerManager.instance().targetCouponCode);
         assertNull(CustomerManager.instance().getTargetCoupon());
+    }
+
+    /** The visible texts of a list's header rows. */
+    private static List<String> headerTexts(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    @Test
+    public void couponsBoundInSelectModeEndItsNoMoreCouponsHeader() throws Exception {
+        appLogin("13800000051");
+        final CouponActivity picker = start(CouponActivity.class, new Intent().putExtra("select", true));
+        ListView list = (ListView) picker.findViewById(R.id.list_coupon);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.select_EmptyView != null;
+            }
+        });
+        assertTrue(headerTexts(list).containsAll(Arrays.asList("您尚未选择优惠券", "无更多优惠券")));
+        fill(picker, R.id.et_bind_coupon_code, "KK5OFF");
+        picker.findViewById(R.id.btn_add_coupon).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return picker.targetCoupon != null;
+            }
+        });
+        fill(picker, R.id.et_bind_coupon_code, "KKRIDE1");
+        picker.findViewById(R.id.btn_add_coupon).performClick();
+        waitFor(rowsAre(list, 1));
+        assertTrue(headerTexts(list).contains("5元抵扣券"));
+        assertFalse(headerTexts(list).contains("无更多优惠券"));
     }
 
     @Test
