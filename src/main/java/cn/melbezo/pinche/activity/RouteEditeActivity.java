@@ -339,8 +339,8 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 
 			@Override
 			public void onRequestError(EDJError error) {
-				// Only an EDJApiError opens the route-limit dialog. Any other error just hides the
-				// waiting indicator, with no message.
+				// Only an EDJApiError opens the route-limit dialog. Any other error shows the
+				// network failure.
 				if (error instanceof EDJApiError) {// 提示路线已达上限，可跳转到路线列表
 					final SelectDialog dialog = new SelectDialog(RouteEditeActivity.this);
 					dialog.showTitleWithMessage("路线已达上限", ((EDJApiError) error).getErrorMessage());
@@ -357,6 +357,8 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 							finish();
 						}
 					});
+				} else {
+					AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
 				}
 				hideWaiting();
 			}
@@ -413,8 +415,8 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 	 * 删除路线
 	 */
 	private void deleteRoute(final DriverRoute route) {
-		// No waiting indicator is shown before this request, and a failed delete leaves the screen
-		// open with no message.
+		// No waiting indicator is shown before this request. A failed delete leaves the screen open
+		// and shows why.
 		ApiJsonRequest request = RequestFactory.creatDeleteDriverRouteRequest(route.id);// 将要删除的路线id传给请求
 		request.setListener(new ApiRequest.ApiRequestListener<JSONObject>() {
 			@Override
@@ -432,7 +434,10 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 
 			@Override
 			public void onRequestError(EDJError error) {
-
+				showEDJErro(error);
+				if (!(error instanceof EDJApiError)) {
+					AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
+				}
 			}
 		});
 		CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);

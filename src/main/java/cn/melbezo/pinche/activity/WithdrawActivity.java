@@ -115,10 +115,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_withdraw_to_bank:
-                mWithdrawType = 1;
-                // The amount field is shared by both tabs. This saves its text into
+                // The amount field is shared by both tabs. Switching saves its text into
                 // bankWithDrawMoney and loads zhifubaoWithDrawMoney. That field stays null until
-                // the other button is pressed, and setText(null) leaves the field empty.
+                // the other button is pressed, and setText(null) leaves the field empty. The
+                // active tab's own button changes nothing.
+                if (mWithdrawType == 1) break;
+                mWithdrawType = 1;
                 bankWithDrawMoney=mWithdrawMoneyEt.getText().toString();
 
                 showBank();
@@ -129,6 +131,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 SelectListActivity.show(this, 1, 1001);
                 break;
             case R.id.btn_withdraw_to_zhifubao:
+                if (mWithdrawType == 2) break;
                 mWithdrawType = 2;
                 zhifubaoWithDrawMoney=mWithdrawMoneyEt.getText().toString();
                 showZhifubao();
@@ -215,10 +218,11 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onRequestError(EDJError error) {
                         hideWaiting();
-                        // Only EDJApiError messages are shown. Other errors close the waiting
-                        // indicator without a toast.
+                        // EDJApiError messages are shown; other errors show the network failure.
                         if (error instanceof EDJApiError) {
                             AppInfo.showToast(getActivity(), ((EDJApiError) error).getErrorMessage());
+                        } else {
+                            AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
                         }
                     }
                 });
