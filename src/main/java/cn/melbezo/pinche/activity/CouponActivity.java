@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.melbezo.pinche.AppInfo;
 import cn.melbezo.pinche.CustomerAppProxy;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.base.ListBase;
@@ -24,7 +23,6 @@ import cn.melbezo.pinche.common.app.AppProxyFactory;
 import cn.melbezo.pinche.common.network.ApiJsonRequest;
 import cn.melbezo.pinche.common.network.ApiObjectRequest;
 import cn.melbezo.pinche.common.network.ApiRequest;
-import cn.melbezo.pinche.common.network.EDJApiError;
 import cn.melbezo.pinche.common.network.EDJError;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.network.api.RequestFactory;
@@ -334,9 +332,6 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 					public void onRequestError(EDJError error) {
 						hideWaiting();
 						showEDJErro(error);
-						if (!(error instanceof EDJApiError)) {
-							AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
-						}
 					}
 				});
 

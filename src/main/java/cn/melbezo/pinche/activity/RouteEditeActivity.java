@@ -435,9 +435,6 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 			@Override
 			public void onRequestError(EDJError error) {
 				showEDJErro(error);
-				if (!(error instanceof EDJApiError)) {
-					AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
-				}
 			}
 		});
 		CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);

@@ -508,7 +508,13 @@ public class BaseActivity extends FragmentActivity {
 
     }
 
+    /**
+     * The server's message for an EDJApiError; any other failure is the network's.
+     */
     public void showEDJErro(EDJError error) {
+        if (error != null && !(error instanceof EDJApiError)) {
+            AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
+        }
         showRequestErro(error);
     }
 

@@ -39,7 +39,7 @@ public class PayMentManager {
 			@Override
 			public void onRequestSuccess(JSONObject response) {
 				Logger.d("PAY", "request Server SUCCESS");
-				String aliPayInfo = response.optString("screctKey");
+				String aliPayInfo = response.optString("screctKey", null);
 				if (aliPayInfo != null) {
 					// The key name "screctKey" is used exactly as the server sends it; the value
 					// is passed unchanged to Alipay.

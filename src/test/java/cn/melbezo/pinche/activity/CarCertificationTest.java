@@ -288,6 +288,7 @@ public class CarCertificationTest extends AppTestBase {
                 return name.findViewById(R.id.layout_gowork_time_show).getVisibility() == View.GONE;
             }
         });
+        assertEquals("网络连接失败，请检查网络是否连接正确", ShadowToast.getTextOfLatestToast());
         name.findViewById(R.id.btn_nextstep).performClick();
         assertEquals("请输入中文汉字", ShadowToast.getTextOfLatestToast());
     }
