@@ -94,12 +94,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 
 		case R.id.btn_myset:
 			jumpPage(SettingActivity.class);
-			break;
+			return;
 		}
 
 		// The settings page opens before this check, so it needs no login.
 		if (!CustomerManager.instance().isCustomerLogin()) {
 			CustomerManager.instance().goLogInPage();
+			return;
 		}
 		switch (v.getId()) {
 		case R.id.img_edit_head:
@@ -142,10 +143,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * Returns early until init() has bound the views, since resume, show and listener callbacks
-	 * can arrive before that.
+	 * can arrive before that, and once the fragment is detached, when getResources() throws.
 	 */
 	private void adaptCustomer() {
-		if (tx_name == null) {
+		if (tx_name == null || !isAdded()) {
 			return;
 		}
 		// The request's result replaces the cached status shown below once it arrives.
@@ -199,7 +200,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onAccountDidLogout() {
 		// Only the name and check status are cleared. The phone and head image keep their values
-		// until adaptCustomer() runs again.
+		// until adaptCustomer() runs again. Nothing to clear before init() has bound the views.
+		if (tx_name == null) {
+			return;
+		}
 		tx_name.setText("");
 		mCheckText.setText("");
 	}
@@ -271,8 +275,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 
 			@Override
 			public void onRequestSuccess(DriverCheck response) {
+				// The check is stored even after the fragment has been left; only its views are skipped.
 				if (response != null) {
 					CustomerManager.instance().setDriverCheck(response);
+					if (!isAdded()) {
+						return;
+					}
 					mCheckText.setText(CheckStatus.valueOf(response.status)
 							.getStatus());
 					mCheckText.setTextColor(getResources().getColor(

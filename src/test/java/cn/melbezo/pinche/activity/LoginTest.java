@@ -25,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 public class LoginTest extends AppTestBase {
@@ -180,5 +184,14 @@ public class LoginTest extends AppTestBase {
         MainActivity home = next(setting, MainActivity.class);
         home.findViewById(R.id.tab_my).performClick();
         next(home, LoginActivity.class);
+        // The account tab left open sends its wallet to login alone; its settings need no login.
+        main.findViewById(R.id.ll_my_wallet).performClick();
+        main.findViewById(R.id.btn_myset).performClick();
+        List<String> opened = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            opened.add(i.getComponent().getClassName());
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList(LoginActivity.class.getName(), SettingActivity.class.getName()), opened);
     }
 }

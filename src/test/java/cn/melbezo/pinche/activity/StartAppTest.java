@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.fragment.MyFragment;
+import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.fragment.PincheFragment_Customer;
 import cn.melbezo.pinche.fragment.PincheFragment_Driver;
 
@@ -146,5 +147,20 @@ public class StartAppTest extends AppTestBase {
         launch.pause().stop().destroy();
         WelcomeActivity again = start(WelcomeActivity.class, null);
         assertFalse(((BitmapDrawable) ((ImageView) again.findViewById(R.id.img_splash)).getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void myTabLeftBeforeItsAnswersArrive() throws Exception {
+        appLogin("13800000052");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.tab_my).performClick();
+        waitFor(driverCheck(0));
+        // Back on the tab it asks again for the car owner check; the user leaves before the answer,
+        // which is still kept.
+        CustomerManager.instance().setDriverCheck(null);
+        home.pause().resume();
+        home.pause().stop().destroy();
+        waitFor(driverCheck(0));
+        settle();
     }
 }
