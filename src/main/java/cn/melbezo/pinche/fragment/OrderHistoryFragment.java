@@ -298,12 +298,14 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         // The empty page shows when this list holds no orders at all, not when
-                        // only the latest page was empty; only for the list that is showing.
+                        // only the latest page was empty; only for the list that is showing, which
+                        // comes back when orders arrive.
                         if (role == 1) {
                             if (mDriverOrders.size() <= 0) {
                                 mDriverOrderListView.setVisibility(View.GONE);
                                 mNoOrderPage.setVisibility(View.VISIBLE);
                             } else {
+                                mDriverOrderListView.setVisibility(View.VISIBLE);
                                 mNoOrderPage.setVisibility(View.GONE);
                             }
                         }
@@ -355,6 +357,7 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                                         mPassengerOrderListView.setVisibility(View.GONE);
                                         mNoOrderPage.setVisibility(View.VISIBLE);
                                     } else {
+                                        mPassengerOrderListView.setVisibility(View.VISIBLE);
                                         mNoOrderPage.setVisibility(View.GONE);
                                     }
                                 }

@@ -142,4 +142,22 @@ public class OrderHistoryTest extends AppTestBase {
         assertEquals(newest, rideDetail.getIntent().getStringExtra("orderId"));
         assertTrue(rideDetail.getIntent().getBooleanExtra("history", false));
     }
+
+    @Test
+    public void passengersCarriedShowOnLoginAfterAnEmptyList() throws Exception {
+        String me = certify(appLogin(ME), ME, CHECK);
+        route(me, "0", HOME, WORK);
+        final MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.tab_historyorder).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.ll_history_bg) != null && main.findViewById(R.id.ll_history_bg).isShown();
+            }
+        });
+        boardedOrder(serverLogin(OTHER), me, TIME, HOME, WORK);
+        appLogin(ME);
+        waitFor(visible(main.findViewById(R.id.list_driver_order_history)));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_history_bg).getVisibility());
+        assertEquals(1, adapter(main, R.id.list_driver_order_history).getWrappedAdapter().getCount());
+    }
 }
