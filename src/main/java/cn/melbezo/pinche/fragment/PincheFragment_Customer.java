@@ -330,6 +330,13 @@ public class PincheFragment_Customer extends BaseFragment implements View.OnClic
 		viewHandler.removeMessages(MSG_WHAT_GALLERY);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Pairs with addListener in init(), so the manager calls no destroyed fragment.
+		CustomerManager.instance().removeListener(this);
+	}
+
 	/**
 	 * Self-perpetuating banner timer: every message posts the next one 4 s later, even when there
 	 * are no images, so the chain runs until onPause or startBannerAnimation removes it.

@@ -528,4 +528,11 @@ public class PincheFragment_Driver extends BaseFragment implements View.OnClickL
         viewHandler.removeMessages(MSG_WHAT_GALLERY);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with addListener in init(), so the manager calls no destroyed fragment.
+        CustomerManager.instance().removeListener(this);
+    }
+
 }

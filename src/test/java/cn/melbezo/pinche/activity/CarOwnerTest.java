@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -17,6 +18,7 @@ import android.widget.TimePicker;
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.beans.Address;
+import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.manager.GetuiManager;
 import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.receiver.push.activity.OrderNotificationActivity;
@@ -282,5 +284,22 @@ public class CarOwnerTest extends AppTestBase {
 
     private JsonObject driver(String token) throws Exception {
         return data(token, "getDriver").getAsJsonObject("driver");
+    }
+
+    @Test
+    public void ownerHomeLeftNoLongerHearsTheAccount() throws Exception {
+        certify(appLogin("13800000301"), "13800000301", CAR);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = home.get();
+        main.getSwitch().getRightButton().performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getPincheFragment_d() != null && main.getPincheFragment_d().isVisible();
+            }
+        });
+        home.pause().stop().destroy();
+        // A logout afterwards leaves the closed home's title bar as it was.
+        CustomerManager.instance().logout();
+        assertEquals(View.GONE, main.getBtnLeft().getVisibility());
     }
 }
