@@ -277,10 +277,10 @@ public class CPMapView extends MapView implements MKMapTouchListener, View.OnTou
 		if (driverStart == null) {
 			return;
 		}
-		// After the first route, a call goes on only when the driver start longitude is within 0.1
-		// of zero.
+		// After the first route, a call whose driver start longitude is within 0.1 of zero (no
+		// real point) is skipped.
 		if (!mIsFirst) {
-			if (Math.abs(driverStart.longitude) > 0.1) {
+			if (Math.abs(driverStart.longitude) < 0.1) {
 				return;
 			}
 		}
@@ -312,13 +312,15 @@ public class CPMapView extends MapView implements MKMapTouchListener, View.OnTou
 		if (mkSearch != null) {
 			initMKSearch();
 		}
-		// The search runs only when both customer points are present, and it always uses the
-		// customer points whatever isDriverOrder is.
-		if (customerStart != null && customerEnd != null) {
+		// The search runs between the same points as the markers, the driver's or the customer's
+		// by isDriverOrder, when both of them are present.
+		LatLng from = isDriverOrder ? driverStart : customerStart;
+		LatLng to = isDriverOrder ? driverEnd : customerEnd;
+		if (from != null && to != null) {
 			MKPlanNode start = new MKPlanNode();
-			start.pt = customerStart.toGeoPoint();
+			start.pt = from.toGeoPoint();
 			MKPlanNode end = new MKPlanNode();
-			end.pt = customerEnd.toGeoPoint();
+			end.pt = to.toGeoPoint();
 			mkSearch.drivingSearch(null, start, null, end);
 		}
 	}

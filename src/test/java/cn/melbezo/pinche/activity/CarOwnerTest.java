@@ -18,6 +18,7 @@ import android.widget.TimePicker;
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.beans.Address;
+import cn.melbezo.pinche.beans.LatLng;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.manager.GetuiManager;
 import cn.melbezo.pinche.manager.OrderManager;
@@ -155,6 +156,16 @@ public class CarOwnerTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((CPMapView) come.findViewById(R.id.mapview_comeorder)).getOverlays().size() == 3;
+            }
+        });
+        // The route runs between the owner's home and work, where its markers stand; another
+        // route planned on the same map replaces it.
+        final CPMapView map = (CPMapView) come.findViewById(R.id.mapview_comeorder);
+        assertEquals(Arrays.asList(50000, 100000), Arrays.asList(map.routeOverlay.getLatSpanE6(), map.routeOverlay.getLonSpanE6()));
+        map.planRouteDelay(new LatLng(31.21, 121.42), new LatLng(31.24, 121.48), null, null, "", "", true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.routeOverlay.getLatSpanE6() == 30000 && map.routeOverlay.getLonSpanE6() == 60000;
             }
         });
         come.findViewById(R.id.btn_graborder).performClick();
