@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
+import cn.melbezo.pinche.beans.AccountTrade;
 import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.view.SelectDialog;
+import cn.melbezo.pinche.view.adapter.MyWalletAdapter;
 
 import com.google.gson.JsonObject;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The wallet: totals and the records behind them, withdrawing, and binding and choosing coupons. */
@@ -221,5 +225,31 @@ public class WalletTest extends AppTestBase {
         coupons.findViewById(R.id.btn_add_coupon).performClick();
         waitFor(toast("优惠码不存在"));
         assertEquals(0, data(token, "getCouponList", "startIndex", "0", "pageSize", "10").get("total").getAsInt());
+    }
+
+    @Test
+    public void recordRowsShowOnlyTheirOwnRecord() throws Exception {
+        // A withdrawal of twelve and a half yuan shows its fraction.
+        String me = appLogin("13800000011");
+        call(me, "withdraw", "bank", "中国银行", "holder", "张三", "cardno", BANK_CARD, "amount", "12.5");
+        MyWalletListActivity withdrawals = start(MyWalletListActivity.class, new Intent().putExtra("type", 4));
+        ListView list = (ListView) withdrawals.findViewById(R.id.pl_withdraw);
+        waitFor(rowsAre(list, 1));
+        assertTrue(row(list, 0).containsAll(Arrays.asList("提现到中国银行", "12.5")));
+
+        // A trade of another type, bound to a row that showed an income, keeps nothing of the income.
+        AccountTrade income = new AccountTrade();
+        income.type = 1;
+        income.amount = "5";
+        income.targetName = "李四";
+        income.targetPhone = "13900000002";
+        AccountTrade other = new AccountTrade();
+        other.type = 3;
+        other.amount = "7";
+        other.targetName = "王五";
+        MyWalletAdapter<AccountTrade> trades = new MyWalletAdapter<AccountTrade>(withdrawals, Arrays.asList(income, other));
+        List<String> shown = texts(trades.getView(1, trades.getView(0, null, list), list));
+        assertTrue(shown.contains("王五先生"));
+        assertTrue(Collections.disjoint(shown, Arrays.asList("5元", "139****0002", "李先生")));
     }
 }

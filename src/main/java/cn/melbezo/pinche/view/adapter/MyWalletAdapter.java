@@ -19,6 +19,7 @@ import cn.melbezo.pinche.common.utils.StringUtils;
 import cn.melbezo.pinche.utils.TimeUtil;
 import cn.melbezo.pinche.utils.Util;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -101,16 +102,19 @@ public class MyWalletAdapter<T> extends BaseAdapter {
             AccountWithdraw info = (AccountWithdraw) data.get(position);
             holder.desc.setText("提现到" + info.bank);
             holder.time.setText(TimeUtil.formatTime(info.createdTime));
-            // The int cast drops any fraction of the amount, so 12.9 is shown as 12.
-            holder.money.setText(String.valueOf((int) info.amount));
+            // Up to two decimals, with no trailing zeros: 12.5 shows as 12.5 and 12 as 12.
+            holder.money.setText(new DecimalFormat("0.##").format(info.amount));
             holder.status.setText(TradeStatus.valueOf(info.status).getStatus());
             holder.status.setTextColor(getStatusColor(info.status));
         } else if (data.get(position) instanceof AccountTrade) {
             AccountTrade trade = (AccountTrade) data.get(position);
             tradeHolder.tx_time.setText(TimeUtil.formatTime(trade.createdTime));
-            // Reset the avatar before binding so a recycled row never shows the previous trade's
-            // picture. Types 1, 2 and 5 then overwrite it.
+            // Reset the avatar, amount, number and head text before binding so a recycled row never
+            // shows the previous trade's. Types 1, 2 and 5 then overwrite them.
             tradeHolder.img_head.setImageResource(R.drawable.default_pic);
+            tradeHolder.tx_status.setText("");
+            tradeHolder.tx_carnumber.setText("");
+            tradeHolder.tx_head.setText("");
             String modelName = trade.modelName;
             if (!TextUtils.isEmpty(modelName)) {
                 // A model name longer than 7 characters is cut to its first 7 characters followed
@@ -126,7 +130,7 @@ public class MyWalletAdapter<T> extends BaseAdapter {
             }
             // Types 1, 2 and 5 show the amount with a yuan suffix. Type 1 shows the counterpart's
             // phone through convertToSecretPhone, and types 2 and 5 show the plate number. Other
-            // types leave the status and number fields unset here.
+            // types leave the status and number fields blank.
             if (trade.type == 1) {
                 tradeHolder.tx_status.setText(trade.amount + "元");
                 Util.showHeadImage(tradeHolder.img_head, tradeHolder.tx_head, trade.targetAvatar, trade.targetName,
