@@ -184,9 +184,9 @@ public class CPDispatchDriverView extends LinearLayout
 	 */
 	public void startAnimation(int remainTimeSeconds, int dispatchCount) {
 		if (!isStartAnimaion) {
-			// Rounds up with a floor of 1 minute. For example 600 s gives 11, 59 s gives 1 and 0 s
-			// gives 1.
-			time = remainTimeSeconds / 60 + 1;// 设置分钟单位
+			// Rounds up with a floor of 1 minute. For example 600 s gives 10, 601 s gives 11, 59 s
+			// gives 1 and 0 s gives 1.
+			time = (remainTimeSeconds - 1) / 60 + 1;// 设置分钟单位
 			processbar_dispatchtime.setProgress(time);
 			text_remaintime_dispatch.setText("" + time);// 剩余分钟数
 			text_dispatch_instruction.setText(time + "分钟内无车主接单订单自动取消");
@@ -215,7 +215,7 @@ public class CPDispatchDriverView extends LinearLayout
 					// Math.random() is below 1, so index is 0..9 and always valid for the
 					// ten-entry mIcons.
 					int index = (int) (Math.random() * 10);
-					// A repeat of the last index skips the whole tick, minute counting included.
+					// A repeat of the last index skips the pulse only; every tick counts toward the minute.
 					if ((index != mIconIndex)) {
 						try {
 							Message message = new Message();
@@ -226,13 +226,13 @@ public class CPDispatchDriverView extends LinearLayout
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
-						passedTime++;
-						// With one tick per 1000 ms, 60 counted ticks make one minute message.
-						if (passedTime % 60 == 0) {
-							Message message = new Message();
-							message.what = 1;
-							doActionHandler.sendMessage(message);
-						}
+					}
+					passedTime++;
+					// With one tick per 1000 ms, 60 ticks make one minute message.
+					if (passedTime % 60 == 0) {
+						Message message = new Message();
+						message.what = 1;
+						doActionHandler.sendMessage(message);
 					}
 				}
 			};
