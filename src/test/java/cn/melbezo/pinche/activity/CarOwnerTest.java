@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -18,6 +19,8 @@ import android.widget.TimePicker;
 import cn.melbezo.pinche.AppTestBase;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.beans.Address;
+import cn.melbezo.pinche.beans.LatLng;
+import cn.melbezo.pinche.manager.CustomerManager;
 import cn.melbezo.pinche.manager.GetuiManager;
 import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.receiver.push.activity.OrderNotificationActivity;
@@ -170,6 +173,16 @@ public class CarOwnerTest extends AppTestBase {
                 return ((CPMapView) come.findViewById(R.id.mapview_comeorder)).getOverlays().size() == 3;
             }
         });
+        // The route runs between the owner's home and work, where its markers stand; another
+        // route planned on the same map replaces it.
+        final CPMapView map = (CPMapView) come.findViewById(R.id.mapview_comeorder);
+        assertEquals(Arrays.asList(50000, 100000), Arrays.asList(map.routeOverlay.getLatSpanE6(), map.routeOverlay.getLonSpanE6()));
+        map.planRouteDelay(new LatLng(31.21, 121.42), new LatLng(31.24, 121.48), null, null, "", "", true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return map.routeOverlay.getLatSpanE6() == 30000 && map.routeOverlay.getLonSpanE6() == 60000;
+            }
+        });
         come.findViewById(R.id.btn_graborder).performClick();
         assertTrue(dialogSays(SelectDialog.class, "是否可以按时接单").call());
         dialogButton(R.id.btn_right);
@@ -302,5 +315,22 @@ public class CarOwnerTest extends AppTestBase {
 
     private JsonObject driver(String token) throws Exception {
         return data(token, "getDriver").getAsJsonObject("driver");
+    }
+
+    @Test
+    public void ownerHomeLeftNoLongerHearsTheAccount() throws Exception {
+        certify(appLogin("13800000301"), "13800000301", CAR);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = home.get();
+        main.getSwitch().getRightButton().performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getPincheFragment_d() != null && main.getPincheFragment_d().isVisible();
+            }
+        });
+        home.pause().stop().destroy();
+        // A logout afterwards leaves the closed home's title bar as it was.
+        CustomerManager.instance().logout();
+        assertEquals(View.GONE, main.getBtnLeft().getVisibility());
     }
 }
