@@ -185,6 +185,9 @@ public class LoginTest extends AppTestBase {
         home.findViewById(R.id.tab_my).performClick();
         next(home, LoginActivity.class);
         // The account tab left open sends its wallet to login alone; its settings need no login.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drops the starts of home that the expired token's replies made
+        }
         main.findViewById(R.id.ll_my_wallet).performClick();
         main.findViewById(R.id.btn_myset).performClick();
         List<String> opened = new ArrayList<String>();
