@@ -211,11 +211,12 @@ public class EDJApp extends Application {
 					mainActivity.goPinCheFragment();
 				} else {
 					// With no activity left, the application starts home in a new task.
-					Context context = EDJApp.getInstance().getLastActivity() != null ? EDJApp.getInstance().getLastActivity() : EDJApp.getInstance();
+					Activity last = EDJApp.getInstance().getLastActivity();
+					Context context = last != null ? last : EDJApp.getInstance();
 					Intent nextIntent = new Intent(context, MainActivity.class);
 					// CLEAR_TOP reuses an existing MainActivity and finishes the activities above
 					// it.
-					nextIntent.setFlags(context instanceof Activity ? Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					nextIntent.setFlags(last != null ? Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(nextIntent);
 				}
 			}

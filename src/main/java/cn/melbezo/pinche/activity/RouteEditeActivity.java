@@ -358,7 +358,7 @@ public class RouteEditeActivity extends AddressBase implements View.OnClickListe
 						}
 					});
 				} else {
-					AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
+					showEDJErro(error);
 				}
 				hideWaiting();
 			}

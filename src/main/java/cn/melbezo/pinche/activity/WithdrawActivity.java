@@ -222,7 +222,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                         if (error instanceof EDJApiError) {
                             AppInfo.showToast(getActivity(), ((EDJApiError) error).getErrorMessage());
                         } else {
-                            AppInfo.showToast(getActivity(), "网络连接失败，请检查网络是否连接正确");
+                            showEDJErro(error);
                         }
                     }
                 });
