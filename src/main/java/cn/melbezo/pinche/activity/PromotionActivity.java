@@ -66,10 +66,10 @@ public class PromotionActivity extends BaseActivity {
     private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // "tel" links start ACTION_CALL. All other links load in this WebView, and returning
-            // true stops the WebView from handling them itself.
+            // "tel" links open ACTION_DIAL, where the user confirms the call. All other links load
+            // in this WebView, and returning true stops the WebView from handling them itself.
             if (url.startsWith("tel")) {
-                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else {
                 view.loadUrl(url);
             }

@@ -298,9 +298,9 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         // The empty page shows when this list holds no orders at all, not when
-                        // only the latest page was empty; only for the list that is showing, which
-                        // comes back when orders arrive.
-                        if (role == 1) {
+                        // only the latest page was empty; only for the list that is showing (the
+                        // field, not this method's role), which comes back when orders arrive.
+                        if (OrderHistoryFragment.this.role == 1) {
                             if (mDriverOrders.size() <= 0) {
                                 mDriverOrderListView.setVisibility(View.GONE);
                                 mNoOrderPage.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
                                     mPassengerOrderListView.removeFootView();
                                 }
 
-                                if (role == 2) {
+                                if (OrderHistoryFragment.this.role == 2) {
                                     if (mPassengerOrders.size() <= 0) {
                                         mPassengerOrderListView.setVisibility(View.GONE);
                                         mNoOrderPage.setVisibility(View.VISIBLE);

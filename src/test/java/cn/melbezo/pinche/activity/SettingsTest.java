@@ -178,6 +178,10 @@ public class SettingsTest extends AppTestBase {
         banner.getChildAt(0).performClick();
         PromotionActivity promotion = next(main, PromotionActivity.class);
         String title = promotion.getTextTitle().getText().toString();
-        assertEquals(pages.get(title), shadowOf((WebView) promotion.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView page = (WebView) promotion.findViewById(R.id.webview);
+        assertEquals(pages.get(title), shadowOf(page).getLastLoadedUrl());
+        // A phone link on the page opens the dialer, where the user confirms the call.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4000000000");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(promotion).getNextStartedActivity().getAction());
     }
 }

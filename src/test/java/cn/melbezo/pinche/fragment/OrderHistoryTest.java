@@ -154,10 +154,15 @@ public class OrderHistoryTest extends AppTestBase {
                 return main.findViewById(R.id.ll_history_bg) != null && main.findViewById(R.id.ll_history_bg).isShown();
             }
         });
-        boardedOrder(serverLogin(OTHER), me, TIME, HOME, WORK);
+        String other = certify(serverLogin(OTHER), OTHER, CHECK);
+        route(other, "0", HOME, WORK);
+        boardedOrder(other, me, TIME, HOME, WORK);
+        boardedOrder(me, other, TIME, HOME, WORK);
+        // The login reloads both lists; only the one that shows is shown, and the other's reply leaves it.
         appLogin(ME);
-        waitFor(visible(main.findViewById(R.id.list_driver_order_history)));
+        waitFor(counts(main, 1, 1));
+        assertTrue(main.findViewById(R.id.list_driver_order_history).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.list_passenger_order_history).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_history_bg).getVisibility());
-        assertEquals(1, adapter(main, R.id.list_driver_order_history).getWrappedAdapter().getCount());
     }
 }
