@@ -29,13 +29,11 @@ public class LatLng implements Serializable{
     }
 	public static LatLng fromGeoPoint(GeoPoint geoPoint){
 		// Dividing by 1e6 as a double turns microdegrees into degrees: 39915000 becomes 39.915.
-		LatLng doublePoint=new LatLng(geoPoint.getLatitudeE6()/1000000.0,geoPoint.getLongitudeE6()/1000000.0);
-		return doublePoint;
+		return new LatLng(geoPoint.getLatitudeE6()/1000000.0,geoPoint.getLongitudeE6()/1000000.0);
 	}
    public static GeoPoint getGeoPoint(double latitude,double longitude){
 	   // The cast truncates toward zero: 116.4039999 becomes 116403999. At most 180 degrees gives
 	   // 180000000, which fits in an int.
-	   GeoPoint geoPoint=new GeoPoint((int)(latitude*1e6),(int)(longitude*1e6));
-       return geoPoint;
+	   return new GeoPoint((int)(latitude*1e6),(int)(longitude*1e6));
    } 
 }
