@@ -50,7 +50,7 @@ public enum CheckStatus {
 			value = STATUS_FAILED;
 			break;
 		default:
-			value = STATUS_PROCESSING;;
+			value = STATUS_PROCESSING;
 			break;
 		}
     	return value;
@@ -72,7 +72,7 @@ public enum CheckStatus {
 			value = INFO_FAILED;
 			break;
 		default:
-			value = INFO_PROCESSING;;
+			value = INFO_PROCESSING;
 			break;
 		}
    	return value;

@@ -46,7 +46,7 @@ public enum DriverCarCheckStatus {
 			value = STATUS_FAILED;
 			break;
 		default:
-			value = STATUS_PROCESSING;;
+			value = STATUS_PROCESSING;
 			break;
 		}
     	return value;
@@ -68,7 +68,7 @@ public enum DriverCarCheckStatus {
 			value = INFO_FAILED;
 			break;
 		default:
-			value = INFO_PROCESSING;;
+			value = INFO_PROCESSING;
 			break;
 		}
    	return value;
