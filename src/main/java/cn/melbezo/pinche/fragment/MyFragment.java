@@ -52,8 +52,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_my, null);
-		return v;
+		return inflater.inflate(R.layout.fragment_my, null);
 	}
 
 	@Override

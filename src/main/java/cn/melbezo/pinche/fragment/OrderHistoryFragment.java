@@ -75,8 +75,7 @@ public class OrderHistoryFragment extends BaseFragment implements View.OnClickLi
         // Registered when the view is created and removed only in onDestroy.
         CustomerManager.instance().addListener(this);
         // Inflating with no parent ignores the root's layout params from the XML.
-        View layout = inflater.inflate(R.layout.fragment_orderlist_history, null);
-        return layout;
+        return inflater.inflate(R.layout.fragment_orderlist_history, null);
     }
 
     @Override

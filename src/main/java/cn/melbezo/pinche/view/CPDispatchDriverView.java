@@ -85,10 +85,9 @@ public class CPDispatchDriverView extends LinearLayout
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int msgId = msg.what;
 			// what == 1 means a minute has passed. The display stops changing once time reaches 1,
 			// so it never shows 0.
-			switch (msgId) {
+			switch (msg.what) {
 			case 1:
 				time = time - 1;
 				if (time > 0) {
