@@ -289,14 +289,14 @@ public class PincheFragment_Customer extends BaseFragment implements View.OnClic
 
 	private void startBannerAnimation() {
 		viewHandler.removeMessages(MSG_WHAT_GALLERY);
-		Message mesage = new Message();
-		mesage.what = MSG_WHAT_GALLERY;
+		Message message = new Message();
+		message.what = MSG_WHAT_GALLERY;
 		if (mCurrentIndex != -1) {
-			mesage.arg1 = mCurrentIndex + 1;
+			message.arg1 = mCurrentIndex + 1;
 		}
 		// Only one timer chain may run, so pending messages are removed above before posting. arg1
 		// is the next page, e.g. with 3 images and index 2 it is 3, and 3 % 3 wraps to page 0.
-		viewHandler.sendMessageDelayed(mesage, 4000);
+		viewHandler.sendMessageDelayed(message, 4000);
 	}
 
 	@Override
@@ -352,14 +352,14 @@ public class PincheFragment_Customer extends BaseFragment implements View.OnClic
 			}
 
 			// 每4秒图片滑动一次
-			Message mesage = new Message();
+			Message message = new Message();
 			// arg1 is the page to show next; while mCurrentIndex is still -1 it stays 0, so the
 			// first page is shown.
 			if (mCurrentIndex != -1) {
-				mesage.arg1 = mCurrentIndex + 1;
+				message.arg1 = mCurrentIndex + 1;
 			}
-			mesage.what = MSG_WHAT_GALLERY;
-			viewHandler.sendMessageDelayed(mesage, 4000);
+			message.what = MSG_WHAT_GALLERY;
+			viewHandler.sendMessageDelayed(message, 4000);
 		}
 	};
 

@@ -410,14 +410,14 @@ public class PincheFragment_Driver extends BaseFragment implements View.OnClickL
     private void startBannerAnimation(){
         // Drops any pending tick so restarts never run two timers at once.
         viewHandler.removeMessages(MSG_WHAT_GALLERY);
-        Message mesage = new Message();
-        mesage.what = MSG_WHAT_GALLERY;
+        Message message = new Message();
+        message.what = MSG_WHAT_GALLERY;
         if (mCurrentIndex != -1){
             // Schedules the page after the current one. The modulo in handleMessage wraps it. With
             // 3 images and mCurrentIndex 2, arg1 is 3 and 3 % 3 = 0 returns to the first page.
-            mesage.arg1 = mCurrentIndex + 1;
+            message.arg1 = mCurrentIndex + 1;
         }
-        viewHandler.sendMessageDelayed(mesage, 4000);
+        viewHandler.sendMessageDelayed(message, 4000);
     }
 
     /**
@@ -437,12 +437,12 @@ public class PincheFragment_Driver extends BaseFragment implements View.OnClickL
 
             // Each tick schedules the next 4000 ms tick even when nothing was shown. The loop
             // stops only through removeMessages in onPause or startBannerAnimation.
-            Message mesage = new Message();
+            Message message = new Message();
             if (mCurrentIndex != -1){
-                mesage.arg1 = mCurrentIndex + 1;
+                message.arg1 = mCurrentIndex + 1;
             }
-            mesage.what = MSG_WHAT_GALLERY;
-            viewHandler.sendMessageDelayed(mesage, 4000);
+            message.what = MSG_WHAT_GALLERY;
+            viewHandler.sendMessageDelayed(message, 4000);
         }
     };
 
