@@ -76,7 +76,7 @@ public class CPDispatchDriverView extends LinearLayout
 	/**
 	 * Never cleared, not even by stopAnimation, so an instance runs the countdown at most once.
 	 */
-	private boolean isStartAnimaion = false;// 标记是否已启动动画或者计时器，防止多次启动
+	private boolean isStartAnimation = false;// 标记是否已启动动画或者计时器，防止多次启动
 	/**
 	 * Created with no Looper argument, so it runs on the thread that builds the view. Timer work
 	 * can reach the views only through it.
@@ -182,7 +182,7 @@ public class CPDispatchDriverView extends LinearLayout
 	 *            是通知车主的个数，int类型
 	 */
 	public void startAnimation(int remainTimeSeconds, int dispatchCount) {
-		if (!isStartAnimaion) {
+		if (!isStartAnimation) {
 			// Rounds up with a floor of 1 minute. For example 600 s gives 10, 601 s gives 11, 59 s
 			// gives 1 and 0 s gives 1.
 			time = (remainTimeSeconds - 1) / 60 + 1;// 设置分钟单位
@@ -190,7 +190,7 @@ public class CPDispatchDriverView extends LinearLayout
 			text_remaintime_dispatch.setText("" + time);// 剩余分钟数
 			text_dispatch_instruction.setText(time + "分钟内无车主接单订单自动取消");
 			
-			isStartAnimaion = true;
+			isStartAnimation = true;
 			text_dispatch_drivernumber.setText("已通知" + dispatchCount + "名车主朋友，请耐心等待");
 			mTimer = new Timer();
 			// Circles take indexes 0–4 and the other images 5–9, matching the 0–9 range of the
