@@ -181,13 +181,13 @@ public class PincheFragment_Driver extends BaseFragment implements View.OnClickL
      */
     private void checkDriver() {
 
-        DriverCheck du = CustomerManager.instance().getDriverCheck();
+        DriverCheck check = CustomerManager.instance().getDriverCheck();
 
-        if (du != null && du.status != 2) {
+        if (check != null && check.status != 2) {
 
-            showGuideDialog(du.status);
+            showGuideDialog(check.status);
 
-        } else if (du == null) {
+        } else if (check == null) {
 
             getDriverCheck();
 
