@@ -293,12 +293,12 @@ public class CPCustomerOrderNormalView extends LinearLayout implements OnClickLi
 
         // driverSex 2 gives "女士", any other value gives "先生". An empty name still gives the title
         // alone.
-        String str = "先生";
+        String title = "先生";
         if (order.driverSex == 2) {
-            str = "女士";
+            title = "女士";
         }
-        String tmp = TextUtils.isEmpty(order.driverName) ? "" : order.driverName;
-        tx_order_msg.setText("您和" + tmp + str + "擦肩而过");
+        String name = TextUtils.isEmpty(order.driverName) ? "" : order.driverName;
+        tx_order_msg.setText("您和" + name + title + "擦肩而过");
 
         tx_orderstatus_ico.setImageResource(R.drawable.holding_icon);
 
@@ -509,12 +509,12 @@ public class CPCustomerOrderNormalView extends LinearLayout implements OnClickLi
 
         setDriverCarImage(order);
 
-        String str = "先生";
+        String title = "先生";
         if (order.driverSex == 2) {
-            str = "女士";
+            title = "女士";
         }
-        String tmp = TextUtils.isEmpty(order.driverName) ? "" : order.driverName;
-        text_drivername.setText(tmp + str);
+        String name = TextUtils.isEmpty(order.driverName) ? "" : order.driverName;
+        text_drivername.setText(name + title);
         text_career.setText(order.driverCareer);
         text_carname.setText(order.cmodeName);
         text_carnumber.setText(order.cplateNumber);
