@@ -18,6 +18,7 @@ import cn.melbezo.pinche.base.BaseActivity;
 import cn.melbezo.pinche.beans.CurrentOrderStatus;
 import cn.melbezo.pinche.beans.PassengerOrder;
 import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.utils.TimeUtil;
 import cn.melbezo.pinche.utils.Util;
 
@@ -224,42 +225,42 @@ public class CPCustomerOrderNormalView extends LinearLayout implements OnClickLi
         // 6, 7 and 8 share the failed view, 10 and 11 the canceled view, and 12 to 14 the finished
         // view. 15 passes isDealing true and 16 passes false.
         switch (order.status) {
-            case 3:
+            case OrderManager.STATUS_PAYWAITING:
                 showWaitPayView();
                 break;
-            case 4:
+            case OrderManager.STATUS_PAYSUCCESS:
                 showPaySuccessView();
                 break;
-            case 5:
+            case OrderManager.STATUS_CANCEL_WAITING:
                 showCancelIngView();
                 break;
-            case 6:
+            case OrderManager.STATUS_MATCHINGFAULT:
                 showFailedOrderView();
                 break;
-            case 7:
+            case OrderManager.STATUS_NOBODYBRAB:
                 showFailedOrderView();
                 break;
-            case 8:
+            case OrderManager.STATUS_SENDINGCANCEL:
                 showFailedOrderView();
                 break;
-            case 9:
+            case OrderManager.STATUS_PAYOVERTIME:
                 showPayOverTimeView(order);
                 break;
-            case 10:
+            case OrderManager.STATUS_NOPAYCANCEL:
                 showCanceledView();
                 break;
-            case 11:
+            case OrderManager.STATUS_PAYEDCANCEL:
                 showCanceledView();
                 break;
-            case 12:
-            case 13:
-            case 14:
+            case OrderManager.STATUS_CONFIRMTAKEOVERTIME:
+            case OrderManager.STATUS_CANCELCONFIRMOVERTIME:
+            case OrderManager.STATUS_CONFIRMTAKEFINISH:
                 showFinishedView();
                 break;
-            case 15:
+            case OrderManager.STATUS_CUSTOMERSERVICEHANDLING:
                 showSeviceDetailView(true);
                 break;
-            case 16:
+            case OrderManager.STATUS_CUSTOMERSERVICEFINISH:
                 showSeviceDetailView(false);
                 break;
             default:
@@ -538,8 +539,8 @@ public class CPCustomerOrderNormalView extends LinearLayout implements OnClickLi
         text_order_paymoney.setText(order.carpoolAmount);
 
         // 起点和终点图标按路线类型切换
-        start_icon.setBackgroundDrawable(order.prouteType == 1 ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
-        end_icon.setBackgroundDrawable(order.prouteType == 2 ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
+        start_icon.setBackgroundDrawable(order.prouteType == OrderManager.ROUTETYPE_GOTOWORK ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
+        end_icon.setBackgroundDrawable(order.prouteType == OrderManager.ROUTETYPE_OFFWORK ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
 
         findViewById(R.id.layout_order_info).setOnClickListener(this);
     }
@@ -567,11 +568,11 @@ public class CPCustomerOrderNormalView extends LinearLayout implements OnClickLi
         }
         if (order != null) {
             switch (order.status) {
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case OrderManager.STATUS_CONFIRMTAKEOVERTIME:
+                case OrderManager.STATUS_CANCELCONFIRMOVERTIME:
+                case OrderManager.STATUS_CONFIRMTAKEFINISH:
+                case OrderManager.STATUS_CUSTOMERSERVICEHANDLING:
+                case OrderManager.STATUS_CUSTOMERSERVICEFINISH:
                     btn_chat.setText("查看消息");
                     break;
                 default:
