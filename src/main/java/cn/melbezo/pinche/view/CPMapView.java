@@ -151,10 +151,10 @@ public class CPMapView extends MapView implements MKMapTouchListener, View.OnTou
 				}
 				startOverlay = new ItemizedOverlay(getResources().getDrawable(
 						R.drawable.homemap_icon), mapView);
-				OverlayItem starItem = new OverlayItem(mStart, null, null);
-				starItem.setMarker(getResources().getDrawable(
+				OverlayItem startItem = new OverlayItem(mStart, null, null);
+				startItem.setMarker(getResources().getDrawable(
 						R.drawable.homemap_icon));
-				startOverlay.addItem(starItem);
+				startOverlay.addItem(startItem);
 				if (endOverlay != null && getOverlays().contains(endOverlay)) {
 					getOverlays().remove(endOverlay);
 				}
