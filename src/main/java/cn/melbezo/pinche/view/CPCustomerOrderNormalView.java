@@ -258,10 +258,10 @@ public class CPCustomerOrderNormalView extends LinearLayout implements OnClickLi
                 showFinishedView();
                 break;
             case OrderManager.STATUS_CUSTOMERSERVICEHANDLING:
-                showSeviceDetailView(true);
+                showServiceDetailView(true);
                 break;
             case OrderManager.STATUS_CUSTOMERSERVICEFINISH:
-                showSeviceDetailView(false);
+                showServiceDetailView(false);
                 break;
             default:
                 break;
@@ -444,7 +444,7 @@ public class CPCustomerOrderNormalView extends LinearLayout implements OnClickLi
      * 状态 15、16
      * isDealing 是否在审核中
      */
-    private void showSeviceDetailView(boolean isDealing) {
+    private void showServiceDetailView(boolean isDealing) {
         rightButton.setVisibility(GONE);
         layout_nodriver_head.setVisibility(View.GONE);
         framelayout_orderstatus.setVisibility(View.VISIBLE);
