@@ -471,8 +471,7 @@ public class BaseActivity extends FragmentActivity {
         if (bd != null) {
             intent.putExtras(bd);
             if (bd.getInt("requestCode", -555) != -555) {
-                int rCode = bd.getInt("requestCode");
-                startActivityForResult(intent, rCode);
+                startActivityForResult(intent, bd.getInt("requestCode"));
                 return;
             }
         }

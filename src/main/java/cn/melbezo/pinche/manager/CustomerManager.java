@@ -99,8 +99,7 @@ public class CustomerManager extends AccountManager
     {
         // Every read and write of the token, phone, driver flag and car model goes through this
         // one private preferences file.
-        SharedPreferences sp = EDJApp.getInstance().getSharedPreferences(ACCOUNT_CACHE_PREFERENCE_NAME, Context.MODE_PRIVATE);
-        return sp;
+        return EDJApp.getInstance().getSharedPreferences(ACCOUNT_CACHE_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public void setDriverCarCheck(DriverCarCheck check)
@@ -243,8 +242,7 @@ public class CustomerManager extends AccountManager
 
     public String getToken()
     {
-        String token = getSp().getString(ACCOUNT_CACHE_KEY_TOKEN, "");
-        return token;
+        return getSp().getString(ACCOUNT_CACHE_KEY_TOKEN, "");
     }
 
     public void savePhone(String phone)
@@ -256,8 +254,7 @@ public class CustomerManager extends AccountManager
 
     public String getPhone()
     {
-        String phone = getSp().getString(ACCOUNT_CACHE_PHONE, "");
-        return phone;
+        return getSp().getString(ACCOUNT_CACHE_PHONE, "");
     }
 
     //切换司机乘客身份
@@ -272,8 +269,7 @@ public class CustomerManager extends AccountManager
     //是否是司机身份
     public boolean isDriver()
     {
-        boolean result = getSp().getBoolean(ACCOUNT_CACHE_KEY_ISDRIVER, false);
-        return result;
+        return getSp().getBoolean(ACCOUNT_CACHE_KEY_ISDRIVER, false);
     }
 
     /**
@@ -281,8 +277,7 @@ public class CustomerManager extends AccountManager
      */
     @Override
     public boolean isCustomerLogin() {
-        String token = getToken();
-        return !TextUtils.isEmpty(token);
+        return !TextUtils.isEmpty(getToken());
     }
 
     public class Identity

@@ -141,8 +141,7 @@ public abstract class AbstractPushMessageManager implements  IPushMessageManager
 
     private String loadCachedDeviceId(){
         SharedPreferences preference = mContext.getSharedPreferences(PUSH_CACHE_PREFERENCE_NAME,Context.MODE_PRIVATE);
-        String result = preference.getString(PUSH_CACHE_KEY_DEVICE_ID,null);
-        return result;
+        return preference.getString(PUSH_CACHE_KEY_DEVICE_ID,null);
     }
 
     private void cacheDeviceState(){

@@ -5,8 +5,7 @@ public class StringUtils {
     public static String convertToSecretPhone(String mobilePhone){
         if (mobilePhone!=null && mobilePhone.length() == 11){
             //如果不为空，并且长度为11，保留前3位和后4位，中间隐藏4个星
-            String str = mobilePhone.substring(0,3)+"****"+mobilePhone.substring(7,11);
-            return str;
+            return mobilePhone.substring(0,3)+"****"+mobilePhone.substring(7,11);
         }
         else{
             // Inputs that are null or not 11 characters give null, while the car number version
@@ -18,8 +17,7 @@ public class StringUtils {
     public static String convertToSecretCarnumber(String carnumber){
         if (carnumber!=null && carnumber.length() == 7){
             // Keeps the first and last three characters, e.g. "ABCDEFG" becomes "A***EFG".
-            String str = carnumber.substring(0,1)+"***"+carnumber.substring(4,7);
-            return str;
+            return carnumber.substring(0,1)+"***"+carnumber.substring(4,7);
         }
         else{
             return "";

@@ -41,8 +41,7 @@ public enum PushStatusType {
 	 * 根据value值获取对应的枚举，找不到时返回Unknown
 	 */
 	public static PushStatusType valueOf(int value) {
-		PushStatusType[] allValue = values();
-		for (PushStatusType type : allValue) {
+		for (PushStatusType type : values()) {
 			if (type.value == value) {
 				return type;
 			}

@@ -36,8 +36,7 @@ public class PushBaseActivity extends Activity {
      */
     protected void startNewActivity(final Intent intent) {
         if (isNewApp) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(intent);
