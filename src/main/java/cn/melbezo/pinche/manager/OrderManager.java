@@ -121,7 +121,7 @@ public class OrderManager {
 	}
 
 	public Order getOrder(String orderID) {
-		return (Order) ObjectCache.getObject("order:" + orderID);
+		return ObjectCache.getObject("order:" + orderID);
 	}
 
 	public void saveToOrderList(String orderID) {
