@@ -98,7 +98,7 @@ public class PhotoBase extends BasePhotoCropActivity implements CropHandler {
 	    Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
 	    // Request code 128 marks the camera result. onActivityResult passes every result to the
 	    // superclass unchanged.
-	    startActivityForResult(intent, 128);
+	    startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class PhotoBase extends BasePhotoCropActivity implements CropHandler {
 	public void startSelectPhotoFromAlbum() {
 		Intent intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
         // Request code 127 marks the gallery result.
-        startActivityForResult(intent, 127);
+        startActivityForResult(intent, CropHelper.REQUEST_CROP);
 	}
 	
 
