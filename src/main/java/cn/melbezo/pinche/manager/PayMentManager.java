@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import cn.melbezo.pinche.AppConstant;
 import cn.melbezo.pinche.AppInfo;
 import cn.melbezo.pinche.CustomerAppProxy;
 import cn.melbezo.pinche.EDJApp;
@@ -84,7 +85,7 @@ public class PayMentManager {
 					Message msg = new Message();
 					// Handlers tell the payment result apart by what == 102. obj holds the raw
 					// result string from the SDK.
-					msg.what = 102;
+					msg.what = AppConstant.PAY_ZHIFUBAO_SUCCESS;
 					msg.obj = result;
 					handler.sendMessage(msg);
 
