@@ -1,5 +1,6 @@
 package cn.melbezo.pinche.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.melbezo.pinche.EDJApp;
@@ -15,7 +16,7 @@ public class EDJSPreferences {
      */
     public static SharedPreferences instance() {
         if(preferences == null) {
-            preferences = EDJApp.getInstance().getSharedPreferences("pinche_new", 0);
+            preferences = EDJApp.getInstance().getSharedPreferences("pinche_new", Context.MODE_PRIVATE);
         }
         
         return preferences;

@@ -30,7 +30,7 @@ public class PhoneFunc {
         }
         String id = Settings.Secure.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
-            SharedPreferences sp = sContext.getSharedPreferences("pinche_new", 0);
+            SharedPreferences sp = sContext.getSharedPreferences("pinche_new", Context.MODE_PRIVATE);
             id = sp.getString(SP_UDID, null);
             if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString();
