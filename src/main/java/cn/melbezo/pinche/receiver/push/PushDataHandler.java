@@ -231,7 +231,7 @@ public class PushDataHandler {
 	 */
 	private static void checkAndShowNotification(Context context, PushOrderStatus notify) {
 		// Final copy captured by the Runnable below.
-		final Context dontSay = context;
+		final Context finalContext = context;
 		NotificationManager manager = (NotificationManager)
     			context.getSystemService(Context.NOTIFICATION_SERVICE);
     	String tickerText = context.getResources().getString(R.string.app_name);
@@ -260,7 +260,7 @@ public class PushDataHandler {
     	WakeLookUtil.wakeUpScreen(context);
     	EDJApp.handler.postDelayed(new Runnable() {
 			public void run() {
-				WakeLookUtil.releaseWakeLock(dontSay);
+				WakeLookUtil.releaseWakeLock(finalContext);
 			}
 		}, 5000);
 	}
