@@ -48,7 +48,7 @@ public class OrderNotificationActivity extends PushBaseActivity {
                 handHeadPicCheckPush(intent);
                 break;
             case GrabingOrderPush://司机 抢单消息
-                handDirverNewOrder(intent);//司机 新订单
+                handDriverNewOrder(intent);//司机 新订单
                 break;
             // Cancel, pay, wait-for-payment, cancel-request and pay-timeout statuses all open the
             // driver order detail for the same orderId.
@@ -62,7 +62,7 @@ public class OrderNotificationActivity extends PushBaseActivity {
                 handDriverOrder(intent);
                 break;
             case PassengerHadEvaluatePush://司机，乘客对您点评
-                handDriverOrderCommnet(intent);
+                handDriverOrderComment(intent);
                 break;
             case IncomePush:
                 gotoMyWalletActivity(intent);
@@ -151,7 +151,7 @@ public class OrderNotificationActivity extends PushBaseActivity {
      * Opens OrderComeActivity but is suppressed by the same driver-order-detail foreground check
      * as handDriverOrder.
      */
-    private void handDirverNewOrder(Intent intent) {
+    private void handDriverNewOrder(Intent intent) {
         String orderid = intent.getStringExtra("orderId");
         String routeId = intent.getStringExtra("routeId");
         // routeType falls back to 0 when the push carries none.
@@ -167,7 +167,7 @@ public class OrderNotificationActivity extends PushBaseActivity {
         startActivity(activityIntent);
     }
 
-    private void handDriverOrderCommnet(Intent intent) {
+    private void handDriverOrderComment(Intent intent) {
         String orderid = intent.getStringExtra("orderId");
         if (BackgroundUtils.orderCommetActivityOnForeground()) {
             return;
