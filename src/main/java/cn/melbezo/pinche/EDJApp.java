@@ -90,7 +90,7 @@ public class EDJApp extends Application {
 			ActivityManager mActivityManager = (ActivityManager) this
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			mActivityManager.getRunningAppProcesses();
-			registerForgroudReceiver();
+			registerForegroundReceiver();
 			com.igexin.sdk.PushManager.getInstance().initialize(this.getApplicationContext());
 
 			// 初始化图片加载列库
@@ -223,17 +223,17 @@ public class EDJApp extends Application {
 		}, 600);
 	}
 
-	private BroadcastReceiver forgroudReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver foregroundReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 		}
 	};
 
-	private void registerForgroudReceiver() {
-		IntentFilter forgroundIntent = new IntentFilter();
-		forgroundIntent.addAction("APP_ENTER_FOREGROUND_BROADCAST");
-		registerReceiver(forgroudReceiver, forgroundIntent);
+	private void registerForegroundReceiver() {
+		IntentFilter foregroundIntent = new IntentFilter();
+		foregroundIntent.addAction("APP_ENTER_FOREGROUND_BROADCAST");
+		registerReceiver(foregroundReceiver, foregroundIntent);
 	}
 
 	/**
