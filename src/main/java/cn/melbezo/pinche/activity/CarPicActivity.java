@@ -122,7 +122,7 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
         findViewById(R.id.btn_carpic_side).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
         tv_check_info = (TextView) findViewById(R.id.tv_check_info);
-        ico_check_info = (View) findViewById(R.id.ico_check_info);
+        ico_check_info = findViewById(R.id.ico_check_info);
         check_info = (LinearLayout) findViewById(R.id.check_info);
     }
 
@@ -185,8 +185,8 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
         // Each image is half the screen width minus 45dp. Example: 1080px wide at density 3 gives
         // (1080 - 135) / 2 = 472px.
         lp.height = (dm.widthPixels - SizeUtils.dp2px(this, 45)) / 2;
-        ((ImageView) findViewById(R.id.img_car_front)).setLayoutParams(lp);
-        ((ImageView) findViewById(R.id.img_car_side)).setLayoutParams(lp);
+        findViewById(R.id.img_car_front).setLayoutParams(lp);
+        findViewById(R.id.img_car_side).setLayoutParams(lp);
 
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) findViewById(R.id.btn_carpic_front)
                 .getLayoutParams();

@@ -69,7 +69,7 @@ public class CarerCertificationActivity extends BaseActivity implements
 		DriverCheck driverCheck = CustomerManager.instance().getDriverCheck();
 		TextView tv_check = (TextView) findViewById(R.id.tv_check);
 		LinearLayout check_info = (LinearLayout) findViewById(R.id.check_info);
-		View ico_check_info = (View) findViewById(R.id.ico_check_info);
+		View ico_check_info = findViewById(R.id.ico_check_info);
 
 		// A null check or status 0 counts as not yet submitted. Every other status starts from the
 		// same orange style before the switch adjusts it.

@@ -138,7 +138,7 @@ public class EditAddressActivity extends BaseActivity implements TextWatcher, Ad
         edtInput = (CanClearEditText) findViewById(R.id.edt_address_input);
         edtInput.getEditText().setTextSize(13);
         lvAddresses = (MoreFooterListView) findViewById(R.id.lv_addresses);
-        viewNoData = (View) findViewById(R.id.view_no_data);
+        viewNoData = findViewById(R.id.view_no_data);
         lvAddresses.setOnItemClickListener(this);
         edtInput.setTextListener(this);
     }
