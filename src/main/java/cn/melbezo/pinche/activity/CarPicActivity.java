@@ -310,8 +310,7 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
     @Override
     protected void onUploadFailed() {
         hideWaiting();
-        // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this, "图片上传失败，请重新上传", 1).show();
+        Toast.makeText(this, "图片上传失败，请重新上传", Toast.LENGTH_LONG).show();
     }
 
     @Override
