@@ -449,12 +449,12 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 		int ret = this.getResources().getColor(
 				R.color.c39300);
 		switch (type) {
-		case 1:
+		case Coupon.TYPE_TONGCHENGJUAN:
 			// 通乘券
 			ret = this.getResources().getColor(
 					R.color.c39300);
 			break;
-		case 2:
+		case Coupon.TYPE_DIKOUJUAN:
 			// 抵扣券
 			ret = this.getResources().getColor(
 					R.color.bd6e00);
@@ -472,11 +472,11 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 	private String getCouponTitle(int type) {
 		String ret = "通乘券";
 		switch (type) {
-		case 1:
+		case Coupon.TYPE_TONGCHENGJUAN:
 			// 通乘券
 			ret = "通乘券";
 			break;
-		case 2:
+		case Coupon.TYPE_DIKOUJUAN:
 			// 抵扣券
 			ret = "抵扣券";
 			break;
@@ -495,12 +495,12 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 		Drawable ret = this.getResources()
 				.getDrawable(R.drawable.orangecoupon_bg);
 		switch (type) {
-		case 1:
+		case Coupon.TYPE_TONGCHENGJUAN:
 			// 通乘券
 			ret = this.getResources().getDrawable(
 					R.drawable.yellowcoupon_bg);
 			break;
-		case 2:
+		case Coupon.TYPE_DIKOUJUAN:
 			// 抵扣券
 			ret = this.getResources().getDrawable(
 					R.drawable.orangecoupon_bg);
