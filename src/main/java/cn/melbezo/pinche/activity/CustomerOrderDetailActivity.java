@@ -131,7 +131,7 @@ public class CustomerOrderDetailActivity extends OrderBase implements OnClickLis
 	            status = passengerOrder.status;
 	            // Cancelling is offered only during dispatch. Other statuses hide the button again
 	            // on the next update.
-	            if (status == 2) {
+	            if (status == OrderManager.STATUS_GRABING) {
 	                // 系统派单中
 	            	getBtnRight().setVisibility(View.VISIBLE);
 	            	dispatchDriverView.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class CustomerOrderDetailActivity extends OrderBase implements OnClickLis
 		// The dialog text is chosen from the status here. Status 4 and above, except 10, asks
 		// whether the driver was contacted. Any other status, including 10, gets the plain
 		// confirmation.
-		if (passengerOrder.status >= 4 && passengerOrder.status != 10) {
+		if (passengerOrder.status >= 4 && passengerOrder.status != OrderManager.STATUS_NOPAYCANCEL) {
 			dialog.showHintMessage("取消订单需要车主确认，是否已和车主沟通完成");
 			dialog.setNegativeButton("未沟通", new OnClickListener() {
 
@@ -331,7 +331,7 @@ public class CustomerOrderDetailActivity extends OrderBase implements OnClickLis
 	@Override
 	public void onClickCallAgain() {
 		// prouteType 1 reopens the gowork flow, and any other value opens offwork.
-		String s = (mPassengerOrder.prouteType == 1) ? "gowork" : "offwork";
+		String s = (mPassengerOrder.prouteType == OrderManager.ROUTETYPE_GOTOWORK) ? "gowork" : "offwork";
 		jumpPage(WorkActivity.class, s);
 		finish();
 	}
@@ -355,11 +355,11 @@ public class CustomerOrderDetailActivity extends OrderBase implements OnClickLis
 		boolean isHistory = false;
 		// Statuses 12 to 16 open the chat in history mode.
 		switch (mPassengerOrder.status) {
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
+		case OrderManager.STATUS_CONFIRMTAKEOVERTIME:
+		case OrderManager.STATUS_CANCELCONFIRMOVERTIME:
+		case OrderManager.STATUS_CONFIRMTAKEFINISH:
+		case OrderManager.STATUS_CUSTOMERSERVICEHANDLING:
+		case OrderManager.STATUS_CUSTOMERSERVICEFINISH:
 			isHistory = true;
 			break;
 
@@ -387,8 +387,8 @@ public class CustomerOrderDetailActivity extends OrderBase implements OnClickLis
 	public void onClickCallDriver() {
 		// For statuses 12 to 14 this button leads to the driver review pages instead of a phone
 		// call.
-		if (mPassengerOrder.status == 12 || mPassengerOrder.status == 13
-				|| mPassengerOrder.status == 14) {
+		if (mPassengerOrder.status == OrderManager.STATUS_CONFIRMTAKEOVERTIME || mPassengerOrder.status == OrderManager.STATUS_CANCELCONFIRMOVERTIME
+				|| mPassengerOrder.status == OrderManager.STATUS_CONFIRMTAKEFINISH) {
 			if(mPassengerOrder.isDriverCommented){
 				Bundle bundle = new Bundle();
 				bundle.putString("orderId", mPassengerOrder.id);
