@@ -96,8 +96,8 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 		if(!TextUtils.isEmpty(orderId) && (driverOrder != null) && (orderId.equals(driverOrder.id))) {
 			// prouteType 1 puts the home icon at the start, and 2 puts it at the end. Any other
 			// value shows the company icon at both ends.
-			start_icon.setBackgroundDrawable(driverOrder.prouteType == 1 ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
-			end_icon.setBackgroundDrawable(driverOrder.prouteType == 2 ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
+			start_icon.setBackgroundDrawable(driverOrder.prouteType == OrderManager.ROUTETYPE_GOTOWORK ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
+			end_icon.setBackgroundDrawable(driverOrder.prouteType == OrderManager.ROUTETYPE_OFFWORK ? getResources().getDrawable(R.drawable.homeline_icon) : getResources().getDrawable(R.drawable.companyline_icon));
 			super.onGetDriverOrder(driverOrder);
 			sl_order_bg.setVisibility(View.VISIBLE);
 			mDriverOrder = driverOrder;
@@ -128,13 +128,13 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 			// set.
 			setViewByType(1);
 			switch (driverOrder.status) {
-			case 3:
+			case OrderManager.STATUS_PAYWAITING:
 				setViewByType(3);
 				tv_status.setText("抢单成功");
 				tv_status_info.setText("若乘客在10分钟内未支付车款，订单将自动取消");
 				image_orderstatus_icon.setImageResource(R.drawable.success_icon);
 				break;
-			case 4:
+			case OrderManager.STATUS_PAYSUCCESS:
 				setViewByType(1);
 				// This is the milliseconds left until the scheduled time. More than 3,600,000 (one
 				// hour) counts as paid, any positive value as waiting, and zero or less as
@@ -156,7 +156,7 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 					image_orderstatus_icon.setImageResource(R.drawable.alert_icon);
 				}
 				break;
-			case 5:
+			case OrderManager.STATUS_CANCEL_WAITING:
 				tv_status.setText("乘客申请取消");
 				if(!TextUtils.isEmpty(driverOrder.requestContent)) {
 					tv_status_info.setText("取消原因：" + driverOrder.requestContent);
@@ -167,14 +167,14 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 				setViewByType(2);
 				image_orderstatus_icon.setImageResource(R.drawable.waiting_icon);
 				break;
-			case 9:
+			case OrderManager.STATUS_PAYOVERTIME:
 				setViewByType(3);
 				tv_status.setText("支付超时");
 				tv_status_info.setText("乘客付款超时，订单已取消");
 				image_orderstatus_icon.setImageResource(R.drawable.holding_icon);
 				break;
-			case 10:
-			case 11:
+			case OrderManager.STATUS_NOPAYCANCEL:
+			case OrderManager.STATUS_PAYEDCANCEL:
 				image_orderstatus_icon.setVisibility(View.GONE);
 				tv_status.setText("已取消");
 				if(!TextUtils.isEmpty(driverOrder.requestContent)) {
@@ -185,21 +185,21 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 				}
 				setViewByType(3);
 				break;
-			case 12:
-			case 13:
-			case 14:
+			case OrderManager.STATUS_CONFIRMTAKEOVERTIME:
+			case OrderManager.STATUS_CANCELCONFIRMOVERTIME:
+			case OrderManager.STATUS_CONFIRMTAKEFINISH:
 				setViewByType(4);
 				tv_status.setText("搭乘已完成");
 				tv_status_info.setText(String.valueOf((int) (driverOrder.carpoolAmount  + driverOrder.subsidyAmount)) + "元车费已到账");
 				image_orderstatus_icon.setImageResource(R.drawable.success_icon);
 				break;
-			case 15:
+			case OrderManager.STATUS_CUSTOMERSERVICEHANDLING:
 				tv_status.setText("客服处理中");
 				tv_status_info.setText("");
 				image_orderstatus_icon.setImageResource(R.drawable.waiting_icon);
 				setViewByType(4);
 				break;
-			case 16:
+			case OrderManager.STATUS_CUSTOMERSERVICEFINISH:
 				tv_status.setText("客服已处理");
 				tv_status_info.setText("");
 				image_orderstatus_icon.setImageResource(R.drawable.success_icon);
@@ -226,7 +226,7 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 			
 			// This must run after the isDriverCommented branch, because it overrides that branch
 			// for statuses 15 and 16.
-			if(driverOrder.status == 15 || driverOrder.status == 16){
+			if(driverOrder.status == OrderManager.STATUS_CUSTOMERSERVICEHANDLING || driverOrder.status == OrderManager.STATUS_CUSTOMERSERVICEFINISH){
 				btn_look_comment.setEnabled(false);
 				btn_look_comment.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_gray));
 				btn_look_comment.setText("呼叫乘客");
@@ -310,7 +310,7 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 		case R.id.btn_look_recomment: {//查看评价
 			// Comment pages open only for finished orders (statuses 12 to 14). The button is also
 			// disabled for 15 and 16.
-			if((mDriverOrder != null) && ((mDriverOrder.status == 12) || (mDriverOrder.status == 13) || (mDriverOrder.status == 14))) {
+			if((mDriverOrder != null) && ((mDriverOrder.status == OrderManager.STATUS_CONFIRMTAKEOVERTIME) || (mDriverOrder.status == OrderManager.STATUS_CANCELCONFIRMOVERTIME) || (mDriverOrder.status == OrderManager.STATUS_CONFIRMTAKEFINISH))) {
 				if(mDriverOrder.isDriverCommented) {
 					Bundle bundle = new Bundle();
 					bundle.putString("orderId", mDriverOrder.id);
