@@ -119,11 +119,9 @@ public class CustomerOrderDetailActivity extends OrderBase implements OnClickLis
 	@Override
 	protected void onGetPassengerOrder(PassengerOrder passengerOrder) {
 		if (!TextUtils.isEmpty(orderId)) {
-	        final String currentOderId = this.orderId;
-	
 	        // Updates for any other order, or null updates, are dropped because the poller may
 	        // deliver orders that are not this one.
-	        if (passengerOrder != null && currentOderId.equals(passengerOrder.id)) {
+	        if (passengerOrder != null && orderId.equals(passengerOrder.id)) {
 	            super.onGetPassengerOrder(passengerOrder);
 	            
 	            hideWaiting();
