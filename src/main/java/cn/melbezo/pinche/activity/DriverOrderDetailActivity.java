@@ -86,7 +86,7 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 		super.onResume();
 		// This does nothing until the first order arrives. onGetDriverOrder calls it again after
 		// loading.
-		refreshMessateCount();
+		refreshMessageCount();
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 			super.onGetDriverOrder(driverOrder);
 			sl_order_bg.setVisibility(View.VISIBLE);
 			mDriverOrder = driverOrder;
-			refreshMessateCount();
+			refreshMessageCount();
 			Logger.d("dirverOrderid ="+ driverOrder.id + " status=" + driverOrder.status);
 			String sex = (driverOrder.passengerSex == 2) ? "女士" : "先生";
 			String name = (TextUtils.isEmpty(driverOrder.passengerName))? "" : driverOrder.passengerName;
@@ -441,12 +441,12 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshMessateCount();
+				refreshMessageCount();
 			}
 		});
 	}
 	
-	private void refreshMessateCount() {
+	private void refreshMessageCount() {
 		// The count is shown only once the order is known, since it is keyed by the passenger id.
 		if(IMmanager.instance() != null && mDriverOrder!= null) {
 			int unReadCount = IMmanager.instance().getUnReadMessageCount(mDriverOrder.passengerId);
