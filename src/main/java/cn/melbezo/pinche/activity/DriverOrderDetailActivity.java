@@ -66,14 +66,14 @@ public class DriverOrderDetailActivity extends OrderBase implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setTopTopic("订单详情");
 		setView(R.layout.activity_driver_ordertail);
-		handIntent();
+		handleIntent();
 		if(RongIM.getInstance() != null){
 			// The listener is cleared in onDestroy so the IM client stops calling into this
 			// activity.
 			RongIM.getInstance().setReceiveMessageListener(this);
 		}
 	}
-	private void handIntent() {
+	private void handleIntent() {
 		// Without a bundle, orderId stays null. Then onStart pulls nothing and every order
 		// callback is ignored.
 		if(getBundle() != null){
