@@ -82,7 +82,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 		});
 
 		sortListView = (ListView) findViewById(R.id.country_lvcountry);
-		sortListView.setOnItemClickListener(itemClickLisner);
+		sortListView.setOnItemClickListener(itemClickListener);
 
 	}
 
@@ -140,7 +140,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 	 * A brand click fetches that brand's models and plays the slide-out animation on the model
 	 * list while the request runs.
 	 */
-	AdapterView.OnItemClickListener itemClickLisner = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -194,7 +194,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 					adapter = new SortAdapter(getActivity());
 					adapter.setList(sorts);
 					sortListView.setAdapter(adapter);
-					sortListView.setOnItemClickListener(itemClickLisner);
+					sortListView.setOnItemClickListener(itemClickListener);
 
 				} catch (Exception e) {
 					e.printStackTrace();
