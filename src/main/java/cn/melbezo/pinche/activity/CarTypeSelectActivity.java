@@ -310,7 +310,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 	 * snaps back once the animation ends; visibility is not changed here.
 	 */
 	private Animation getHideAnima() {
-		TranslateAnimation showAnimation = new TranslateAnimation(
+		TranslateAnimation hideAnimation = new TranslateAnimation(
 
 		Animation.RELATIVE_TO_SELF, 0,
 
@@ -320,8 +320,8 @@ public class CarTypeSelectActivity extends BaseActivity implements
 
 		Animation.RELATIVE_TO_SELF, 0);
 
-		showAnimation.setDuration(300);
-		return showAnimation;
+		hideAnimation.setDuration(300);
+		return hideAnimation;
 	}
 
 	@Override
