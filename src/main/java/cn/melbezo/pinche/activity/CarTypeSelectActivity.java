@@ -94,14 +94,14 @@ public class CarTypeSelectActivity extends BaseActivity implements
 	private List<SortModel> filledData(JSONObject jo) {
 		ArrayList<SortModel> sorts = new ArrayList<SortModel>();
 		try {
-			JSONObject array = jo.getJSONObject("brandMap");
+			JSONObject brandMap = jo.getJSONObject("brandMap");
 			// brands are grouped by their initial letter A-Z
 			for (int s = 97; s < 123; s++) {
 				// 97 to 122 are 'a' to 'z', so the keys read are "A" to "Z" in alphabetical order;
 				// a group under any other key in brandMap is never read.
 				String letter = String.valueOf((char) s).toUpperCase();
-				if (array.has(letter)) {
-					JSONArray jsonArray = array.getJSONArray(letter);
+				if (brandMap.has(letter)) {
+					JSONArray jsonArray = brandMap.getJSONArray(letter);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						SortModel sortModel = new SortModel();
 
@@ -163,12 +163,12 @@ public class CarTypeSelectActivity extends BaseActivity implements
 				hideWaiting();
 				List sorts = new ArrayList<SortModel>();
 				try {
-					JSONObject array = new JSONObject(t.toString())
+					JSONObject brandMap = new JSONObject(t.toString())
 							.getJSONObject("brandMap");
 					for (int s = 97; s < 123; s++) {
 						String letter = String.valueOf((char) s).toUpperCase();
-						if (array.has(letter)) {
-							JSONArray jsonArray = array.getJSONArray(letter);
+						if (brandMap.has(letter)) {
+							JSONArray jsonArray = brandMap.getJSONArray(letter);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SortModel sortModel = new SortModel();
 
