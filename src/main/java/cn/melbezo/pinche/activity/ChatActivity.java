@@ -26,7 +26,7 @@ public class ChatActivity extends FragmentActivity {
 
         String targetId = getIntent().getStringExtra("targetId");
         String title = getIntent().getStringExtra("title");
-        String isHistroy = getIntent().getStringExtra("isHistory");
+        String isHistory = getIntent().getStringExtra("isHistory");
 
         // Intent extras win. The launching URI's query parameters are read only when an extra is
         // missing or empty and the screen was opened by such a URI.
@@ -57,7 +57,7 @@ public class ChatActivity extends FragmentActivity {
         text_title.setText(title);
         text_bottom = (TextView) findViewById(R.id.text_bottom);
         // Any non-empty "isHistory" extra shows the bottom text. The value itself is never read.
-        if (TextUtils.isEmpty(isHistroy)) {
+        if (TextUtils.isEmpty(isHistory)) {
             text_bottom.setVisibility(View.GONE);
         } else {
             text_bottom.setVisibility(View.VISIBLE);
