@@ -203,7 +203,7 @@ public class CarerCertificationActivity extends BaseActivity implements
 
 			// Car model and plate are required before submitting; the pictures may still be empty.
 			if (TextUtils.isEmpty(carModel) || TextUtils.isEmpty(carnum)) {
-				dialogncomplete();
+				dialogIncomplete();
 				break;
 			}
 			reqCommitDriverCheck(carModel, carnum, dlicensePicture,
@@ -215,7 +215,7 @@ public class CarerCertificationActivity extends BaseActivity implements
 		}
 	}
 
-	private void dialogncomplete() {
+	private void dialogIncomplete() {
 
 		new SelectDialog(getActivity()).showTwoMessageWithOneButton(
 				"提交失败", "请完整填写相关审核资料");
