@@ -367,18 +367,18 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return dataSource.get(postion);
+		public Object getItem(int position) {
+			return dataSource.get(position);
 		}
 
 		@Override
-		public long getItemId(int postion) {
+		public long getItemId(int position) {
 			// The id is the plain data index; the select-mode item click depends on this.
-			return postion;
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.coupon_item_view, null);
@@ -400,7 +400,7 @@ public class CouponActivity extends ListBase implements View.OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Coupon item = dataSource.get(postion);
+			Coupon item = dataSource.get(position);
 			showCouponView(holder, item);
 			return convertView;
 		}
