@@ -164,8 +164,8 @@ public class CustomerHeadSelectActivity extends PhotoBase implements View.OnClic
 	}
 
 	@Override
-	protected void onUploadSuccess(int showImage) {
-		super.onUploadSuccess(showImage);
+	protected void onUploadSuccess(int type) {
+		super.onUploadSuccess(type);
 		hideWaiting();
 		// Re-fetches the review state after upload. The hint itself is only redrawn from
 		// onAccountProfileUpdate.
@@ -175,8 +175,8 @@ public class CustomerHeadSelectActivity extends PhotoBase implements View.OnClic
 	}
 
 	@Override
-	protected void onUploadSuccess(int stringID, String url) {
-		super.onUploadSuccess(stringID, url);
+	protected void onUploadSuccess(int type, String url) {
+		super.onUploadSuccess(type, url);
 		hideWaiting();
 		CustomerManager.instance().reqCustomerCheck();
 		Toast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show();
