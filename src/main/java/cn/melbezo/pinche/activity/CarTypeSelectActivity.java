@@ -82,7 +82,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 		});
 
 		sortListView = (ListView) findViewById(R.id.country_lvcountry);
-		sortListView.setOnItemClickListener(itemClickLisner);
+		sortListView.setOnItemClickListener(itemClickListener);
 
 	}
 
@@ -94,14 +94,14 @@ public class CarTypeSelectActivity extends BaseActivity implements
 	private List<SortModel> filledData(JSONObject jo) {
 		ArrayList<SortModel> sorts = new ArrayList<SortModel>();
 		try {
-			JSONObject array = jo.getJSONObject("brandMap");
+			JSONObject brandMap = jo.getJSONObject("brandMap");
 			// brands are grouped by their initial letter A-Z
 			for (int s = 97; s < 123; s++) {
 				// 97 to 122 are 'a' to 'z', so the keys read are "A" to "Z" in alphabetical order;
 				// a group under any other key in brandMap is never read.
 				String letter = String.valueOf((char) s).toUpperCase();
-				if (array.has(letter)) {
-					JSONArray jsonArray = array.getJSONArray(letter);
+				if (brandMap.has(letter)) {
+					JSONArray jsonArray = brandMap.getJSONArray(letter);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						SortModel sortModel = new SortModel();
 
@@ -140,7 +140,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 	 * A brand click fetches that brand's models and plays the slide-out animation on the model
 	 * list while the request runs.
 	 */
-	AdapterView.OnItemClickListener itemClickLisner = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -163,12 +163,12 @@ public class CarTypeSelectActivity extends BaseActivity implements
 				hideWaiting();
 				List sorts = new ArrayList<SortModel>();
 				try {
-					JSONObject array = new JSONObject(t.toString())
+					JSONObject brandMap = new JSONObject(t.toString())
 							.getJSONObject("brandMap");
 					for (int s = 97; s < 123; s++) {
 						String letter = String.valueOf((char) s).toUpperCase();
-						if (array.has(letter)) {
-							JSONArray jsonArray = array.getJSONArray(letter);
+						if (brandMap.has(letter)) {
+							JSONArray jsonArray = brandMap.getJSONArray(letter);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SortModel sortModel = new SortModel();
 
@@ -194,7 +194,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 					adapter = new SortAdapter(getActivity());
 					adapter.setList(sorts);
 					sortListView.setAdapter(adapter);
-					sortListView.setOnItemClickListener(itemClickLisner);
+					sortListView.setOnItemClickListener(itemClickListener);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -310,7 +310,7 @@ public class CarTypeSelectActivity extends BaseActivity implements
 	 * snaps back once the animation ends; visibility is not changed here.
 	 */
 	private Animation getHideAnima() {
-		TranslateAnimation showAnimation = new TranslateAnimation(
+		TranslateAnimation hideAnimation = new TranslateAnimation(
 
 		Animation.RELATIVE_TO_SELF, 0,
 
@@ -320,8 +320,8 @@ public class CarTypeSelectActivity extends BaseActivity implements
 
 		Animation.RELATIVE_TO_SELF, 0);
 
-		showAnimation.setDuration(300);
-		return showAnimation;
+		hideAnimation.setDuration(300);
+		return hideAnimation;
 	}
 
 	@Override
