@@ -362,8 +362,7 @@ public class MyPaperActivity extends PhotoBase implements View.OnClickListener {
 	@Override
 	protected void onUploadFailed(){
 		hideWaiting();
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this, "图片上传失败，请重新上传", 1).show();
+		Toast.makeText(this, "图片上传失败，请重新上传", Toast.LENGTH_LONG).show();
 	}
 	
 	private void shipeiImage() {
