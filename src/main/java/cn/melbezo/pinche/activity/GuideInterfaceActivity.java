@@ -100,15 +100,15 @@ public class GuideInterfaceActivity extends BaseActivity implements View.OnClick
         vp.setCurrentItem(position);
     }
 
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         // Returning early when the position is already current matters. Otherwise the same dot
         // would be lit and then greyed in one call.
-        if (positon < 0 || positon > pics.length || currentIndex == positon) {
+        if (position < 0 || position > pics.length || currentIndex == position) {
             return;
         }
-        dots[positon].setImageResource(R.drawable.intropage_dotgreeen);
+        dots[position].setImageResource(R.drawable.intropage_dotgreeen);
         dots[currentIndex].setImageResource(R.drawable.intropage_dotgrey);
-        currentIndex = positon;
+        currentIndex = position;
     }
 
     @Override

@@ -228,11 +228,11 @@ public class PayRechargeActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 102: {
 				try {
-					AliPayResult aliPayReslt = new AliPayResult((String) msg.obj);
-					Logger.d("PAY", "===AliPayResult" + aliPayReslt.getResult());
+					AliPayResult aliPayResult = new AliPayResult((String) msg.obj);
+					Logger.d("PAY", "===AliPayResult" + aliPayResult.getResult());
 					// Only status "9000" counts as success. Coupons and account are re-fetched
 					// because both may have changed, then the screen closes with RESULT_OK.
-					if (aliPayReslt.getStaus().equals("9000")) {
+					if (aliPayResult.getStaus().equals("9000")) {
 						AppInfo.showToast(getActivity(), "支付成功");
 						CustomerManager.instance().reqCustomerCoupons();
 						CustomerManager.instance().reqGetAccount();
@@ -244,9 +244,9 @@ public class PayRechargeActivity extends BaseActivity implements
 						finish();
 					} else {
 						// Other statuses show the result text, if any, and keep the screen open.
-						if (!TextUtils.isEmpty(aliPayReslt.getResult())) {
+						if (!TextUtils.isEmpty(aliPayResult.getResult())) {
 							AppInfo.showToast(getActivity(),
-									aliPayReslt.getResult());
+									aliPayResult.getResult());
 						}
 					}
 				} catch (Exception e) {

@@ -35,7 +35,7 @@ import java.util.TimerTask;
  */
 public class RadarActivity extends OrderBase implements View.OnClickListener {
 
-    private ImageView mRadarIamge;
+    private ImageView mRadarImage;
     private ImageView mCa5Image;
     private ImageView mCa4Image;
     private ImageView mCa3Image;
@@ -109,7 +109,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         // One full turn per 5000 ms, matching the pulse period.
         animation.setDuration(5000);
         animation.setRepeatCount(RotateAnimation.INFINITE);// -1（无限循环播放）
-        mRadarIamge.setAnimation(animation);
+        mRadarImage.setAnimation(animation);
         animation.start();
         /*******************************************************************/
 
@@ -131,7 +131,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
     @Override
     protected void initView() {
         super.initView();
-        mRadarIamge = (ImageView) findViewById(R.id.iv_radar);
+        mRadarImage = (ImageView) findViewById(R.id.iv_radar);
 
         mCa5Image = (ImageView) findViewById(R.id.iv_ca5);
         mCa4Image = (ImageView) findViewById(R.id.iv_ca4);
@@ -145,7 +145,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         mCircle4Image = (ImageView) findViewById(R.id.iv_circle4);
         mCircle5Image = (ImageView) findViewById(R.id.iv_circle5);
 
-        mRadarIamge.setVisibility(View.VISIBLE);
+        mRadarImage.setVisibility(View.VISIBLE);
         mHead = (ImageView) findViewById(R.id.iv_head);
         tx_head = (TextView) findViewById(R.id.tx_head);
 
@@ -210,7 +210,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         mCircle3Image.clearAnimation();
         mCircle4Image.clearAnimation();
         mCircle5Image.clearAnimation();
-        mRadarIamge.clearAnimation();
+        mRadarImage.clearAnimation();
     }
 
     /**
