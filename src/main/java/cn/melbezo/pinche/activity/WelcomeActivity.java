@@ -31,9 +31,9 @@ public class WelcomeActivity extends BaseActivity
             jumpPage(GuideInterfaceActivity.class);
             // The flag key ends with the app version. Writing false here hides the guide only
             // until the version string changes.
-            SharedPreferences.Editor ProductPreferences = EDJSPreferences.edit();
-            ProductPreferences.putBoolean("cn.melbezo.pinche.SP_IS_FIRST" + UpgradeManager.getAppVersion(), false);
-            ProductPreferences.commit();
+            SharedPreferences.Editor editor = EDJSPreferences.edit();
+            editor.putBoolean("cn.melbezo.pinche.SP_IS_FIRST" + UpgradeManager.getAppVersion(), false);
+            editor.commit();
             this.finish();
         }
         else {
