@@ -445,8 +445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // btnId is forwarded only for a MainActivity return with action "gofragment", and defaults
         // to 0 if absent.
         if (c == MainActivity.class && !TextUtils.isEmpty(action) && action.equals("gofragment")) {
-            int btnid = getIntent().getIntExtra("btnId", 0);
-            b.putInt("btnId", btnid);
+            b.putInt("btnId", getIntent().getIntExtra("btnId", 0));
         }
         jumpPage(c, b, action);
         finish();
@@ -535,8 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void registerVerifyCodeReceiver() {
         EDJApp.getInstance();
-        Handler handler = EDJApp.handler;
-        smsContentObserver = new VerifycodeReceiver(this, handler);
+        smsContentObserver = new VerifycodeReceiver(this, EDJApp.handler);
         smsContentObserver.setListener(this);
         Uri smsUri = Uri.parse("content://sms");
         // Watching the SMS content URI with descendants set catches new messages, and the listener

@@ -270,8 +270,7 @@ public class OrderComeActivity extends OrderBase implements View.OnClickListener
 			tx_passjob.setText(driverOrder.opassengerCareer);
 			// The sum is cut to an int, so 12.8 and 3.5 show as 16.
 			tx_amount.setText(String.valueOf((int) (driverOrder.ocarpoolAmount + driverOrder.subsidyAmount)));
-			String strScheduledTime = TimeUtil.formatTime(driverOrder.opscheduledTime);
-			tx_scheduledtime.setText(strScheduledTime);
+			tx_scheduledtime.setText(TimeUtil.formatTime(driverOrder.opscheduledTime));
 
 			Util.showHeadImage(mHeadView, tx_head, driverOrder.opassengerAvatar, driverOrder.opassengerName,
 					driverOrder.opassengerSex);

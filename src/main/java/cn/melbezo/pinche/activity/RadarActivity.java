@@ -104,8 +104,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         RotateAnimation animation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, (float) 0.5,
                 Animation.RELATIVE_TO_SELF, (float) 0.5);
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
         // One full turn per 5000 ms, matching the pulse period.
         animation.setDuration(5000);
         animation.setRepeatCount(RotateAnimation.INFINITE);// -1（无限循环播放）
@@ -219,8 +218,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
      * @param orderId
      */
     private void doReqDelay(final String orderId) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {

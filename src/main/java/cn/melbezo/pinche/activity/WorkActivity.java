@@ -108,8 +108,7 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
             station_end.findViewById(R.id.station_end_ico).setBackgroundResource(R.drawable.home_icon);
             station_start.findViewById(R.id.station_start_ico).setBackgroundResource(R.drawable.company_icon);
             getResources().getDrawable(R.drawable.workoff_icon);
-            View time_work_ico = findViewById(R.id.time_work_ico);
-            time_work_ico.setBackgroundResource(R.drawable.workoff_icon);
+            findViewById(R.id.time_work_ico).setBackgroundResource(R.drawable.workoff_icon);
         }
         station_end.setOnClickListener(this);
 
