@@ -533,7 +533,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * the pair balanced.
      */
     private void registerVerifyCodeReceiver() {
-        EDJApp.getInstance();
         smsContentObserver = new VerifycodeReceiver(this, EDJApp.handler);
         smsContentObserver.setListener(this);
         Uri smsUri = Uri.parse("content://sms");

@@ -119,7 +119,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							PushManager.instance().isUpOk = false;
 							CustomerManager.instance().logout();
 							SettingActivity.this.finish();
-							EDJApp.getInstance();
 							EDJApp.goToHome();
 						}
 						
