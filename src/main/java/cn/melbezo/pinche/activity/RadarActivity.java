@@ -232,8 +232,8 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         super.onGetPassengerOrder(passengerOrder);
         // Status 2 or 3 opens the order detail. Status 6 stops polling and opens NoMatchActivity
         // with the order from the intent. Any other status keeps waiting.
-        if (passengerOrder.status == 2
-                || passengerOrder.status == 3) {
+        if (passengerOrder.status == OrderManager.STATUS_GRABING
+                || passengerOrder.status == OrderManager.STATUS_PAYWAITING) {
             Bundle bd = new Bundle();
             bd.putSerializable("orderId", passengerOrder.id);
             if (!isjumpToDetailActivity) {
@@ -241,7 +241,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
                 jumpPage(CustomerOrderDetailActivity.class, bd);
                 finish();
             }
-        } else if (passengerOrder.status == 6) {
+        } else if (passengerOrder.status == OrderManager.STATUS_MATCHINGFAULT) {
             finish();
             OrderManager.instance().stopPullPassengerOrder();
             Bundle bundle = new Bundle();
