@@ -158,7 +158,7 @@ public class PayRechargeActivity extends BaseActivity implements
 		} else {
 			// A type 1 coupon's price replaces the order amount as the sum due. Other coupons are
 			// subtracted, floored at 0.
-			if (targetCoupon.type == 1) {
+			if (targetCoupon.type == Coupon.TYPE_TONGCHENGJUAN) {
 				needPay = (float) targetCoupon.price;
 			} else {
 				float couponPay = (float) targetCoupon.price;
