@@ -22,6 +22,7 @@ import cn.melbezo.pinche.common.network.ApiRequest;
 import cn.melbezo.pinche.common.network.EDJApiError;
 import cn.melbezo.pinche.common.network.EDJError;
 import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.network.api.RequestFactory;
 import cn.melbezo.pinche.utils.TimeUtil;
 import cn.melbezo.pinche.utils.Util;
@@ -137,7 +138,7 @@ public class OrderComeActivity extends OrderBase implements View.OnClickListener
 		LatLng driverEnd = new LatLng();
 		// Uses the routeType from the server response, not the one from the bundle. Type 1 draws
 		// the driver route from begin to end; any other type reverses it.
-		if (response.routeType == 1) {
+		if (response.routeType == OrderManager.ROUTETYPE_GOTOWORK) {
 			driverStart.latitude = response.beginLatitude;
 			driverStart.longitude = response.beginLongitude;
 
@@ -232,7 +233,7 @@ public class OrderComeActivity extends OrderBase implements View.OnClickListener
 
 			// Only type 2 swaps the icons to company then home; other types keep the layout's
 			// icons.
-			if (driverOrder.oprouteType == 2) {
+			if (driverOrder.oprouteType == OrderManager.ROUTETYPE_OFFWORK) {
 				// 从公司到家
 				icon_startAddress.setBackgroundResource(R.drawable.companyline_icon);
 				icon_endAddress.setBackgroundResource(R.drawable.homeline_icon);

@@ -11,6 +11,7 @@ import cn.melbezo.pinche.beans.LatLng;
 import cn.melbezo.pinche.beans.PassengerOrder;
 import cn.melbezo.pinche.beans.account.Customer;
 import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.view.CPMapView;
 
 import com.baidu.mapapi.BMapManager;
@@ -113,7 +114,7 @@ public class RoutePlanActivity extends BaseActivity{
 		LatLng driverEnd = new LatLng();
 		// drouteType 1 keeps the driver's begin→end order. Any other value swaps the ends, so the
 		// route is drawn end→begin.
-		if(response.drouteType==1){
+		if(response.drouteType==OrderManager.ROUTETYPE_GOTOWORK){
 			driverStart.latitude=response.dbeginLatitude;
 			driverStart.longitude=response.dbeginLongitude;
 			driverEnd.latitude=response.dendLatitude;
@@ -149,7 +150,7 @@ public class RoutePlanActivity extends BaseActivity{
 		Customer customer=CustomerManager.instance().getCustomer();
 		LatLng driverStart = new LatLng();
 		LatLng driverEnd = new LatLng();
-		if(response.drouteType==1){
+		if(response.drouteType==OrderManager.ROUTETYPE_GOTOWORK){
 			driverStart.latitude=response.dbeginLatitude;
 			driverStart.longitude=response.dbeginLongitude;
 			driverEnd.latitude=response.dendLatitude;

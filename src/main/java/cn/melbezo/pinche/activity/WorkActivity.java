@@ -23,6 +23,7 @@ import cn.melbezo.pinche.common.network.ApiRequest;
 import cn.melbezo.pinche.common.network.EDJApiError;
 import cn.melbezo.pinche.common.network.EDJError;
 import cn.melbezo.pinche.manager.CustomerManager;
+import cn.melbezo.pinche.manager.OrderManager;
 import cn.melbezo.pinche.network.api.RequestFactory;
 import cn.melbezo.pinche.utils.Logger;
 import cn.melbezo.pinche.utils.TimeUtil;
@@ -64,9 +65,9 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
         // setView because initView branches on it, and initView must already have run by the time
         // the hints below are set.
         if (action.equals("gowork")) {
-            type = 1;
+            type = OrderManager.ROUTETYPE_GOTOWORK;
         } else {
-            type = 2;
+            type = OrderManager.ROUTETYPE_OFFWORK;
         }
 
         setView(R.layout.activity_gowork);
@@ -75,7 +76,7 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
         TextView time_work_tx = (TextView) findViewById(R.id.time_work_tx);
         findViewById(R.id.time_work).setOnClickListener(this);
 
-        if (type == 2) {
+        if (type == OrderManager.ROUTETYPE_OFFWORK) {
             setTopTopic("下班啦");
             time_work_tx.setHint("请选择下班时间");
             station_start_tx.setHint("请输入公司地址");
@@ -104,7 +105,7 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
         station_start.setOnClickListener(this);
         getResources().getDrawable(R.drawable.goto_arrow_icon);
 
-        if (type == 2) {
+        if (type == OrderManager.ROUTETYPE_OFFWORK) {
             station_end.findViewById(R.id.station_end_ico).setBackgroundResource(R.drawable.home_icon);
             station_start.findViewById(R.id.station_start_ico).setBackgroundResource(R.drawable.company_icon);
             getResources().getDrawable(R.drawable.workoff_icon);
@@ -153,7 +154,7 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
         }
         // The stored route and the customer profile are both home→work. For going home the pair is
         // swapped so that the start is the company and the end is home.
-        if (type == 2) {
+        if (type == OrderManager.ROUTETYPE_OFFWORK) {
             Address tempAddress = mStartAddress;
             mStartAddress = mEndAddress;
             mEndAddress = tempAddress;
@@ -179,11 +180,11 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
                 break;
 
             case R.id.station_start:// 起点站
-                getAddress(REQ_START_STATION, type == 2 ? "公司地址" : "家庭地址");
+                getAddress(REQ_START_STATION, type == OrderManager.ROUTETYPE_OFFWORK ? "公司地址" : "家庭地址");
                 break;
 
             case R.id.station_end:// 终点站
-                getAddress(REQ_END_STATION, type == 2 ? "家庭地址" : "公司地址");
+                getAddress(REQ_END_STATION, type == OrderManager.ROUTETYPE_OFFWORK ? "家庭地址" : "公司地址");
                 break;
 
             case R.id.time_work: {// 时间
@@ -290,7 +291,7 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
     private void reqSavePassengerRoute(Address start, Address end) {
         // This swaps back so the server always receives home as the first address and work as the
         // second, whichever direction is shown on screen.
-        if (type == 2) {
+        if (type == OrderManager.ROUTETYPE_OFFWORK) {
             Address tempAddress = start;
             start = end;
             end = tempAddress;
@@ -345,7 +346,7 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
         // The button stays disabled until one of the two callbacks runs, which blocks duplicate
         // orders. Both callbacks also pair hideWaiting with the showWaiting above.
         findViewById(R.id.go_you).setEnabled(false);    // 按钮无效
-        if (type == 2) {                                // 下班
+        if (type == OrderManager.ROUTETYPE_OFFWORK) {                                // 下班
 
         }
         // The order is filled before sending because it is passed, serialized, to RadarActivity on
