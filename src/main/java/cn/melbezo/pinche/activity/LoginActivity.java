@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     public void onRequestSuccess(Object response) {
                         // Guide type 2 means the user is signing up to drive, so the driver check
                         // decides where to go next.
-                        if (CustomerManager.instance().mGuideType == 2) {// 代表自己来开车的
+                        if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver) {// 代表自己来开车的
                             CustomerManager.instance().reqDriverCheck(new ApiRequest.ApiRequestListener<DriverCheck>() {
                                 @Override
                                 public void onRequestSuccess(DriverCheck response) {
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                             doJump();
                                             break;
                                         case 2:
-                                            CustomerManager.instance().mGuideType = 0;
+                                            CustomerManager.instance().mGuideType = CustomerManager.typeNone;
                                             jumpPage(MainActivity.class, "youaredriver");
                                             break;
                                     }
@@ -401,16 +401,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         // Only the guide flows (1 and 2) with a loaded customer go to name editing. A passenger
         // who already has a name goes to MainActivity and the guide ends.
-        if (CustomerManager.instance().mGuideType == 1 || CustomerManager.instance().mGuideType == 2) {
+        if (CustomerManager.instance().mGuideType == CustomerManager.typePassenger || CustomerManager.instance().mGuideType == CustomerManager.typeDriver) {
             hideWaiting();
             Customer customer = CustomerManager.instance().getCustomer();
             if (customer != null) {
                 switch (CustomerManager.instance().mGuideType) {
-                    case 0:
+                    case CustomerManager.typeNone:
                         // 返回原来打开的被关闭的页面
                         normalLoginSuccess(c, action);
                         break;
-                    case 1:
+                    case CustomerManager.typePassenger:
                         // 乘客去更完善信息
                         if (TextUtils.isEmpty(customer.name)) {
                             jumpPage(CustomerEditNameActivity.class);
@@ -418,10 +418,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         } else {
                             jumpPage(MainActivity.class);
                             finish();
-                            CustomerManager.instance().mGuideType = 0;
+                            CustomerManager.instance().mGuideType = CustomerManager.typeNone;
                         }
                         break;
-                    case 2:
+                    case CustomerManager.typeDriver:
                         //司机去更完善信息
                         jumpPage(CustomerEditNameActivity.class);
                         finish();
@@ -563,11 +563,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // super finishes this activity first. During a guide flow, MainActivity is opened in its
         // place, and the guide type is cleared in every case.
         super.onBackPressed();
-        if (CustomerManager.instance().mGuideType != 0) {
+        if (CustomerManager.instance().mGuideType != CustomerManager.typeNone) {
             jumpPage(MainActivity.class);
             finish();
         }
-        CustomerManager.instance().mGuideType = 0;
+        CustomerManager.instance().mGuideType = CustomerManager.typeNone;
     }
 
 

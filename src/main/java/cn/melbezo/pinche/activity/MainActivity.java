@@ -221,7 +221,7 @@ public class MainActivity extends VersionBase implements View.OnClickListener, A
                         case 1:
                         case 3:
                             //引导填写账号信息
-                            CustomerManager.instance().mGuideType = 2;
+                            CustomerManager.instance().mGuideType = CustomerManager.typeDriver;
                             jumpPage(CustomerInfoActivity.class);
                             break;
                         case 2:

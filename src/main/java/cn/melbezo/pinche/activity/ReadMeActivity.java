@@ -33,10 +33,10 @@ public class ReadMeActivity extends BaseActivity {
 			// Only these two actions call show, so any other action leaves both buttons without
 			// listeners.
 			if ("guidePassenger".equals(action)) {
-				show(1);
+				show(CustomerManager.typePassenger);
 			}
 			if ("guideDriver".equals(action)) {
-				show(2);
+				show(CustomerManager.typeDriver);
 			}
 		}
 	}
@@ -44,13 +44,13 @@ public class ReadMeActivity extends BaseActivity {
 	private void show(final int type) {
 		
 		switch (type) {
-		case 1:
+		case CustomerManager.typePassenger:
 			imageView.setImageResource(R.drawable.numorder_passenger);
 			// Type 1 shows the passenger guide image and type 2 the driver one; any other value
 			// leaves the layout's image but still wires both buttons.
 			break;
 
-		case 2:
+		case CustomerManager.typeDriver:
 			imageView.setImageResource(R.drawable.numorder_owner);			
 			
 			break;

@@ -186,7 +186,7 @@ public class RoutePublishedListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) 
 				{
-					CustomerManager.instance().mGuideType=2;
+					CustomerManager.instance().mGuideType=CustomerManager.typeDriver;
 					jumpPage(CarPicActivity.class);
 					dialog.dismiss();
 				}
@@ -208,7 +208,7 @@ public class RoutePublishedListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) 
 				{
-					CustomerManager.instance().mGuideType=2;
+					CustomerManager.instance().mGuideType=CustomerManager.typeDriver;
 					jumpPage(CustomerInfoActivity.class);
 					dialog.dismiss();
 				}
