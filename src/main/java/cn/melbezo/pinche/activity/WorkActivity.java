@@ -305,7 +305,7 @@ public class WorkActivity extends AddressBase implements View.OnClickListener {
                     TextView tx_carpoolamount = (TextView) findViewById(R.id.tx_carpoolamount);
                     tx_carpoolamount.setText(String.format("%.0f", response.carpoolAmount));
                     // Rounded as the fare shown, so 12.6 becomes a cost of 13.
-                    order.cost = (int) Math.round(response.carpoolAmount);
+                    order.cost = Math.round(response.carpoolAmount);
                     TextView tx_taxiamount = (TextView) findViewById(R.id.tx_taxiamount);
                     tx_taxiamount.setText("打车约" + (int) response.taxiAmount + "元");
 
