@@ -178,13 +178,13 @@ public class NotifySettingActivity extends BaseActivity implements
 	}
 	
 		private boolean checkTime(String beginStr, String endStr){
-			Date benginDate = TimeUtil.parseTimeFromString(beginStr, TimeUtil.sDateFormatHMS);
-			benginDate.setSeconds(0);
+			Date beginDate = TimeUtil.parseTimeFromString(beginStr, TimeUtil.sDateFormatHMS);
+			beginDate.setSeconds(0);
 			Date endDate = TimeUtil.parseTimeFromString(endStr, TimeUtil.sDateFormatHMS);
 			endDate.setSeconds(0);
 			// after() is strict, so equal times are rejected. For example, a start and end of
 			// 18:00 show the dialog and return false.
-			if(endDate.after(benginDate)){
+			if(endDate.after(beginDate)){
 				return true;
 			}
 			final SelectDialog dialog = new SelectDialog(getActivity());

@@ -156,28 +156,28 @@ public class OrderCancelActivity extends OrderBase implements View.OnClickListen
 			break;
 		case R.id.btn_submit_cancel:
 			int i = radioGroup.getCheckedRadioButtonId();
-			String reson = "";
+			String reason = "";
 			switch (i) {
 			case R.id.rb_cancel_reason1:
-				reson = "我临时有事，不能按时搭车";
+				reason = "我临时有事，不能按时搭车";
 				break;
 			case R.id.rb_cancel_reason2:
-				reson = "车主有事，不能按时拼车了";
+				reason = "车主有事，不能按时拼车了";
 				break;
 			case R.id.rb_cancel_reason3:
-				reson = mCancelReasonEdit.getText().toString();
+				reason = mCancelReasonEdit.getText().toString();
 				break;
 			default:
 				break;
 			}
 			// Only the typed reason must be non-empty. With no button checked, no case matches and
 			// an empty reason is sent.
-			if (i == R.id.rb_cancel_reason3 && TextUtils.isEmpty(reson)) {
+			if (i == R.id.rb_cancel_reason3 && TextUtils.isEmpty(reason)) {
 				Toast.makeText(this, "请输入取消的原因", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			reqCancelOrder(order.id, reson, new ApiRequest.ApiRequestListener() {
+			reqCancelOrder(order.id, reason, new ApiRequest.ApiRequestListener() {
 				@Override
 				public void onRequestSuccess(Object response) {
 					AppInfo.showToast(getActivity(), "订单取消");

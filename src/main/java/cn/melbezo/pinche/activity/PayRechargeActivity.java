@@ -41,9 +41,9 @@ public class PayRechargeActivity extends BaseActivity implements
 	TextView tx_totalbalance;
 
 	// 账户余额
-	private float accoutBalance;
+	private float accountBalance;
 	private float carpoolAmount;
-	private Account mAccout;
+	private Account mAccount;
 
 	private RadioButton radio_needalipay;
 	// 是否需要支付宝付款
@@ -75,9 +75,9 @@ public class PayRechargeActivity extends BaseActivity implements
 
 		adaptCoupon();
 		// Shows the cached account at once. onResume then fetches a fresh one and redraws.
-		mAccout = CustomerManager.instance().getAccount();
-		if (mAccout != null) {
-			adaptAccount(mAccout);
+		mAccount = CustomerManager.instance().getAccount();
+		if (mAccount != null) {
+			adaptAccount(mAccount);
 		}
 	}
 
@@ -146,11 +146,11 @@ public class PayRechargeActivity extends BaseActivity implements
 	 * Example: amount 30, a non-type-1 coupon of 5 and a balance of 20. Due is 25, balance pays 20
 	 * and Alipay pays 5. With a balance of 40, balance pays 25 and Alipay 0.
 	 */
-	public void adaptAccount(Account accout) {
+	public void adaptAccount(Account account) {
 		TextView tx_kkbalance = (TextView) findViewById(R.id.tx_kkbalance);
 		TextView tx_need_pay = (TextView) findViewById(R.id.tx_need_pay);
 
-		accoutBalance = (float) accout.balance;
+		accountBalance = (float) account.balance;
 
 		float needPay;
 		if (targetCoupon == null) {
@@ -172,14 +172,14 @@ public class PayRechargeActivity extends BaseActivity implements
 
 		float balancePay;
 
-		if (accoutBalance >= needPay) {
+		if (accountBalance >= needPay) {
 			balancePay = needPay;
 			needPay = 0;
 			isNeedAliPay = false;
 		} else {
-			balancePay = accoutBalance;
+			balancePay = accountBalance;
 			// A negative balance reduces nothing here; balancePay is clamped to 0 below.
-			needPay = needPay - (accoutBalance >= 0 ? accoutBalance : 0);
+			needPay = needPay - (accountBalance >= 0 ? accountBalance : 0);
 			// Set back to false above when a later refresh covers the full amount.
 			isNeedAliPay = true;
 		}
@@ -188,7 +188,7 @@ public class PayRechargeActivity extends BaseActivity implements
 			balancePay = 0;
 		}
 
-		tx_kkbalance.setText(balancePay + "元(账户余额" + accoutBalance + "元)");
+		tx_kkbalance.setText(balancePay + "元(账户余额" + accountBalance + "元)");
 		tx_need_pay.setText(needPay + "元");
 
 		radio_needalipay.setChecked(isNeedAliPay);
@@ -329,7 +329,7 @@ public class PayRechargeActivity extends BaseActivity implements
 			@Override
 			public void onRequestSuccess(Account response) {
 				// Kept so the coupon-list callback can recompute with the latest account.
-				mAccout = response;
+				mAccount = response;
 				adaptAccount(response);
 			}
 
@@ -354,8 +354,8 @@ public class PayRechargeActivity extends BaseActivity implements
 							response.couponList);
 				}
 				adaptCoupon();
-				if (mAccout != null) {
-					adaptAccount(mAccout);
+				if (mAccount != null) {
+					adaptAccount(mAccount);
 				}
 			}
 
