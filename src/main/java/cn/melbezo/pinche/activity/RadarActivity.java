@@ -35,7 +35,7 @@ import java.util.TimerTask;
  */
 public class RadarActivity extends OrderBase implements View.OnClickListener {
 
-    private ImageView mRadarIamge;
+    private ImageView mRadarImage;
     private ImageView mCa5Image;
     private ImageView mCa4Image;
     private ImageView mCa3Image;
@@ -104,12 +104,11 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         RotateAnimation animation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, (float) 0.5,
                 Animation.RELATIVE_TO_SELF, (float) 0.5);
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
         // One full turn per 5000 ms, matching the pulse period.
         animation.setDuration(5000);
         animation.setRepeatCount(RotateAnimation.INFINITE);// -1（无限循环播放）
-        mRadarIamge.setAnimation(animation);
+        mRadarImage.setAnimation(animation);
         animation.start();
         /*******************************************************************/
 
@@ -131,7 +130,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
     @Override
     protected void initView() {
         super.initView();
-        mRadarIamge = (ImageView) findViewById(R.id.iv_radar);
+        mRadarImage = (ImageView) findViewById(R.id.iv_radar);
 
         mCa5Image = (ImageView) findViewById(R.id.iv_ca5);
         mCa4Image = (ImageView) findViewById(R.id.iv_ca4);
@@ -145,7 +144,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         mCircle4Image = (ImageView) findViewById(R.id.iv_circle4);
         mCircle5Image = (ImageView) findViewById(R.id.iv_circle5);
 
-        mRadarIamge.setVisibility(View.VISIBLE);
+        mRadarImage.setVisibility(View.VISIBLE);
         mHead = (ImageView) findViewById(R.id.iv_head);
         tx_head = (TextView) findViewById(R.id.tx_head);
 
@@ -210,7 +209,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         mCircle3Image.clearAnimation();
         mCircle4Image.clearAnimation();
         mCircle5Image.clearAnimation();
-        mRadarIamge.clearAnimation();
+        mRadarImage.clearAnimation();
     }
 
     /**
@@ -219,8 +218,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
      * @param orderId
      */
     private void doReqDelay(final String orderId) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -234,8 +232,8 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
         super.onGetPassengerOrder(passengerOrder);
         // Status 2 or 3 opens the order detail. Status 6 stops polling and opens NoMatchActivity
         // with the order from the intent. Any other status keeps waiting.
-        if (passengerOrder.status == 2
-                || passengerOrder.status == 3) {
+        if (passengerOrder.status == OrderManager.STATUS_GRABING
+                || passengerOrder.status == OrderManager.STATUS_PAYWAITING) {
             Bundle bd = new Bundle();
             bd.putSerializable("orderId", passengerOrder.id);
             if (!isjumpToDetailActivity) {
@@ -243,7 +241,7 @@ public class RadarActivity extends OrderBase implements View.OnClickListener {
                 jumpPage(CustomerOrderDetailActivity.class, bd);
                 finish();
             }
-        } else if (passengerOrder.status == 6) {
+        } else if (passengerOrder.status == OrderManager.STATUS_MATCHINGFAULT) {
             finish();
             OrderManager.instance().stopPullPassengerOrder();
             Bundle bundle = new Bundle();
