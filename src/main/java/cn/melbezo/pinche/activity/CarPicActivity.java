@@ -265,10 +265,10 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
             mUploadSideStatus = false;
 
             // 判断是否是引导图片
-            if (CustomerManager.instance().mGuideType == 2) {
+            if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver) {
                 jumpPage(MainActivity.class);
                 finish();
-                CustomerManager.instance().mGuideType = 0;
+                CustomerManager.instance().mGuideType = CustomerManager.typeNone;
             }
         }
     }
@@ -296,10 +296,10 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
             mUploadSideStatus = false;
 
             // 判断是否是引导图片
-            if (CustomerManager.instance().mGuideType == 2) {
+            if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver) {
                 jumpPage(MainActivity.class);
                 finish();
-                CustomerManager.instance().mGuideType = 0;
+                CustomerManager.instance().mGuideType = CustomerManager.typeNone;
             } else {
                 reqCommitDriverCarCheck(urlFront, urlSide);
             }
@@ -465,8 +465,8 @@ public class CarPicActivity extends PhotoBase implements View.OnClickListener,
     public void onBackPressed() {
         super.onBackPressed();
         // 判断是否是引导图片
-        if (CustomerManager.instance().mGuideType == 2) {
-            CustomerManager.instance().mGuideType = 0;
+        if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver) {
+            CustomerManager.instance().mGuideType = CustomerManager.typeNone;
             jumpPage(MainActivity.class);
             finish();
         }

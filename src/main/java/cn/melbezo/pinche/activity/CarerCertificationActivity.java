@@ -369,7 +369,7 @@ public class CarerCertificationActivity extends BaseActivity implements
 			@Override
 			public void onRequestSuccess(Object t) {
 				// In the car owner's guide the car photos come next.
-				if (CustomerManager.instance().mGuideType == 2) {
+				if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver) {
 					jumpPage(CarPicActivity.class);
 					finish();
 				} else {

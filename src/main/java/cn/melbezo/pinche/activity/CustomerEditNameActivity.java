@@ -98,7 +98,7 @@ public class CustomerEditNameActivity extends AddressBase
 
         // mGuideType selects the mode: 1 saves the name and then offers the carpool choice, 2 is
         // the driver guide with addresses and times, and any other value uses btn_submit.
-        if (CustomerManager.instance().mGuideType==1){
+        if (CustomerManager.instance().mGuideType==CustomerManager.typePassenger){
             findViewById(R.id.btn_submit).setVisibility(View.GONE);
 
             getBtnRight().setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class CustomerEditNameActivity extends AddressBase
                     reqSaveCustomer(null, String.valueOf(sex), name, null, 0, 0, null, 0, 0, null);
                 }
             });
-        } else if (CustomerManager.instance().mGuideType==2){
+        } else if (CustomerManager.instance().mGuideType==CustomerManager.typeDriver){
             // Guide type 2 replaces the title set in onCreate.
             getTextTitle().setText("基本信息");
 
@@ -550,7 +550,7 @@ public class CustomerEditNameActivity extends AddressBase
 
                     // mGuideType is read again when the response arrives, so the branch depends on
                     // the value at that moment, not at the time of the click.
-                    if (CustomerManager.instance().mGuideType==1){
+                    if (CustomerManager.instance().mGuideType==CustomerManager.typePassenger){
                         SelectPincheDialog mSelectPincheDialog =new SelectPincheDialog(getActivity());
                         // Touching outside does not dismiss the dialog; the user has to pick one
                         // of the two options.
@@ -564,7 +564,7 @@ public class CustomerEditNameActivity extends AddressBase
                                 finish();
                                 // Resetting to 0 after leaving makes later openings of this screen
                                 // use the plain submit flow.
-                                CustomerManager.instance().mGuideType = 0;
+                                CustomerManager.instance().mGuideType = CustomerManager.typeNone;
                             }
 
                             @Override
@@ -572,10 +572,10 @@ public class CustomerEditNameActivity extends AddressBase
                             {
                                 jumpPage(WorkActivity.class,"offwork");
                                 finish();
-                                CustomerManager.instance().mGuideType = 0;
+                                CustomerManager.instance().mGuideType = CustomerManager.typeNone;
                             }
                         });
-                    } else if (CustomerManager.instance().mGuideType == 2){
+                    } else if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver){
                         // In guide type 2 the caller's listener carries on to the address and
                         // route checks. The listener is null when the short overload was used, and
                         // then nothing more happens.
@@ -760,7 +760,7 @@ public class CustomerEditNameActivity extends AddressBase
      * without navigating.
      */
     private void goNextStep(){
-        if (CustomerManager.instance().mGuideType==2){
+        if (CustomerManager.instance().mGuideType==CustomerManager.typeDriver){
             jumpPage(CarerCertificationActivity.class);
             finish();
         }
@@ -771,6 +771,6 @@ public class CustomerEditNameActivity extends AddressBase
     {
         // Leaving by back clears the guide mode, so later openings use the plain flow.
         super.onBackPressed();
-        CustomerManager.instance().mGuideType = 0;
+        CustomerManager.instance().mGuideType = CustomerManager.typeNone;
     }
 }

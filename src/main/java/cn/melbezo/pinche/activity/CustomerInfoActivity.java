@@ -126,7 +126,7 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 		findViewById(R.id.ll_job_select).setOnClickListener(this);
 
 		// The next-step button appears only in guide types 1 and 2.
-		if (CustomerManager.instance().mGuideType == 2 || CustomerManager.instance().mGuideType == 1) {
+		if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver || CustomerManager.instance().mGuideType == CustomerManager.typePassenger) {
 			findViewById(R.id.btn_stepnext).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_stepnext).setOnClickListener(this);
 		}
@@ -177,7 +177,7 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 	 */
 	private void checkStep() {
 		String name = CustomerManager.instance().getCustomer().name;
-		if (CustomerManager.instance().mGuideType == 2) {
+		if (CustomerManager.instance().mGuideType == CustomerManager.typeDriver) {
 			if (TextUtils.isEmpty(name)) {
 				AppInfo.showToast(getActivity(), "您必须先填写称呼");
 			} else {
@@ -185,11 +185,11 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 			}
 		}
 
-		if (CustomerManager.instance().mGuideType == 1) {
+		if (CustomerManager.instance().mGuideType == CustomerManager.typePassenger) {
 			dialog();
 		}
 
-		if (CustomerManager.instance().mGuideType == 0) {
+		if (CustomerManager.instance().mGuideType == CustomerManager.typeNone) {
 			jumpPage(MainActivity.class);
 		}
 	}
@@ -209,7 +209,7 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 				intent.setAction("gowork");
 				startActivity(intent);
 				finish();
-				CustomerManager.instance().mGuideType = 0;
+				CustomerManager.instance().mGuideType = CustomerManager.typeNone;
 			}
 		});
 		dialog.setPositiveButton("下班拼车", new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 				intent.setAction("offwork");
 				startActivity(intent);
 				finish();
-				CustomerManager.instance().mGuideType = 0;
+				CustomerManager.instance().mGuideType = CustomerManager.typeNone;
 			}
 
 		});
@@ -357,7 +357,7 @@ public class CustomerInfoActivity extends AddressBase implements View.OnClickLis
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Leaving by Back ends any guide flow.
-		CustomerManager.instance().mGuideType = 0;
+		CustomerManager.instance().mGuideType = CustomerManager.typeNone;
 	}
 
 }

@@ -220,7 +220,7 @@ public class PincheFragment_Driver extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onClick(View v) {
-                    CustomerManager.instance().mGuideType = 2;
+                    CustomerManager.instance().mGuideType = CustomerManager.typeDriver;
                     jumpPage(CarPicActivity.class);
                     dialog.dismiss();
                 }
@@ -243,7 +243,7 @@ public class PincheFragment_Driver extends BaseFragment implements View.OnClickL
                 @Override
                 public void onClick(View v) {
 
-                    CustomerManager.instance().mGuideType = 2;
+                    CustomerManager.instance().mGuideType = CustomerManager.typeDriver;
                     jumpPage(CustomerInfoActivity.class);
                     dialog.dismiss();
                 }

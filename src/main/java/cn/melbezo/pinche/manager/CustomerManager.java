@@ -55,7 +55,7 @@ public class CustomerManager extends AccountManager
     public String targetCouponCode;
 
     //记录当前用户的身份
-    public int mGuideType = 0;
+    public int mGuideType = typeNone;
 
     public Coupon getTargetCoupon()
     {
@@ -213,7 +213,7 @@ public class CustomerManager extends AccountManager
         this.mCustomer = null;
         clearAccountCache();
         notifyAccountDidLogout();
-        instance().mGuideType = 0;
+        instance().mGuideType = typeNone;
         instance().clear();
         super.logout();
     }
