@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.melbezo.pinche.AppConstant;
 import cn.melbezo.pinche.AppInfo;
 import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.base.BaseActivity;
@@ -226,7 +227,7 @@ public class PayRechargeActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 102: {
+			case AppConstant.PAY_ZHIFUBAO_SUCCESS: {
 				try {
 					AliPayResult aliPayResult = new AliPayResult((String) msg.obj);
 					Logger.d("PAY", "===AliPayResult" + aliPayResult.getResult());
