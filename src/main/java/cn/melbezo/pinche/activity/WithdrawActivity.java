@@ -15,7 +15,6 @@ import cn.melbezo.pinche.R;
 import cn.melbezo.pinche.base.BaseActivity;
 import cn.melbezo.pinche.common.network.ApiJsonRequest;
 import cn.melbezo.pinche.common.network.ApiRequest;
-import cn.melbezo.pinche.common.network.EDJApiError;
 import cn.melbezo.pinche.common.network.EDJError;
 import cn.melbezo.pinche.network.api.RequestFactory;
 import cn.melbezo.pinche.view.SelectDialog;
@@ -219,11 +218,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     public void onRequestError(EDJError error) {
                         hideWaiting();
                         // EDJApiError messages are shown; other errors show the network failure.
-                        if (error instanceof EDJApiError) {
-                            AppInfo.showToast(getActivity(), ((EDJApiError) error).getErrorMessage());
-                        } else {
-                            showEDJErro(error);
-                        }
+                        showEDJErro(error);
                     }
                 });
                 CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);
@@ -265,7 +260,6 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onRequestError(EDJError error) {
                         hideWaiting();
-                        // Unlike the bank path, every error type is passed to showEDJErro.
                         showEDJErro(error);
                     }
                 });
